@@ -1,0 +1,5 @@
+package cn.lanvenix.qianxun;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
