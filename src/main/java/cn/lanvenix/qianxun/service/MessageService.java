@@ -100,7 +100,7 @@ public class MessageService extends Service
 			{
 				RequestVo requestVo = new RequestVo();
 				requestVo.context = MessageService.this;
-				requestVo.requestDataMap = new HashMap<String, Object>();
+				requestVo.requestDataMap = new HashMap<String, String>();
 				requestVo.requestDataMap.put("userId", mSharedPreference.getString("userId", ""));
 				requestVo.requestDataMap.put("userToken", mSharedPreference
 						.getString("userToken", ""));
@@ -126,7 +126,7 @@ public class MessageService extends Service
 							RequestVo rv = new RequestVo();
 							rv.context = MessageService.this;
 							rv.jsonParser = new UseInfoParser();
-							rv.requestDataMap = new HashMap<String, Object>();
+							rv.requestDataMap = new HashMap<String, String>();
 							rv.requestDataMap.put("userId", mSharedPreference
 									.getString("userId", ""));
 							rv.requestDataMap.put("userToken", mSharedPreference
@@ -162,7 +162,7 @@ public class MessageService extends Service
 				{
 					RequestVo requestVo = new RequestVo();
 					requestVo.context = MessageService.this;
-					requestVo.requestDataMap = new HashMap<String, Object>();
+					requestVo.requestDataMap = new HashMap<String, String>();
 					requestVo.requestDataMap.put("userId", mSharedPreference.getString("userId", ""));
 					requestVo.requestDataMap.put("userToken", mSharedPreference.getString(
 							"userToken", ""));
@@ -190,7 +190,7 @@ public class MessageService extends Service
 									RequestVo rv = new RequestVo();
 									rv.context = MessageService.this;
 									rv.jsonParser = new UseInfoParser();
-									rv.requestDataMap = new HashMap<String, Object>();
+									rv.requestDataMap = new HashMap<String, String>();
 									rv.requestDataMap.put("userId", mSharedPreference.getString(
 											"userId", ""));
 									rv.requestDataMap.put("userToken", mSharedPreference
@@ -260,7 +260,7 @@ public class MessageService extends Service
 										RequestVo rv = new RequestVo();
 										rv.context = MessageService.this;
 										rv.jsonParser = new UseInfoParser();
-										rv.requestDataMap = new HashMap<String, Object>();
+										rv.requestDataMap = new HashMap<String, String>();
 										rv.requestDataMap.put("userId", mSharedPreference
 												.getString("userId", ""));
 										rv.requestDataMap.put("userToken", mSharedPreference
@@ -349,8 +349,8 @@ public class MessageService extends Service
 		Intent intent = new Intent(this, MessageHistoryActivity.class);
 		PendingIntent contentItent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.setLatestEventInfo(this, appName, "有" + mAllUnReadMessage + "条消息",
-				contentItent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(appName)
+				.setContentText("有" + mAllUnReadMessage + "条消息").setContentIntent(contentItent).build();
 		// 点击通知栏后，自动消失
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(R.string.service_start, notification);

@@ -56,8 +56,8 @@ public class NotificationHelper
 		int notificationID = getNofiticationID(title_CharSequence.toString());
 		PendingIntent pi = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, title_CharSequence,
-				msgContent, pi);
+		notification = Notification.Builder.recoverBuilder(context, notification)
+				.setContentTitle(title_CharSequence).setContentText(msgContent).setContentIntent(pi).build();
 
 		showMessageNotificationLocal(context, nm, notification, notificationID);
 	}

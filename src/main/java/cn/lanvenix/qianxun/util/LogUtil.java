@@ -1,0 +1,17 @@
+package cn.lanvenix.qianxun.util;
+
+import android.util.Log;
+
+/**
+ * 日志工具: 转给 android.util.Log
+ */
+public class LogUtil {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}

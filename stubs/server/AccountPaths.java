@@ -1,0 +1,79 @@
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.UUID;
+
+/**
+ * 替身服务器的账号路径：R.string.login（第三方 uid 登录）和用户头像图片 /image/avatar/<id>.png。
+ */
+class AccountPaths {
+
+	/** 头像底色，按用户 id 轮换 */
+	private static final int[] COLORS = { 0x3F7FBF, 0xD9534F, 0x5CB85C, 0xF0AD4E, 0x8E44AD, 0x16A085, 0x7F8C8D, 0xE67E22 };
+
+	static void register() {
+		StandInServer.on("/user/login.json", AccountPaths::login);
+		StandInServer.on("/image/avatar/", AccountPaths::avatar);
+	}
+
+	/**
+	 * weiboUid + weiboAccessToken 或 qqUid + qqAccessToken（可带 deviceToken, deviceType）。
+	 * 一个 uid 一个用户；资料没填完（hasCompleteProfile 不是 "true"）之前 isFirstLogin 为 true。
+	 */
+	static Object login(StandInServer.Req r) {
+		Store s = StandInServer.store;
+		String kind = !r.get("weiboUid").isEmpty() ? "weibo" : !r.get("qqUid").isEmpty() ? "qq" : null;
+		if (kind == null) {
+			return StandInServer.error("缺少微博或QQ账号");
+		}
+		String uid = r.get(kind + "Uid");
+		JSONObject u = s.userBy(kind + "Uid", uid);
+		if (u == null) {
+			String id = s.newId();
+			u = new JSONObject();
+			u.put("id", id);
+			u.put("userToken", UUID.randomUUID().toString().replace("-", ""));
+			u.put("name", "简客用户" + id);
+			u.put("mainPicture", StandInServer.HOST + "/image/avatar/" + id + ".png");
+			u.put("credit", "0");
+			u.put("hasCompleteProfile", "false");
+			u.put("weiboUid", "");
+			u.put("qqUid", "");
+			u.put("createTime", Store.now());
+			u.put(kind + "Uid", uid);
+			s.users.put(id, u);
+		}
+		u.put(kind + "AccessToken", r.get(kind + "AccessToken"));
+		if (!r.get("deviceToken").isEmpty()) {
+			u.put("deviceToken", r.get("deviceToken"));
+			u.put("deviceType", r.get("deviceType"));
+		}
+		u.put("lastLoginTime", Store.now());
+
+		String id = u.getString("id");
+		JSONObject statics = new JSONObject();
+		statics.put("i", String.valueOf(Store.count(s.requirements, "userId", id))); // 发布的
+		statics.put("a", String.valueOf(Store.count(s.candidates, "userId", id))); // 报名的
+		statics.put("s", String.valueOf(Store.count(s.collections, "userId", id))); // 收藏的
+		JSONObject out = new JSONObject();
+		out.put("isFirstLogin", !"true".equals(u.getString("hasCompleteProfile")));
+		out.put("userId", id);
+		out.put("userToken", u.getString("userToken"));
+		out.put("name", u.getString("name"));
+		out.put("mainPicture", u.getString("mainPicture"));
+		out.put("statics", statics);
+		out.put("qqUid", u.getString("qqUid"));
+		out.put("weiboUid", u.getString("weiboUid"));
+		return out;
+	}
+
+	/** /image/avatar/<id>.png：这个用户的头像（按 id 取色的纯色 PNG） */
+	static Object avatar(StandInServer.Req r) {
+		String id = r.path.substring("/image/avatar/".length()).replace(".png", "");
+		if (!StandInServer.store.users.containsKey(id)) {
+			return StandInServer.error("没有这个用户");
+		}
+		return StandInServer.png(64, COLORS[Math.abs(id.hashCode()) % COLORS.length]);
+	}
+}

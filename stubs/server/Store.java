@@ -1,0 +1,59 @@
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 替身服务器（StandInServer）的内存数据。每条记录是一个 JSONObject，值都是字符串；
+ * 以后的路径在这里加自己的表。
+ */
+public class Store {
+
+	/** 用户，按 id：id, userToken, name, mainPicture, credit, hasCompleteProfile, weiboUid, qqUid ... */
+	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** 需求，按发布先后：id, userId, title, price, type, status, createTime ... */
+	public final List<JSONObject> requirements = new ArrayList<JSONObject>();
+	/** 报名（应征）：userId, requirementId；报名的路径往里加 */
+	public final List<JSONObject> candidates = new ArrayList<JSONObject>();
+	/** 收藏：userId, requirementId；收藏的路径往里加 */
+	public final List<JSONObject> collections = new ArrayList<JSONObject>();
+
+	private int lastId;
+
+	/** 所有记录共用一个递增的 id */
+	public String newId() {
+		return String.valueOf(++lastId);
+	}
+
+	/** key 字段等于 value 的第一个用户（如 weiboUid），没有时 null */
+	public JSONObject userBy(String key, String value) {
+		for (JSONObject u : users.values()) {
+			if (value.equals(u.getString(key))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** list 里 key 字段等于 value 的记录数 */
+	public static int count(List<JSONObject> list, String key, String value) {
+		int n = 0;
+		for (JSONObject o : list) {
+			if (value.equals(o.getString(key))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** 现在的时间，yyyy-MM-dd HH:mm:ss */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}
