@@ -1,5 +1,6 @@
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.UUID;
@@ -15,6 +16,7 @@ class AccountPaths {
 	static void register() {
 		StandInServer.on("/user/login.json", AccountPaths::login);
 		StandInServer.on("/image/avatar/", AccountPaths::avatar);
+		StandInServer.on("/user/userInfoParts.json", AccountPaths::userInfoParts);
 	}
 
 	/**
@@ -36,6 +38,12 @@ class AccountPaths {
 			u.put("userToken", UUID.randomUUID().toString().replace("-", ""));
 			u.put("name", "简客用户" + id);
 			u.put("mainPicture", StandInServer.HOST + "/image/avatar/" + id + ".png");
+			u.put("mainPictureMid", u.getString("mainPicture"));
+			u.put("mainPictureSmall", u.getString("mainPicture"));
+			u.put("sex", "0");
+			u.put("sponsorScore", "0");
+			u.put("completeScore", "0");
+			u.put("skillss", new JSONArray());
 			u.put("credit", "0");
 			u.put("hasCompleteProfile", "false");
 			u.put("weiboUid", "");
@@ -65,6 +73,23 @@ class AccountPaths {
 		out.put("statics", statics);
 		out.put("qqUid", u.getString("qqUid"));
 		out.put("weiboUid", u.getString("weiboUid"));
+		return out;
+	}
+
+	/**
+	 * R.string.userInfoParts：targetUserId 这个用户在 names（逗号分隔）里列出的字段，没有的为 ""；
+	 * 服务（skills）放在 "skillss" 下，和资料修改时提交的键一样。
+	 */
+	static Object userInfoParts(StandInServer.Req r) {
+		JSONObject u = StandInServer.store.users.get(r.get("targetUserId"));
+		if (u == null) {
+			return StandInServer.error("没有这个用户");
+		}
+		JSONObject out = new JSONObject();
+		for (String name : r.get("names").split(",")) {
+			String key = "skills".equals(name.trim()) ? "skillss" : name.trim();
+			out.put(key, u.containsKey(key) ? u.get(key) : "");
+		}
 		return out;
 	}
 
