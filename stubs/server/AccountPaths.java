@@ -17,6 +17,7 @@ class AccountPaths {
 		StandInServer.on("/user/login.json", AccountPaths::login);
 		StandInServer.on("/image/avatar/", AccountPaths::avatar);
 		StandInServer.on("/user/userInfoParts.json", AccountPaths::userInfoParts);
+		StandInServer.on("/setup/feedback.json", AccountPaths::feedback);
 	}
 
 	/**
@@ -90,6 +91,21 @@ class AccountPaths {
 			String key = "skills".equals(name.trim()) ? "skillss" : name.trim();
 			out.put(key, u.containsKey(key) ? u.get(key) : "");
 		}
+		return out;
+	}
+
+	/** R.string.feedback：记下登录用户的反馈 */
+	static Object feedback(StandInServer.Req r) {
+		if (r.user == null || r.get("feedback").trim().isEmpty()) {
+			return StandInServer.error("反馈内容不能为空");
+		}
+		JSONObject f = new JSONObject();
+		f.put("userId", r.user.getString("id"));
+		f.put("feedback", r.get("feedback"));
+		f.put("createTime", Store.now());
+		StandInServer.store.feedbacks.add(f);
+		JSONObject out = new JSONObject();
+		out.put("result", "success");
 		return out;
 	}
 

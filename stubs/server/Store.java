@@ -19,10 +19,15 @@ public class Store {
 	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	/** 需求，按发布先后：id, userId, title, price, type, status, createTime ... */
 	public final List<JSONObject> requirements = new ArrayList<JSONObject>();
-	/** 报名（应征）：userId, requirementId；报名的路径往里加 */
+	/**
+	 * 报名（应征）：id, requirementId, userId (应征者), candidateWords, pictures (图片 URL 的 JSONArray),
+	 * createTime, status ("0" 已报名, "1" 被选中)；报名的路径往里加
+	 */
 	public final List<JSONObject> candidates = new ArrayList<JSONObject>();
-	/** 收藏：userId, requirementId；收藏的路径往里加 */
+	/** 收藏：id, userId, requirementId, createTime；收藏的路径往里加 */
 	public final List<JSONObject> collections = new ArrayList<JSONObject>();
+	/** 意见反馈：userId, feedback, createTime */
+	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 
 	private int lastId;
 
