@@ -10,9 +10,13 @@ import android.os.Looper;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * QQ登录和开放接口。这里没有腾讯的服务器:login在主线程上把UiError交给listener.onError,
- * requestAsync像真SDK连不上服务器时一样,在工作线程上调用listener.onIOException。
+ * QQ登录和开放接口。这里没有腾讯的服务器:login在主线程上把UiError交给listener.onError;
+ * requestAsync像真SDK一样在工作线程上回调:"user/get_simple_userinfo"答一份由openid做出的简单资料
+ * (nickname "QQ用户"+openid,没有头像),别的接口像连不上服务器时一样调用listener.onIOException。
  */
 public class Tencent {
 
@@ -55,12 +59,21 @@ public class Tencent {
 		return false;
 	}
 
-	public void requestAsync(String graphPath, Bundle params, String httpMethod,
+	public void requestAsync(final String graphPath, Bundle params, String httpMethod,
 			final IRequestListener listener, final Object state) {
 		new Thread() {
 			@Override
 			public void run() {
-				listener.onIOException(new IOException("QQ服务在此不可用"), state);
+				if ("user/get_simple_userinfo".equals(graphPath)) {
+					JSONObject info = new JSONObject();
+					try {
+						info.put("nickname", "QQ用户" + mOpenId);
+					} catch (JSONException e) {
+					}
+					listener.onComplete(info, state);
+				} else {
+					listener.onIOException(new IOException("QQ服务在此不可用"), state);
+				}
 			}
 		}.start();
 	}

@@ -366,9 +366,9 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Position 0 is skipped. For the others, the tapped position minus 2 is the index
-				// into userRequiredContainer, so position 2 opens the first entry.
-				if (arg2 != 0) {
+				// Positions 0 and 1 (pull header, headimage) are skipped. For the others, the tapped
+				// position minus 2 is the index into userRequiredContainer: position 2 is the first entry.
+				if (arg2 > 1) {
 					int i = arg2 - 2;
 					Intent intent = new Intent(MainThemeFirstActivity.this,
 							SqxqActivity.class);
@@ -395,8 +395,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 					.getInfoNewsBean();
 			ArrayList<UserRequiredMainOthers> modainImgCorpsList = mainRequirmentDao
 					.getUserRequiredMainOthers();
-			if (inforNewsBeanContainer.size() > 0
-					&& modainImgCorpsList.size() > 0) {
+			if (inforNewsBeanContainer.size() > 0) {
 				for (int i = 0; i < inforNewsBeanContainer.size(); i++) {
 					ArrayList<UserRequiredMainOthers> picList = new ArrayList<UserRequiredMainOthers>();
 					UserRequiredMain mainInfor = inforNewsBeanContainer.get(i);
@@ -602,7 +601,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 			}
 			if (requestCode == PERSONDATAFILL) {
 				closeMyDialog();
-				isLogin = false;
+				isLogin = isLogined;
 			}
 			// SETCODE (120) is the request code used when opening SettingActivity. SUREEXIT from
 			// there logs the user out of the menu.
