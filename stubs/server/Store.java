@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,12 @@ public class Store {
 	public final List<JSONObject> collections = new ArrayList<JSONObject>();
 	/** 意见反馈：userId, feedback, createTime */
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
+	/** 私信：id, senderId, receiverId, mType ("0" 语音, "1" 文字), message, soundLength, sendTime, read ("0" 未读) */
+	public final List<JSONObject> messages = new ArrayList<JSONObject>();
+	/** 语音私信的声音文件，按私信 id */
+	public final Map<String, byte[]> voices = new HashMap<String, byte[]>();
+	/** 给用户的系统通知（需求消息）：id, userId (收到的人), message, rid, createTime, read ("0" 未读) */
+	public final List<JSONObject> notices = new ArrayList<JSONObject>();
 
 	private int lastId;
 
