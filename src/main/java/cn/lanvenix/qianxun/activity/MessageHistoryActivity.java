@@ -175,7 +175,7 @@ public class MessageHistoryActivity extends BaseActivity {
     @Override
     protected void onClickEvent(View v) {
         switch (v.getId()) {
-            case R.id.bt_send:
+            case R.id.bt_send1:
                 Intent intent = new Intent(this, SelectCustomerActivity.class);
                 startActivity(intent);
                 break;

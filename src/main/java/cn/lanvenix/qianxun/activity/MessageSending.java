@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.RequestVo;
-import cn.lanvenix.qianxun.parser.HotParser;
+import cn.lanvenix.qianxun.parser.MessageParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class MessageSending extends BaseActivity {
         //向服务器请求数据的url
         requestVo.requestUrl = R.string.sendMessage;
         //解析json数据的解析器
-        requestVo.jsonParser = new HotParser();
+        requestVo.jsonParser = new MessageParser();
         //请求服务器的参数。
         HashMap<String, String> requestDataMap = new HashMap<String, String>();
         requestDataMap.put("userId", userId);

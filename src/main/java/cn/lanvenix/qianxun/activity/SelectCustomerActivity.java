@@ -79,21 +79,21 @@ public class SelectCustomerActivity extends BaseActivity {
 					0).getId(),
 					System.currentTimeMillis() + "",
 					content,
-					"1", "1", "1");
+					"1", "0", "1");
 			// The message is stored locally before the server answers, whatever the result turns
 			// out to be.
 			dao.addMessage(message, 1);
-			getDataFromServer(reqVo, new DataCallback<String>() {
+			getDataFromServer(reqVo, new DataCallback<Object>() {
 
 				@Override
-				public void processData(String paramObject, boolean paramBoolean) {
+				public void processData(Object paramObject, boolean paramBoolean) {
 					// The detail screen opens after the response whether the send succeeded or
 					// not. On failure the server's text is shown.
-					if (Constant.SUCCESS.equalsIgnoreCase(paramObject)) {
+					if (Constant.SUCCESS.equalsIgnoreCase(String.valueOf(paramObject))) {
 						Toast.makeText(getApplicationContext(), "发送成功",
 								Toast.LENGTH_LONG).show();
 					} else
-						Toast.makeText(getApplicationContext(), paramObject,
+						Toast.makeText(getApplicationContext(), String.valueOf(paramObject),
 								Toast.LENGTH_LONG).show();
 					// 这里要跳转到发送聊天的详细界面
 					Intent intent = new Intent(SelectCustomerActivity.this,

@@ -272,9 +272,9 @@ public class MessageService extends Service
 										User user = (User) NetUtil.post(rv);
 										user.setId(message.getFromUser());
 										mMessageDao.updateUser(user);
-										sendBrocadCast();
 									}
 								}
+								sendBrocadCast();
 							}
 						} else
 						{
