@@ -11,6 +11,12 @@ public class Sqxq implements Serializable {
 	private String userName;
 	private String userPicture;
 
+	public Sqxq(String userId, String userName, String userPicture) {
+		this.userId = userId;
+		this.userName = userName;
+		this.userPicture = userPicture;
+	}
+
 	public String getUserId() {
 		return userId;
 	}
