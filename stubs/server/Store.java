@@ -26,6 +26,12 @@ public class Store {
 	public final List<JSONObject> candidates = new ArrayList<JSONObject>();
 	/** 收藏：id, userId, requirementId, createTime；收藏的路径往里加 */
 	public final List<JSONObject> collections = new ArrayList<JSONObject>();
+	/** 留言：id, requirementId, userId, comment, commentTime */
+	public final List<JSONObject> comments = new ArrayList<JSONObject>();
+	/** 举报：id, userId, requirementId, report, type, createTime */
+	public final List<JSONObject> reports = new ArrayList<JSONObject>();
+	/** 分享：id, userId, requirementId, shareWB, shareQQ ("1" 分享到了), createTime */
+	public final List<JSONObject> shares = new ArrayList<JSONObject>();
 	/** 意见反馈：userId, feedback, createTime */
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 
