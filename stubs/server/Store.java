@@ -17,7 +17,10 @@ public class Store {
 
 	/** 用户，按 id：id, userToken, name, mainPicture, credit, hasCompleteProfile, weiboUid, qqUid ... */
 	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
-	/** 需求，按发布先后：id, userId, title, price, type, status, createTime ... */
+	/**
+	 * 需求，按发布先后：id, userId, title, price, type, status, createTime ...；
+	 * status "0" 发布中，"1" 已选定申请人，"2" 已完成，"3" 已关闭
+	 */
 	public final List<JSONObject> requirements = new ArrayList<JSONObject>();
 	/**
 	 * 报名（应征）：id, requirementId, userId (应征者), candidateWords, pictures (图片 URL 的 JSONArray),

@@ -67,12 +67,20 @@ public class Task {
 		this.status = status;
 	}
 
+	public String getCreateTime() {
+		return createTime;
+	}
+
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
 	}
 
 	public void setExpire(String expire) {
 		this.expire = expire;
+	}
+
+	public String getCandidatesCount() {
+		return candidatesCount;
 	}
 
 	public void setCandidatesCount(String candidatesCount) {
