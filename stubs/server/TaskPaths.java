@@ -163,7 +163,6 @@ class TaskPaths {
 			JSONObject o = (JSONObject) rows.get(rows.size() - 1);
 			o.put("status", status);
 			o.put("createTime", c.getString("createTime"));
-			rows.add(o);
 		}
 		return rows;
 	}

@@ -6,22 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.lanvenix.qianxun.activity.ApplicationRequirements;
+import cn.lanvenix.qianxun.activity.Choose_people;
+import cn.lanvenix.qianxun.activity.CollectionActivity;
 import cn.lanvenix.qianxun.activity.PublishTask;
+import cn.lanvenix.qianxun.activity.PublishingNeeds;
+import cn.lanvenix.qianxun.activity.SqxqActivity;
 import cn.lanvenix.qianxun.activity.TaskPositionActivity;
+import cn.lanvenix.qianxun.activity.Task_closedActivity;
+import cn.lanvenix.qianxun.domain.SysCons;
 import cn.lanvenix.qianxun.domain.TaskHappenPosition;
+import cn.lanvenix.qianxun.domain.User;
+import cn.lanvenix.qianxun.util.HttpUtil;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.search.poisearch.PoiSearch;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** 发布需求和我的任务：PublishTask、TaskPositionActivity、PublishingNeeds、Task_closedActivity、Choose_people …… */
+/** 发布需求和我的任务：R2 R3 R6 R7 R8 R9 R10 */
 public class TaskJobsTest extends AppTest {
 
 	@After
@@ -47,6 +60,37 @@ public class TaskJobsTest extends AppTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** u 以自己的会话请求 path（发布、申请、收藏这些别的页面的路径），回服务器的应答 */
+	private static JSONObject post(User u, String path, String... keyValues) throws Exception {
+		Map<String, String> m = new HashMap<String, String>(u.getSession());
+		for (int i = 0; i < keyValues.length; i += 2) {
+			m.put(keyValues[i], keyValues[i + 1]);
+		}
+		return JSON.parseObject(HttpUtil.postRequest(StandInServer.HOST + path, m));
+	}
+
+	private static String publish(User u, String title) throws Exception {
+		return post(u, app().getString(R.string.publishTask), "title", title, "price", "50", "type", "3").getString("id");
+	}
+
+	/** 列表有了 n 行后回它 */
+	private static ListView rows(Activity a, int id, int n) throws Exception {
+		ListView list = (ListView) a.findViewById(id);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	/** 像 PublishingNeeds 那样打开一条需求的管理页 */
+	private static Task_closedActivity manage(String id, String status) {
+		Intent i = new Intent(app(), Task_closedActivity.class).putExtra("requirementId", id).putExtra("title", "修电脑")
+				.putExtra("createTime", "2030-01-01 10:00:00").putExtra("price", "50.00").putExtra("status", status);
+		return Robolectric.buildActivity(Task_closedActivity.class, i).setup().get();
 	}
 
 	/** R2: 填好表单（类型、标题、截止日期、报酬、TaskPositionActivity 选的地点、托管、分享）发布，服务器存下这条需求 */
@@ -130,5 +174,131 @@ public class TaskJobsTest extends AppTest {
 		click(a, R.id.bt_sureLocation);
 		assertEquals("请您输入一个自定义地点", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getResultIntent());
+	}
+
+	/** R6: 我发布的需求列出标题、状态、申请人数，点一条进 Task_closedActivity */
+	@Test
+	public void publishingNeedsListsMineAndOpensOne() throws Exception {
+		User b = signIn("3002");
+		User a = signIn("3001");
+		String id = publish(a, "修电脑");
+		post(b, SysCons.application_taskurl, "requirementId", id, "candidateWords", "我会修");
+		PublishingNeeds p = Robolectric.buildActivity(PublishingNeeds.class).setup().get();
+		ListView list = rows(p, R.id.mylv_demand_demandinfos, 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("修电脑", text(row, R.id.tv_publishitem_title));
+		assertEquals("待选择", text(row, R.id.tv_publishitem_status));
+		assertEquals("1人申请", text(row, R.id.tv_publishitem_count));
+		shadowOf(list).performItemClick(0);
+		Intent next = shadowOf(p).getNextStartedActivity();
+		assertEquals(Task_closedActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id, next.getStringExtra("requirementId"));
+	}
+
+	/** R7 R8: 点申请人进 Choose_people 选定他，回来确认付款：需求完成，报酬记到他的余额 */
+	@Test
+	public void chooseACandidateThenPayCreditsHim() throws Exception {
+		User b = signIn("3002");
+		User a = signIn("3001");
+		String id = publish(a, "修电脑");
+		post(b, SysCons.application_taskurl, "requirementId", id, "candidateWords", "我会修");
+		Task_closedActivity t = manage(id, "0");
+		ListView list = rows(t, R.id.task_closed_listview_applicant, 1);
+		assertEquals(b.getNickname(), text(list.getAdapter().getView(0, null, list), R.id.task_closed_listitem_username));
+		shadowOf(list).performItemClick(0);
+		Intent choose = shadowOf(t).getNextStartedActivity();
+		Choose_people c = Robolectric.buildActivity(Choose_people.class, choose).setup().get();
+		assertEquals("我会修", text(c.getWindow().getDecorView(), R.id.choose_people_text));
+		assertEquals("完成0件需求", text(c.getWindow().getDecorView(), R.id.tv_choosepeople_crc));
+		click(c, R.id.choose_people_btn);
+		waitFor(() -> c.isFinishing());
+		shadowOf(t).receiveResult(choose, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertEquals(View.VISIBLE, t.findViewById(R.id.task_closed_cjlinearlayout).getVisibility());
+		assertEquals(b.getNickname(), text(t.getWindow().getDecorView(), R.id.sure_closed_username));
+		click(t, R.id.task_closed_querenfukuang);
+		waitFor(() -> t.findViewById(R.id.task_closed_yiwancheng).getVisibility() == View.VISIBLE);
+		assertEquals("付款成功，需求已完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", StandInServer.store.requirements.get(0).getString("status"));
+		assertEquals("50.00", StandInServer.store.users.get(b.getId()).getString("balance"));
+	}
+
+	/** R7: 还没选定申请人的需求可以关闭 */
+	@Test
+	public void closeAnOpenRequirement() throws Exception {
+		User a = signIn("3001");
+		String id = publish(a, "修电脑");
+		Task_closedActivity t = manage(id, "0");
+		rows(t, R.id.task_closed_listview_applicant, 0);
+		click(t, R.id.task_closed_closetaskbotton);
+		waitFor(() -> t.findViewById(R.id.task_closed_yiguanbi).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, t.findViewById(R.id.task_closed_closetaskbotton).getVisibility());
+		assertEquals("3", StandInServer.store.requirements.get(0).getString("status"));
+	}
+
+	/** R8: 已选定了别人时再选，服务器不答应，提示"申请失败！"并留在页面上 */
+	@Test
+	public void choosingASecondCandidateIsRefused() throws Exception {
+		User b = signIn("3002");
+		User c = signIn("3003");
+		User a = signIn("3001");
+		String id = publish(a, "修电脑");
+		post(b, SysCons.application_taskurl, "requirementId", id, "candidateWords", "我会修");
+		post(c, SysCons.application_taskurl, "requirementId", id, "candidateWords", "我也会");
+		post(a, SysCons.choosepeopreurl, "requirementId", id, "candidateId", b.getId());
+		Task_closedActivity t = manage(id, "1");
+		ListView list = rows(t, R.id.task_closed_listview_applicant, 2);
+		shadowOf(list).performItemClick(1);
+		Choose_people p = Robolectric.buildActivity(Choose_people.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		click(p, R.id.choose_people_btn);
+		waitFor(() -> "申请失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!p.isFinishing());
+		assertEquals("0", StandInServer.store.candidates.get(1).getString("status"));
+	}
+
+	/** R9: 我申请的需求列出我的申请状态，点一条进 SqxqActivity */
+	@Test
+	public void applicationRequirementsListsWhatIAppliedFor() throws Exception {
+		User a = signIn("3001");
+		User b = signIn("3002");
+		String first = publish(a, "修电脑");
+		String second = publish(a, "搬家");
+		post(b, SysCons.application_taskurl, "requirementId", first, "candidateWords", "我会修");
+		post(b, SysCons.application_taskurl, "requirementId", second, "candidateWords", "我有车");
+		post(a, SysCons.choosepeopreurl, "requirementId", first, "candidateId", b.getId());
+		ApplicationRequirements r = Robolectric.buildActivity(ApplicationRequirements.class).setup().get();
+		ListView list = rows(r, R.id.mylv_demand_demandinfosTwo, 2);
+		assertEquals("搬家", text(list.getAdapter().getView(0, null, list), R.id.tv_bearitem_title));
+		assertEquals("待选择", text(list.getAdapter().getView(0, null, list), R.id.tv_bearitem_status));
+		assertEquals("待完成", text(list.getAdapter().getView(1, null, list), R.id.tv_bearitem_status));
+		shadowOf(list).performItemClick(1);
+		Intent next = shadowOf(r).getNextStartedActivity();
+		assertEquals(SqxqActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(first, next.getStringExtra("requirementId"));
+	}
+
+	/** R10: 我的收藏，点一条进 SqxqActivity；长按取消收藏一条、删除另一条 */
+	@Test
+	public void collectionsCanBeCancelledOrDeleted() throws Exception {
+		User a = signIn("3001");
+		User b = signIn("3002");
+		post(b, SysCons.addcollection_url, "requirementId", publish(a, "修电脑"));
+		String second = publish(a, "搬家");
+		post(b, SysCons.addcollection_url, "requirementId", second);
+		CollectionActivity c = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		ListView list = rows(c, R.id.collectionListview, 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("搬家", text(row, R.id.collection_title));
+		assertEquals(a.getNickname(), text(row, R.id.collection_name));
+		shadowOf(list).performItemClick(0);
+		assertEquals(second, shadowOf(c).getNextStartedActivity().getStringExtra("requirementId"));
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		rows(c, R.id.collectionListview, 1);
+		assertEquals("修电脑", text(list.getAdapter().getView(0, null, list), R.id.collection_title));
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		rows(c, R.id.collectionListview, 0);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.store.collections.isEmpty());
 	}
 }
