@@ -78,6 +78,7 @@ public class StandInServer {
 		RequirementPaths.register();
 		MessagePaths.register();
 		DetailPaths.register();
+		TaskPaths.register();
 	}
 
 	static void on(String path, Answer answer) {
