@@ -57,7 +57,7 @@ class RequirementPaths {
 	}
 
 	/**
-	 * 需求列表（JSON 数组，值都是字符串）：按 status、type 筛选，按 queryOrder 排序
+	 * 需求列表（JSON 数组，值都是字符串）：按 status、type、关键字 q（分类页的搜索）筛选，按 queryOrder 排序
 	 * （newest 默认 / mandate / credit / price / nearest 用 longitude, latitude），再按 startIndex, pageSize 分页。
 	 */
 	static Object list(StandInServer.Req r) {
@@ -67,6 +67,9 @@ class RequirementPaths {
 				continue;
 			}
 			if (!r.get("type").isEmpty() && !r.get("type").equals(q.getString("type"))) {
+				continue;
+			}
+			if (!SearchPaths.matches(r.get("q"), q, "title", "description", "address")) {
 				continue;
 			}
 			rows.add(row(q));

@@ -1309,6 +1309,7 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 		// request of this screen.
 		map.put("status", "0");
 		map.put("type", type);
+		map.put("q", qString);
 
 		switch (STATUE_CODE) {
 		case ALL_CHANNAL:
