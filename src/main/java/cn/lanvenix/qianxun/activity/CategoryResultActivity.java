@@ -528,6 +528,7 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 	@Override
 	protected void onClickEvent(View view) {
 
+		startIndex = "0"; // 标签的第一页从头取，加载更多在 onLoadMore 里另算起点
 		// The button state must change first. For search_spinner this flips its text, and the
 		// switch below reads the flipped text to pick the mode.
 		changeButtonStatus(view.getId()); // 改变按钮状态颜色

@@ -203,6 +203,7 @@ public class SearchResultActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onClickEvent(View view) {
+		startIndex = "0"; // 标签的第一页从头取，加载更多在 onLoadMore 里另算起点
 		// Runs for every click, before the switch below. It toggles the spinner label, so initShow
 		// reads the new label. It is also where tv_cancle and tv_next are handled, since the
 		// switch below has no case for them.
