@@ -77,6 +77,7 @@ public class StandInServer {
 		AccountPaths.register();
 		RequirementPaths.register();
 		SearchPaths.register();
+		DetailPaths.register();
 	}
 
 	static void on(String path, Answer answer) {
