@@ -78,6 +78,7 @@ public class StandInServer {
 		RequirementPaths.register();
 		SearchPaths.register();
 		DetailPaths.register();
+		TaskPaths.register();
 	}
 
 	static void on(String path, Answer answer) {
