@@ -79,6 +79,7 @@ public class StandInServer {
 		MessagePaths.register();
 		DetailPaths.register();
 		TaskPaths.register();
+		SearchPaths.register();
 	}
 
 	static void on(String path, Answer answer) {
