@@ -76,6 +76,7 @@ public class StandInServer {
 	static {
 		AccountPaths.register();
 		RequirementPaths.register();
+		SettingPaths.register();
 	}
 
 	static void on(String path, Answer answer) {

@@ -28,6 +28,10 @@ public class Store {
 	public final List<JSONObject> collections = new ArrayList<JSONObject>();
 	/** 意见反馈：userId, feedback, createTime */
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
+	/** 资料修改时上传的图片，按 id（/image/upload/<id>.jpg） */
+	public final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
+	/** 充值交易：out_trade_no, userId, total_fee, trade_status (WAIT_BUYER_PAY / TRADE_SUCCESS), createTime */
+	public final List<JSONObject> trades = new ArrayList<JSONObject>();
 
 	private int lastId;
 

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.lanvenix.qianxun.R;
+import cn.lanvenix.qianxun.domain.EasyInfo;
 import cn.lanvenix.qianxun.domain.RequestVo;
 import cn.lanvenix.qianxun.domain.SettingInfo;
 import cn.lanvenix.qianxun.parser.BaseParser;
@@ -195,11 +195,11 @@ public class BlindActivity extends BaseActivity {
 		requestVo.jsonParser = new SucessParser();
 		// The server logout runs in the background; the local cleanup below does not wait for its
 		// result.
-		getDataFromServerNoProgress(requestVo, new DataCallback<String>() {
+		getDataFromServerNoProgress(requestVo, new DataCallback<EasyInfo>() {
 			
 			@Override
-			public void processData(String data, boolean isSuccess) {
-				if(TextUtils.isEmpty(data)){
+			public void processData(EasyInfo data, boolean isSuccess) {
+				if(EasyInfo.SUCCESS.equals(data)){
 					LogUtil.i(TAG,"退出成功");
 				}
 			}

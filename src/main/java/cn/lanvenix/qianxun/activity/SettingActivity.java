@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity {
         // is whatever text the bank label holds at that moment.
         intent.putExtra("banlence_money", banlence_money);
         intent.putExtra("bank_type", bankType_tv.getText().toString());
-        startActivity(intent);
+        startActivityForResult(intent, TIXIAN_REQUEST_CODE);
     }
     
     /**
@@ -350,7 +350,7 @@ public class SettingActivity extends BaseActivity {
                         bankType_tv.invalidate();
                         break;
                     case 0x102:
-                        bankType_tv.setText("未绑定");
+                        bankType_tv.setText("未设置");
                         bankType_tv.setTextColor(getResources().getColor(R.color.right_titleColor));
                         bankType_tv.invalidate();
                         break;
@@ -441,10 +441,10 @@ public class SettingActivity extends BaseActivity {
         else {
             requestVo.requestDataMap.put("allowPushNewRequirement", "true");
         }
-        getDataFromServerNoProgress(requestVo, new BaseActivity.DataCallback<String>() {
+        getDataFromServerNoProgress(requestVo, new BaseActivity.DataCallback<EasyInfo>() {
             @Override
-            public void processData(String data, boolean isSuccess) {
-                if ("SUCCESS".equalsIgnoreCase(data)) {
+            public void processData(EasyInfo data, boolean isSuccess) {
+                if (EasyInfo.SUCCESS.equals(data)) {
                     Editor edit = preferences.edit();
                     // The new value is derived by flipping the stored flag again, not by reusing
                     // what was sent. This is correct only while the preference is unchanged
@@ -487,10 +487,10 @@ public class SettingActivity extends BaseActivity {
         else {
             requestVo.requestDataMap.put("allowPush", "true");
         }
-        getDataFromServerNoProgress(requestVo, new BaseActivity.DataCallback<String>() {
+        getDataFromServerNoProgress(requestVo, new BaseActivity.DataCallback<EasyInfo>() {
             @Override
-            public void processData(String data, boolean isSuccess) {
-                if ("SUCCESS".equalsIgnoreCase(data)) {
+            public void processData(EasyInfo data, boolean isSuccess) {
+                if (EasyInfo.SUCCESS.equals(data)) {
                     Editor edit = preferences.edit();
                     if (Boolean.valueOf(preferences.getString("allowPush", "true"))) {
                         edit.putString("allowPush", "false");

@@ -155,6 +155,7 @@ public class TiXianActivity extends Activity implements View.OnClickListener {
 			bankType.setTextColor(getResources().getColor(
 					R.color.spaceItemSelectedColor));
 			bankType.invalidate();
+			setResult(TIXIAN_RETURN_CODE, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -221,15 +222,14 @@ public class TiXianActivity extends Activity implements View.OnClickListener {
 					list.add(new BasicNameValuePair("accountPassword",
 							passString));
 					list.add(new BasicNameValuePair("money", tixian_moneyString));
+					showProgressDialog();
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							// The worker thread needs its own Looper before showProgressDialog
-							// builds the dialog here. Looper.loop() below keeps this thread
-							// running its message queue until that Looper is quit.
+							// Looper.loop() below keeps this thread running its message queue
+							// until that Looper is quit.
 							Looper.prepare();
-							showProgressDialog();
 							PostData tixian_PostData = new PostData(
 									getResources().getString(R.string.app_host)+"/account/withdraw.json", list);
 							String resulrString = tixian_PostData.getData();
