@@ -80,6 +80,7 @@ public class StandInServer {
 		DetailPaths.register();
 		TaskPaths.register();
 		SearchPaths.register();
+		SettingPaths.register();
 	}
 
 	static void on(String path, Answer answer) {

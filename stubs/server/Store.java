@@ -44,6 +44,10 @@ public class Store {
 	public final Map<String, byte[]> voices = new HashMap<String, byte[]>();
 	/** 给用户的系统通知（需求消息）：id, userId (收到的人), message, rid, createTime, read ("0" 未读) */
 	public final List<JSONObject> notices = new ArrayList<JSONObject>();
+	/** 资料修改时上传的图片，按 id（/image/upload/<id>.jpg） */
+	public final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
+	/** 充值交易：out_trade_no, userId, total_fee, trade_status (WAIT_BUYER_PAY / TRADE_SUCCESS), createTime */
+	public final List<JSONObject> trades = new ArrayList<JSONObject>();
 
 	private int lastId;
 
