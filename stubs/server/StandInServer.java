@@ -76,6 +76,11 @@ public class StandInServer {
 	static {
 		AccountPaths.register();
 		RequirementPaths.register();
+		MessagePaths.register();
+		DetailPaths.register();
+		TaskPaths.register();
+		SearchPaths.register();
+		SettingPaths.register();
 	}
 
 	static void on(String path, Answer answer) {
