@@ -73,7 +73,10 @@ class DetailPaths {
 		return out;
 	}
 
-	/** 登录用户申请参与（candidateWords）：不能申请自己的、已不在发布状态的或申请过的需求 */
+	/**
+	 * 登录用户申请参与（candidateWords）：不能申请自己的、已不在发布状态的或申请过的需求。
+	 * 申请后附的图片逐张传来（multipart 字段 picture），存下并把 URL 记进这份申请的 pictures。
+	 */
 	static Object participate(StandInServer.Req r) {
 		Store s = StandInServer.store;
 		JSONObject q = requirement(r);
@@ -92,6 +95,10 @@ class DetailPaths {
 		}
 		for (JSONObject c : s.candidates) {
 			if (c.getString("requirementId").equals(q.getString("id")) && c.getString("userId").equals(me)) {
+				if (r.files.containsKey("picture")) {
+					c.getJSONArray("pictures").add(SettingPaths.upload(r.files.get("picture")));
+					return success();
+				}
 				return StandInServer.error("您已经申请过了");
 			}
 		}

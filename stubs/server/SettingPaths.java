@@ -90,9 +90,7 @@ class SettingPaths {
 			u.put("skillss", skills);
 		}
 		for (byte[] data : r.files.values()) {
-			String id = s.newId();
-			s.pictures.put(id, data);
-			String url = StandInServer.HOST + "/image/upload/" + id + ".jpg";
+			String url = upload(data);
 			u.put("mainPicture", url);
 			u.put("mainPictureMid", url);
 			u.put("mainPictureSmall", url);
@@ -107,7 +105,14 @@ class SettingPaths {
 		return out;
 	}
 
-	/** /image/upload/<n>.jpg：资料修改时上传的图片，原样回 */
+	/** 存下一张上传的图片，回它的 URL（/image/upload/<n>.jpg） */
+	static String upload(byte[] data) {
+		String id = StandInServer.store.newId();
+		StandInServer.store.pictures.put(id, data);
+		return StandInServer.HOST + "/image/upload/" + id + ".jpg";
+	}
+
+	/** /image/upload/<n>.jpg：资料修改或申请参与时上传的图片，原样回 */
 	static Object picture(StandInServer.Req r) {
 		String id = r.path.substring("/image/upload/".length()).replace(".jpg", "");
 		byte[] data = StandInServer.store.pictures.get(id);

@@ -1,13 +1,18 @@
 package cn.lanvenix.qianxun;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lanvenix.qianxun.activity.ApplicationRequirements;
+import cn.lanvenix.qianxun.activity.BaseActivity;
 import cn.lanvenix.qianxun.activity.Choose_people;
 import cn.lanvenix.qianxun.activity.CollectionActivity;
+import cn.lanvenix.qianxun.activity.PictureActivity;
 import cn.lanvenix.qianxun.activity.PublishTask;
 import cn.lanvenix.qianxun.activity.PublishingNeeds;
 import cn.lanvenix.qianxun.activity.SqxqActivity;
@@ -33,6 +40,10 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.search.poisearch.PoiSearch;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -195,13 +206,27 @@ public class TaskJobsTest extends AppTest {
 		assertEquals(id, next.getStringExtra("requirementId"));
 	}
 
-	/** R7 R8: 点申请人进 Choose_people 选定他，回来确认付款：需求完成，报酬记到他的余额 */
+	/**
+	 * R1 R7 R8: 申请人在申请表里附一张相册的图片；发布者点他进 Choose_people，看到图片，点开是 PictureActivity；
+	 * 选定他，回来确认付款：需求完成，报酬记到他的余额
+	 */
 	@Test
 	public void chooseACandidateThenPayCreditsHim() throws Exception {
-		User b = signIn("3002");
 		User a = signIn("3001");
 		String id = publish(a, "修电脑");
-		post(b, SysCons.application_taskurl, "requirementId", id, "candidateWords", "我会修");
+		User b = signIn("3002");
+		SqxqActivity s = Robolectric.buildActivity(SqxqActivity.class, new Intent().putExtra("requirementId", id)).setup().get();
+		waitFor(() -> text(s.getWindow().getDecorView(), R.id.tv_main_title).length() > 0);
+		click(s, R.id.sqxq_btn_applyjoin);
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) form.findViewById(R.id.application_edittext)).setText("我会修");
+		form.findViewById(R.id.application_Imageview1).performClick();
+		File png = new File(app().getCacheDir(), "work.png");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+		BaseActivity.user = a;
 		Task_closedActivity t = manage(id, "0");
 		ListView list = rows(t, R.id.task_closed_listview_applicant, 1);
 		assertEquals(b.getNickname(), text(list.getAdapter().getView(0, null, list), R.id.task_closed_listitem_username));
@@ -210,6 +235,12 @@ public class TaskJobsTest extends AppTest {
 		Choose_people c = Robolectric.buildActivity(Choose_people.class, choose).setup().get();
 		assertEquals("我会修", text(c.getWindow().getDecorView(), R.id.choose_people_text));
 		assertEquals("完成0件需求", text(c.getWindow().getDecorView(), R.id.tv_choosepeople_crc));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.choose_people_pic).getVisibility());
+		assertEquals(View.GONE, c.findViewById(R.id.choose_people_pic2).getVisibility());
+		click(c, R.id.choose_people_pic);
+		Intent picture = shadowOf(c).getNextStartedActivity();
+		assertEquals(PictureActivity.class.getName(), picture.getComponent().getClassName());
+		assertArrayEquals(Files.readAllBytes(png.toPath()), new URL(picture.getStringExtra("mainPicture")).openStream().readAllBytes());
 		click(c, R.id.choose_people_btn);
 		waitFor(() -> c.isFinishing());
 		shadowOf(t).receiveResult(choose, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());

@@ -17,11 +17,18 @@ import android.widget.Toast;
 import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.Sqxq;
 import cn.lanvenix.qianxun.domain.SysCons;
+import cn.lanvenix.qianxun.util.FileManager;
+import cn.lanvenix.qianxun.util.HttpManager;
 import cn.lanvenix.qianxun.util.HttpUtil;
+import cn.lanvenix.qianxun.util.SystemUtil;
 
 import com.tysci.util.bitmap.ImageFetcher;
+import com.weibo.sdk.android.WeiboParameters;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -32,7 +39,10 @@ import org.json.JSONObject;
  */
 public class SqxqActivity extends BaseActivity {
 
-	private static final int INFO = 1, APPLY = 2, COLLECT = 3, SHARE = 4;
+	private static final int INFO = 1, APPLY = 2, COLLECT = 3, SHARE = 4, PICK = 5;
+	/** 申请表里放图片的四个格子 */
+	private static final int[] SLOTS = { R.id.application_Imageview1, R.id.application_Imageview2,
+			R.id.application_Imageview3, R.id.application_Imageview4 };
 	/** 类型 1：设计，2：开发，3：生活，4：其他 */
 	private static final String[] TYPES = { "", "设计", "开发", "生活", "其他" };
 	/** 任务状态 0已创建，1进行中，2已完成，3已关闭，4已过期，5退款中，6已删除 */
@@ -44,6 +54,8 @@ public class SqxqActivity extends BaseActivity {
 	private TextView tv_main_title, tv_main_username, tv_main_price, tv_main_type, tv_mian_date, tv_main_status,
 			tv_mian_position, tv_main_describe, tv_main_messagecount;
 	private ImageView iv_main_usericon, iv_mian_icon;
+	/** 正从相册挑图片的格子 */
+	private ImageView slot;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -234,27 +246,65 @@ public class SqxqActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	/** 申请参与：填写申请的话后提交 */
+	/** 申请参与：填写申请的话，点格子从相册挑最多四张图片，然后提交 */
 	private void apply() {
-		View form = View.inflate(this, R.layout.application_task, null);
+		final View form = View.inflate(this, R.layout.application_task, null);
 		final EditText words = (EditText) form.findViewById(R.id.application_edittext);
+		for (int id : SLOTS) {
+			form.findViewById(id).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					slot = (ImageView) v;
+					startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK);
+				}
+			});
+		}
 		new AlertDialog.Builder(this).setTitle("申请参与").setView(form)
 				.setPositiveButton("提交", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Map<String, String> map = session();
 						map.put("candidateWords", words.getText().toString());
-						post(SysCons.application_taskurl, map, APPLY);
+						// 挑好的图片路径记在格子的 tag 上
+						List<String> files = new ArrayList<String>();
+						for (int id : SLOTS) {
+							if (form.findViewById(id).getTag() != null) {
+								files.add((String) form.findViewById(id).getTag());
+							}
+						}
+						post(SysCons.application_taskurl, map, APPLY, files.toArray(new String[0]));
 					}
 				}).setNegativeButton("取消", null).show();
 	}
 
-	/** 在工作线程里把 params 提交到 app_host + path；回复（JSON 对象，出错时 null）以 what 交给 handler */
-	private void post(final String path, final Map<String, String> params, final int what) {
+	/** 相册挑好的图片缩小后显示在格子里，路径记在格子的 tag 上 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			String path = SystemUtil.getPath(this, data.getData());
+			slot.setImageBitmap(new FileManager(null).loadFileBack(new File(path), true));
+			slot.setTag(path);
+		}
+	}
+
+	/**
+	 * 在工作线程里把 params 提交到 app_host + path，成功后 files 的图片逐张（multipart 字段 picture）
+	 * 传到同一路径；最后的回复（JSON 对象，出错时 null）以 what 交给 handler
+	 */
+	private void post(final String path, final Map<String, String> params, final int what, final String... files) {
 		new Thread() {
 			public void run() {
 				JSONObject reply = null;
 				try {
-					reply = new JSONObject(HttpUtil.postRequest(getString(R.string.app_host) + path, params));
+					String url = getString(R.string.app_host) + path;
+					reply = new JSONObject(HttpUtil.postRequest(url, params));
+					for (int i = 0; i < files.length && !reply.has("error"); i++) {
+						WeiboParameters upload = new WeiboParameters();
+						for (Map.Entry<String, String> e : params.entrySet()) {
+							upload.add(e.getKey(), e.getValue());
+						}
+						upload.add("fileName", "picture");
+						reply = new JSONObject(HttpManager.openUrl(url, "POST", upload, files[i]));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
