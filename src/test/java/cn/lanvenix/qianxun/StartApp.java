@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,15 +74,18 @@ public class StartApp {
 					next[0]).setup();
 		}
 		Activity a = c.get();
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-
 		View decor = a.getWindow().getDecorView();
 		int w = a.getResources().getDisplayMetrics().widthPixels;
 		int h = a.getResources().getDisplayMetrics().heightPixels;
-		decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, w, h);
+		// 排好版，再等列表行里的头像下载完（最多 3 秒）
+		long end = System.currentTimeMillis() + 3000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, w, h);
+			Thread.sleep(50);
+		} while (pictureMissing(decor) && System.currentTimeMillis() < end);
 		print(decor);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
@@ -107,6 +111,19 @@ public class StartApp {
 				print(((ViewGroup) v).getChildAt(i));
 			}
 		}
+	}
+
+	/** 还有没显示出来的行头像 */
+	private static boolean pictureMissing(View v) {
+		if (v.getId() == R.id.tv_nearby_pics && ((ImageView) v).getDrawable() == null) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (pictureMissing(((ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 处理主线程的消息直到 condition 成立，最多等 10 秒 */
