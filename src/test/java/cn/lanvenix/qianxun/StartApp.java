@@ -60,7 +60,8 @@ public class StartApp {
 				a.findViewById(R.id.enter).performClick();
 			}
 			if (a instanceof MainThemeFirstActivity) {
-				waitFor(() -> ((ListView) a.findViewById(R.id.lv_main2_listview)).getCount() > 2
+				ListView lv = (ListView) a.findViewById(R.id.lv_main2_listview);
+				waitFor(() -> lv.getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount()
 						|| a.findViewById(R.id.prompt_linearlayout).getVisibility() == View.VISIBLE);
 				break;
 			}
