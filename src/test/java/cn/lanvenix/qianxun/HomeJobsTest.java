@@ -383,6 +383,29 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.rl_logined).getVisibility());
 	}
 
+	/** H9: 以后启动时记住的 QQ 用户在资料页保存后回到首页，用记住的 QQ 账号重新登录 */
+	@Test
+	public void profileSavedOnALaterLaunchSignsInAgainWithQq() throws Exception {
+		Map<String, String> m = new HashMap<String, String>();
+		m.put("qqUid", "Q1");
+		m.put("qqAccessToken", "t");
+		JSONObject r = JSONObject.parseObject(HttpUtil.postRequest(StandInServer.HOST + app().getString(R.string.login), m));
+		StandInServer.store.users.get(r.getString("userId")).put("hasCompleteProfile", "true");
+		app().getSharedPreferences("account", 0).edit().putString("userId", r.getString("userId"))
+				.putString("userToken", r.getString("userToken")).putString("userType", "QQ").putString("qqId", "Q1")
+				.putString("qq_Token", "t").commit();
+		app().getSharedPreferences("STUDY", 0).edit().putString("count", "1").commit();
+		started(launch(), MainThemeFirstActivity.class);
+		MainThemeFirstActivity a = home();
+		click(a, R.id.rl_logined_top);
+		Intent profile = startedForResult(a, Personal_dataActivity.class, 101);
+		ShadowToast.reset();
+		shadowOf(a).receiveResult(profile, 102, new Intent().putExtra("pic_name", r.getString("mainPicture")));
+		waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(BaseActivity.isLogin);
+		assertEquals(r.getString("userId"), BaseActivity.user.getId());
+	}
+
 	/** H10: 未登录的左边菜单：首页收起菜单，关于我们，意见反馈 */
 	@Test
 	public void signedOutDrawerItems() throws Exception {

@@ -416,6 +416,7 @@ public class LoadingActivity extends Activity {
 					BaseActivity.user = user;
 					//保存用户的登录状态
 					BaseActivity.isLogin = true;
+					BaseActivity.userType = mSharedPreferences.getString("userType", null);
 					finish();
 					startActivity(intent);
 					return;
