@@ -334,7 +334,8 @@ public class AccountJobsTest extends AppTest {
 
 		click(a, R.id.tv_setting_QQ);
 		confirmDialog();
-		waitFor(() -> "未绑定".equals(text(a, R.id.tv_setting_QQ)));
+		waitFor(() -> "false".equals(app().getSharedPreferences("account", 0).getString("isBindingQq", "")));
+		assertEquals("未绑定", text(a, R.id.tv_setting_QQ));
 		assertEquals("", me().getString("qqUid"));
 		click(a, R.id.tv_setting_QQ);
 		waitToast("QQ登录服务在此不可用");
