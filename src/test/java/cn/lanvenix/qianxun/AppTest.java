@@ -9,6 +9,7 @@ import cn.lanvenix.qianxun.activity.BaseActivity;
 import cn.lanvenix.qianxun.domain.LoginResult;
 import cn.lanvenix.qianxun.domain.RequestVo;
 import cn.lanvenix.qianxun.domain.User;
+import cn.lanvenix.qianxun.parser.BaseParser;
 import cn.lanvenix.qianxun.parser.LoginResultParser;
 import cn.lanvenix.qianxun.util.NetUtil;
 
@@ -67,16 +68,23 @@ public abstract class AppTest {
 		}
 	}
 
-	/** 用应用自己的登录请求（R.string.login）以微博账号登录，并像首页那样记下用户 */
-	protected static User signIn(String weiboUid) {
+	/** 一个请求：R.string 路径、解析器和成对的参数名、参数值 */
+	protected static RequestVo vo(int url, BaseParser<?> parser, String... keyValues) {
 		RequestVo vo = new RequestVo();
 		vo.context = app();
-		vo.requestUrl = R.string.login;
-		vo.jsonParser = new LoginResultParser();
+		vo.requestUrl = url;
+		vo.jsonParser = parser;
 		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("weiboUid", weiboUid);
-		vo.requestDataMap.put("weiboAccessToken", "token-" + weiboUid);
-		LoginResult result = (LoginResult) NetUtil.post(vo);
+		for (int i = 0; i < keyValues.length; i += 2) {
+			vo.requestDataMap.put(keyValues[i], keyValues[i + 1]);
+		}
+		return vo;
+	}
+
+	/** 用应用自己的登录请求（R.string.login）以微博账号登录，并像首页那样记下用户 */
+	protected static User signIn(String weiboUid) {
+		LoginResult result = (LoginResult) NetUtil.post(vo(R.string.login, new LoginResultParser(), "weiboUid", weiboUid,
+				"weiboAccessToken", "token-" + weiboUid));
 		User user = new User();
 		user.setId(result.getUserId());
 		user.setUserToken(result.getUserToken());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import cn.lanvenix.qianxun.domain.EasyInfo;
 import cn.lanvenix.qianxun.domain.LoginResult;
 import cn.lanvenix.qianxun.domain.Message;
-import cn.lanvenix.qianxun.domain.RequestVo;
 import cn.lanvenix.qianxun.domain.RequirmentModel;
 import cn.lanvenix.qianxun.domain.SearchUserModel;
 import cn.lanvenix.qianxun.domain.SettingInfo;
@@ -42,7 +41,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,18 +54,6 @@ import server.StandInServer;
  * 用它真的回复，经由 NetUtil.post；其余用阅读笔记里的回复样子。
  */
 public class ParsersTest extends AppTest {
-
-	private static RequestVo vo(int url, BaseParser<?> parser, String... keyValues) {
-		RequestVo vo = new RequestVo();
-		vo.context = app();
-		vo.requestUrl = url;
-		vo.jsonParser = parser;
-		vo.requestDataMap = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			vo.requestDataMap.put(keyValues[i], keyValues[i + 1]);
-		}
-		return vo;
-	}
 
 	private static void publish(User user, String title, String price) {
 		assertEquals(EasyInfo.SUCCESS, NetUtil.post(vo(R.string.publishTask, new SucessParser(), "userId", user.getId(),

@@ -7,34 +7,19 @@ import static org.junit.Assert.assertTrue;
 import cn.lanvenix.qianxun.domain.EasyInfo;
 import cn.lanvenix.qianxun.domain.ErrorInfo;
 import cn.lanvenix.qianxun.domain.LoginResult;
-import cn.lanvenix.qianxun.domain.RequestVo;
 import cn.lanvenix.qianxun.domain.User;
 import cn.lanvenix.qianxun.domain.UserRequiredMain;
-import cn.lanvenix.qianxun.parser.BaseParser;
 import cn.lanvenix.qianxun.parser.LoginResultParser;
 import cn.lanvenix.qianxun.parser.SucessParser;
 import cn.lanvenix.qianxun.parser.TwoNewParser;
 import cn.lanvenix.qianxun.util.NetUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.junit.Test;
 
 /** 替身服务器的规则，经由应用自己的 NetUtil 访问 */
 public class StandInServerTest extends AppTest {
-
-	private static RequestVo vo(int url, BaseParser<?> parser, String... keyValues) {
-		RequestVo vo = new RequestVo();
-		vo.context = app();
-		vo.requestUrl = url;
-		vo.jsonParser = parser;
-		vo.requestDataMap = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			vo.requestDataMap.put(keyValues[i], keyValues[i + 1]);
-		}
-		return vo;
-	}
 
 	@Test
 	public void signInMakesOneUserPerUidAndStaysFirstUntilProfileSaved() {
