@@ -16,7 +16,6 @@ import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.SysCons;
 import cn.lanvenix.qianxun.domain.Task;
 import cn.lanvenix.qianxun.parser.AcceptRequirementParser;
-import cn.lanvenix.qianxun.util.HttpUtil;
 
 import java.util.ArrayList;
 
@@ -67,18 +66,7 @@ public class ApplicationRequirements extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = handler.obtainMessage();
-				try {
-					msg.obj = HttpUtil.postRequest(getString(R.string.app_host) + SysCons.continue_url, user.getSession());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				handler.sendMessage(msg);
-			}
-		}.start();
+		postToHost(SysCons.continue_url, user.getSession(), handler, 0);
 	}
 
 	@Override

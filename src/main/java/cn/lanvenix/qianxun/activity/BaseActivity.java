@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,7 +14,10 @@ import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.RequestVo;
 import cn.lanvenix.qianxun.domain.User;
 import cn.lanvenix.qianxun.myview.MyDialogG;
+import cn.lanvenix.qianxun.util.HttpUtil;
 import cn.lanvenix.qianxun.util.NetUtil;
+
+import java.util.Map;
 
 /**
  * 所有页面的基类：模板方法 loadViewLayout → 顶部栏 → findViewById → setListener → processLogic，
@@ -121,6 +125,25 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				});
 			}
 		}).start();
+	}
+
+	/**
+	 * 在工作线程里把 map POST 到 app_host + path（SysCons 里的路径），回复正文（出错时为 null）
+	 * 作为 handler 的 what 消息送回主线程。
+	 */
+	protected void postToHost(final String path, final Map<String, String> map, final Handler handler, final int what) {
+		new Thread() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(what);
+				try {
+					msg.obj = HttpUtil.postRequest(getString(R.string.app_host) + path, map);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
 	}
 
 	protected void showMyDialog() {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.SysCons;
-import cn.lanvenix.qianxun.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,12 +100,12 @@ public class CollectionActivity extends BaseActivity {
 								Map<String, String> map = new HashMap<String, String>();
 								if (which == 0) {
 									// cancelcollection_url 以 "?" 结尾，参数直接接在后面
-									post(SysCons.cancelcollection_url + "userId=" + user.getId() + "&userToken=" + user.getUserToken()
-											+ "&requirementId=" + removing.optString("requirementId"), map, REMOVE);
+									postToHost(SysCons.cancelcollection_url + "userId=" + user.getId() + "&userToken=" + user.getUserToken()
+											+ "&requirementId=" + removing.optString("requirementId"), map, handler, REMOVE);
 								} else {
 									map.putAll(user.getSession());
 									map.put("id", removing.optString("id"));
-									post(SysCons.deletecollection_url, map, REMOVE);
+									postToHost(SysCons.deletecollection_url, map, handler, REMOVE);
 								}
 							}
 						}).show();
@@ -117,22 +116,7 @@ public class CollectionActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		post(SysCons.collection_url, user.getSession(), LIST);
-	}
-
-	private void post(final String path, final Map<String, String> map, final int what) {
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = handler.obtainMessage(what);
-				try {
-					msg.obj = HttpUtil.postRequest(getString(R.string.app_host) + path, map);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				handler.sendMessage(msg);
-			}
-		}.start();
+		postToHost(SysCons.collection_url, user.getSession(), handler, LIST);
 	}
 
 	@Override

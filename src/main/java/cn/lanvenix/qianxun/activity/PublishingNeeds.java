@@ -16,7 +16,6 @@ import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.SysCons;
 import cn.lanvenix.qianxun.domain.Task;
 import cn.lanvenix.qianxun.parser.AcceptRequirementParser;
-import cn.lanvenix.qianxun.util.HttpUtil;
 
 import java.util.ArrayList;
 
@@ -100,18 +99,7 @@ public class PublishingNeeds extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 从 Task_closedActivity 回来时状态可能变了，每次都重新取
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = handler.obtainMessage();
-				try {
-					msg.obj = HttpUtil.postRequest(getString(R.string.app_host) + SysCons.punlist_url, user.getSession());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				handler.sendMessage(msg);
-			}
-		}.start();
+		postToHost(SysCons.punlist_url, user.getSession(), handler, 0);
 	}
 
 	@Override

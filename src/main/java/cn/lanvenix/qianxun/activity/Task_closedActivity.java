@@ -16,7 +16,6 @@ import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.adapter.Sure_ListAdapter;
 import cn.lanvenix.qianxun.domain.Sure_closed;
 import cn.lanvenix.qianxun.domain.SysCons;
-import cn.lanvenix.qianxun.util.HttpUtil;
 
 import com.tysci.util.bitmap.ImageCache;
 import com.tysci.util.bitmap.ImageFetcher;
@@ -190,18 +189,7 @@ public class Task_closedActivity extends BaseActivity {
 	private void post(final String path, final int what) {
 		final Map<String, String> map = user.getSession();
 		map.put("requirementId", requirementId);
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = handler.obtainMessage(what);
-				try {
-					msg.obj = HttpUtil.postRequest(getString(R.string.app_host) + path, map);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				handler.sendMessage(msg);
-			}
-		}.start();
+		postToHost(path, map, handler, what);
 	}
 
 	@Override
