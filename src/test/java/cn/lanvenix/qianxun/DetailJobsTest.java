@@ -39,6 +39,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +183,22 @@ public class DetailJobsTest extends AppTest {
 		assertEquals("我可以帮忙", StandInServer.store.comments.get(31).getString("comment"));
 	}
 
+	// R4：只有一页的留言列表，写完留言回来时列出新留言
+	@Test
+	public void newCommentListedOnReturn() throws Exception {
+		signIn("pub");
+		String id = publish("帮忙搬家");
+		ActivityController<SubmitActivity> list = Robolectric.buildActivity(SubmitActivity.class,
+				new Intent(app(), SubmitActivity.class).putExtra("requirementId", id)).setup();
+		ListView lv = (ListView) list.get().findViewById(R.id.lv_main_message);
+		Submitmessage s = Robolectric.buildActivity(Submitmessage.class, started(list.get(), R.id.tv_next)).setup().get();
+		((EditText) s.findViewById(R.id.submitmessage_text)).setText("我可以帮忙");
+		s.findViewById(R.id.tv_next).performClick();
+		toast("留言成功");
+		list.pause().resume();
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+	}
+
 	// R5：空的举报被拒绝；填写后举报记在服务器上
 	@Test
 	public void reportRefusesEmptyThenSends() throws Exception {
@@ -265,7 +282,9 @@ public class DetailJobsTest extends AppTest {
 		assertEquals("http://t.qq.com/sampleaccount", started(a, R.id.tencent_view).getDataString());
 		assertEquals("http://weibo.com/sampleaccount", started(a, R.id.sina_view).getDataString());
 		Intent chooser = started(a, R.id.email);
-		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		a.findViewById(R.id.tv_cancle).performClick();
 		assertTrue(a.isFinishing());
 	}

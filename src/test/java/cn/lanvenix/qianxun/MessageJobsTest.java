@@ -178,7 +178,7 @@ public class MessageJobsTest extends AppTest {
 		assertEquals("您确定要删除系统消息吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, list.getCount());
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0));
 		assertEquals("您确定要删除与小白的会话信息吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, list.getCount());

@@ -169,6 +169,13 @@ public class SearchJobsTest extends AppTest {
 		assertEquals("", text(d, R.id.et_searchstart_edit));
 		assertEquals(View.GONE, d.findViewById(R.id.iv_searchstart_cancelimage).getVisibility());
 		assertEquals("取消", text(d, R.id.tv_searchstart_ok));
+
+		// 清除需求历史后马上再搜同一个词，又记下
+		SelectStartingActivity e = Robolectric.buildActivity(SelectStartingActivity.class).setup().get();
+		footer(e.findViewById(R.id.lv_searchstarting_listview)).performClick();
+		type(e, R.id.et_searchstart_edit, "设计");
+		click(e, R.id.tv_searchstart_ok);
+		assertEquals(1, dao.findAllRequireHistory().size());
 	}
 
 	/** S2: 需求搜索和它的排序标签、下拉刷新、新的搜索、点行；切到用户搜索、信用排序、点用户（要登录） */
@@ -179,9 +186,10 @@ public class SearchJobsTest extends AppTest {
 		stored(a.getId()).put("completeScore", "30");
 		stored(a.getId()).put("name", "张工");
 		stored(b.getId()).put("name", "李工");
+		stored(a.getId()).put("skillss", "[{\"name\":\"木工\"},{\"name\":\"修家具\"}]");
 		publish(a, "1", "设计logo", "200", "0", "39.91", "116.40");
 		publish(b, "1", "设计海报", "50", "1", "31.23", "121.47");
-		String move = publish(b, "3", "搬家", "80", "0", "39.95", "116.30");
+		String move = publish(b, "3", "搬家 打包", "80", "0", "39.95", "116.30");
 		BaseActivity.user = new User();
 		BaseActivity.isLogin = false;
 
@@ -206,9 +214,10 @@ public class SearchJobsTest extends AppTest {
 		pull(lv);
 		waitFor(() -> rows(lv, R.id.textView1).equals(Arrays.asList("设计图标", "设计海报", "设计logo")));
 
-		type(s, R.id.search_edt, "搬家");
+		// 带空格的关键字也有回答
+		type(s, R.id.search_edt, "搬家 打包");
 		click(s, R.id.search_ImageButton);
-		waitFor(() -> rows(lv, R.id.textView1).equals(Arrays.asList("搬家")));
+		waitFor(() -> rows(lv, R.id.textView1).equals(Arrays.asList("搬家 打包")));
 		lv.performItemClick(null, 1, 0);
 		assertEquals(move, started(s, SqxqActivity.class).getStringExtra("requirementId"));
 
@@ -222,6 +231,12 @@ public class SearchJobsTest extends AppTest {
 		click(s, R.id.credit_btn);
 		waitFor(() -> rows(lv, R.id.tv_username).equals(Arrays.asList("张工", "李工")));
 		assertEquals("完成0件需求", rows(lv, R.id.tv_completeneeds).get(0));
+		// 李工的行复用张工的行：只有自己的一颗红心，没有技能
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("木工   修家具   ", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		row = lv.getAdapter().getView(2, row, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.iv_credit1_completeScore2).getVisibility());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		lv.performItemClick(null, 1, 0);
 		assertEquals("登录后才能观看用户信息！", ShadowToast.getTextOfLatestToast());
 		BaseActivity.isLogin = true;

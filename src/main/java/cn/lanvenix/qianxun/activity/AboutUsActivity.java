@@ -236,7 +236,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 			intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("plain/text");
 			emailSubject = "致示例公司";
-			intent.putExtra(android.content.Intent.EXTRA_EMAIL, "feedback@mail.example");
+			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 			// A chooser lets the user pick which app sends the message.
 			startActivity(Intent.createChooser(intent, "Choose Email Client"));

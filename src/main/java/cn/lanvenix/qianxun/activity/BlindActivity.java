@@ -103,6 +103,7 @@ public class BlindActivity extends BaseActivity {
 		// 获得weibo对象(单例模式)
 		mWeibo = Weibo.getInstance(CONSUMER_KEY, "http://www.callback.example/");
 		preferences = this.getSharedPreferences("account", Context.MODE_PRIVATE);
+		initShow();
 		super.onStart();
 	}
 	

@@ -128,8 +128,8 @@ public class MessageHistoryActivity extends BaseActivity {
                 });
                 builder.show();
 
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows it.
+                return true;
             }
         });
 

@@ -34,6 +34,7 @@ import cn.lanvenix.qianxun.myview.PopMenu;
 import cn.lanvenix.qianxun.util.CommUtil;
 import cn.lanvenix.qianxun.util.HttpUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +174,7 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 					// Also picks the message code: 1 for users, 2 for requirements.
 					if(item_id==1){ //user
 						Map<String, String> rawParams = new HashMap<String, String>();
-						rawParams.put("q", q);
+						rawParams.put("q", URLEncoder.encode(q));
 						rawParams.put("start", "0");
 						// Only the first 30 hits are fetched. The start value is fixed, so there
 						// is no paging.
@@ -202,7 +203,7 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 						Map<String, String> rawParams = new HashMap<String, String>();
 						rawParams.put("wt", "json");
 						rawParams.put("indent","true");
-						rawParams.put("q", q);
+						rawParams.put("q", URLEncoder.encode(q));
 						// Spatial parameters for the geodist sort. Distance is measured on the
 						// location field from the fixed point in pt.
 						rawParams.put("sfield", "location");

@@ -219,13 +219,11 @@ public class SubmitActivity extends Activity implements
                 }
             });
         } else {
-            if (page != 1) {
-                submitListSum.clear();
-                submitmessageListAdapter.notifyDataSetChanged();
-                loadmore = false;
-                page = 0;
-                getData("/userRequirement/getComments.json", 0, 2);
-            }
+            submitListSum.clear();
+            submitmessageListAdapter.notifyDataSetChanged();
+            loadmore = false;
+            page = 0;
+            getData("/userRequirement/getComments.json", 0, 2);
         }
     }
 

@@ -135,6 +135,12 @@ public class SearchUserAdapter extends BaseAdapter{
 			// The score arrives as a string. A non-numeric value throws NumberFormatException. A
 			// negative value matches no branch below, so no heart is set.
 			int completeScroe = Integer.parseInt(list_Container.get(position).getCompleteScore());
+			// A recycled row keeps the previous user's hearts, so all five are hidden first.
+			viewHolder.iv_credit1_completeScore1.setVisibility(View.GONE);
+			viewHolder.iv_credit1_completeScore2.setVisibility(View.GONE);
+			viewHolder.iv_credit1_completeScore3.setVisibility(View.GONE);
+			viewHolder.iv_credit1_completeScore4.setVisibility(View.GONE);
+			viewHolder.iv_credit1_completeScore5.setVisibility(View.GONE);
 			// Tiers run in groups of five. One to five hert2 hearts cover 0–10, 11–40, 41–90,
 			// 91–150 and 151–250. Then hert2_2 covers 251 up to 10000, hert2_5 covers 10001 up to
 			// 500000, and hert2_6 covers 500001 and above. For example, 45 gives three hert2
@@ -290,7 +296,8 @@ public class SearchUserAdapter extends BaseAdapter{
 			}
 			
 			String skillString = list_Container.get(position).getSkills();
-			// A null or blank skill string leaves tv_title as it was.
+			// A null or blank skill string leaves tv_title empty.
+			viewHolder.tv_title.setText("");
 			if (skillString != null && !"".equals(skillString.trim())) {
 				// Comma-separated skills are spread out with spaces. A single skill is shown as
 				// given.

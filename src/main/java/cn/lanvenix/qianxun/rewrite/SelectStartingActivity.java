@@ -245,11 +245,13 @@ public class SelectStartingActivity extends BaseActivity {
 					lv_searchstarting_listview.setAdapter(null);
 					searchHistoryDao = new SearchHistoryDao(context);
 					searchHistoryDao.deleteAllRequireHistory();
+					findAllRequireHistory.clear();
 				} else if (sortText.equals("用户")) {
 					lv_searchstarting_listview.removeFooterView(footer);
 					lv_searchstarting_listview.setAdapter(null);
 					searchHistoryDao = new SearchHistoryDao(context);
 					searchHistoryDao.deleteAllUserHistory();
+					findAllUserHistory.clear();
 				}
 			}
 		});

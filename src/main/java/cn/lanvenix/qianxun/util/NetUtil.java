@@ -554,12 +554,13 @@ public static Object get(RequestVo vo) {
 
 	public static Object getSearchResult(RequestVo vo) {
 		HttpClient client = HttpManager.getNewHttpClient();
-		// Values are appended without URL encoding, in HashMap iteration order.
+		// Values are appended in HashMap iteration order; only the keyword q is URL encoded, the
+		// sort values are written already encoded.
 		String url = "?";
 		if (vo.requestDataMap != null) {
 			HashMap<String, String> map = vo.requestDataMap;
 			for(String key:map.keySet()){
-				url+= key+"="+map.get(key)+"&";
+				url+= key+"="+(key.equals("q")?URLEncoder.encode(map.get(key)):map.get(key))+"&";
 			}
 			// This drops the final character. For {a=1,b=2} it turns "?a=1&b=2&" into "?a=1&b=2".
 			// An empty map turns "?" into "".

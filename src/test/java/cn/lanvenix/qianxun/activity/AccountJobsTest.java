@@ -331,6 +331,7 @@ public class AccountJobsTest extends AppTest {
 		app().getSharedPreferences("account", 0).edit().putString("isBindingWeibo", "true").putString("isBindingQq", "true").commit();
 		BlindActivity a = open(BlindActivity.class, new Intent().putExtra("blingType", "SINA"));
 		waitToast("Auth error : 微博服务在此不可用");
+		assertEquals("已绑定", text(a, R.id.tv_setting_QQ));
 
 		click(a, R.id.tv_setting_QQ);
 		confirmDialog();
