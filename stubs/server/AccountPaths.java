@@ -43,7 +43,6 @@ class AccountPaths {
 			u.put("mainPictureSmall", u.getString("mainPicture"));
 			u.put("sex", "0");
 			u.put("sponsorScore", "0");
-			u.put("completeScore", "0");
 			u.put("skillss", new JSONArray());
 			u.put("credit", "0");
 			u.put("hasCompleteProfile", "false");
@@ -91,16 +90,20 @@ class AccountPaths {
 			String key = "skills".equals(name.trim()) ? "skillss" : name.trim();
 			out.put(key, u.containsKey(key) ? u.get(key) : "");
 		}
+		// completeScore 由存储算出：被选中且已完成的需求数
+		if (out.containsKey("completeScore")) {
+			out.put("completeScore", String.valueOf(TaskPaths.completed(u.getString("id"))));
+		}
 		return out;
 	}
 
-	/** R.string.feedback：记下登录用户的反馈 */
+	/** R.string.feedback：记下反馈；游客的 userId 为 "" */
 	static Object feedback(StandInServer.Req r) {
-		if (r.user == null || r.get("feedback").trim().isEmpty()) {
+		if (r.get("feedback").trim().isEmpty()) {
 			return StandInServer.error("反馈内容不能为空");
 		}
 		JSONObject f = new JSONObject();
-		f.put("userId", r.user.getString("id"));
+		f.put("userId", r.user == null ? "" : r.user.getString("id"));
 		f.put("feedback", r.get("feedback"));
 		f.put("createTime", Store.now());
 		StandInServer.store.feedbacks.add(f);

@@ -74,7 +74,7 @@ class DetailPaths {
 	}
 
 	/**
-	 * 登录用户申请参与（candidateWords）：不能申请自己的、已不在发布状态的或申请过的需求。
+	 * 登录用户申请参与（candidateWords）：不能申请自己的、已不在发布状态的或申请过的需求；发布者收到一条通知。
 	 * 申请后附的图片逐张传来（multipart 字段 picture），存下并把 URL 记进这份申请的 pictures。
 	 */
 	static Object participate(StandInServer.Req r) {
@@ -111,6 +111,7 @@ class DetailPaths {
 		c.put("createTime", Store.now());
 		c.put("status", "0");
 		s.candidates.add(c);
+		MessagePaths.addNotice(q.getString("userId"), "有人报名了您的需求：", q);
 		return success();
 	}
 

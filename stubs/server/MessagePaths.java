@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * 替身服务器的消息路径：私信（文字 sendMessage，语音和重发 send，取语音 getSound）、未读消息
  * unreadMessage、推送后按 id 取消息 getMessageById / getRMessageById，以及推送用的 updateDeviceToken。
- * 私信在收信人取到（unreadMessage、getMessageById）之前都是未读。
+ * 私信在收信人取到（unreadMessage、getMessageById）之前都是未读；需求通知由报名和选定申请人时的 addNotice 记下。
  * 投递不了的私信（收信人不存在、没有内容）回 {"result":"fail"}：发私信的各页面都只读 "result"。
  */
 class MessagePaths {
@@ -133,6 +133,18 @@ class MessagePaths {
 			}
 		}
 		return StandInServer.error("没有这条通知");
+	}
+
+	/** 需求事件给 userId 的一条通知：text 加需求的标题，rid 为需求的 id，取到之前未读 */
+	static void addNotice(String userId, String text, JSONObject q) {
+		JSONObject n = new JSONObject();
+		n.put("id", StandInServer.store.newId());
+		n.put("userId", userId);
+		n.put("message", text + q.getString("title"));
+		n.put("rid", q.getString("id"));
+		n.put("createTime", Store.now());
+		n.put("read", "0");
+		StandInServer.store.notices.add(n);
 	}
 
 	/** 记下登录用户的推送 ClientID（deviceToken, deviceType） */

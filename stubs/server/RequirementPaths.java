@@ -24,7 +24,7 @@ class RequirementPaths {
 		StandInServer.on("/userRequirement/publish.json", RequirementPaths::publish);
 	}
 
-	/** 登录用户发布一条需求；回 {"result":"success","id":"..."} */
+	/** 登录用户发布一条需求，可带一张图片；回 {"result":"success","id":"..."} */
 	static Object publish(StandInServer.Req r) {
 		if (r.user == null) {
 			return StandInServer.error("请先登录");
@@ -46,8 +46,10 @@ class RequirementPaths {
 		q.put("createTime", Store.now());
 		q.put("status", "0");
 		q.put("viewCount", "0");
-		q.put("mainPicture", "");
-		q.put("mainPictureSmall", "");
+		// 带了图片（multipart 字段 picture）时存下，两个 URL 都指向它
+		byte[] picture = r.files.get("picture");
+		q.put("mainPicture", picture == null ? "" : SettingPaths.upload(picture));
+		q.put("mainPictureSmall", q.getString("mainPicture"));
 		q.put("vistors", new JSONArray());
 		s.requirements.add(q);
 		JSONObject out = new JSONObject();

@@ -63,34 +63,25 @@ class SearchPaths {
 		d.put("remainTime", remainTime(q.getString("expire")));
 		d.put("userName", text(u, "name"));
 		d.put("userPicture", text(u, "mainPictureSmall"));
-		d.put("completeScore", number(u, "completeScore"));
+		d.put("completeScore", String.valueOf(TaskPaths.completed(q.getString("userId"))));
 		return d;
 	}
 
-	/** 一个用户在搜索结果里的样子：服务名用逗号连起来；完成数是他被选中且已完成（status 2）的需求数 */
+	/** 一个用户在搜索结果里的样子：服务名用逗号连起来；完成数和 completeScore 是他被选中且已完成（status 2）的需求数 */
 	static JSONObject userDoc(JSONObject u) {
 		JSONObject d = new JSONObject();
 		for (String key : new String[] { "id", "name", "occupation" }) {
 			d.put(key, text(u, key));
 		}
 		d.put("sex", number(u, "sex"));
-		d.put("completeScore", number(u, "completeScore"));
+		String done = String.valueOf(TaskPaths.completed(u.getString("id")));
+		d.put("completeScore", done);
 		d.put("sponsorScore", number(u, "sponsorScore"));
 		d.put("picture", text(u, "mainPicture"));
 		d.put("pictureMid", text(u, "mainPictureMid"));
 		d.put("pictureSmall", text(u, "mainPictureSmall"));
 		location(d, u.getString("latitude"), u.getString("longitude"));
-		int done = 0;
-		for (JSONObject c : StandInServer.store.candidates) {
-			if (u.getString("id").equals(c.getString("userId")) && "1".equals(c.getString("status"))) {
-				for (JSONObject q : StandInServer.store.requirements) {
-					if (q.getString("id").equals(c.getString("requirementId")) && "2".equals(q.getString("status"))) {
-						done++;
-					}
-				}
-			}
-		}
-		d.put("completeCount", String.valueOf(done));
+		d.put("completeCount", done);
 		// skillss 是 [{id, name, description}]，资料修改时也可能存成它的 JSON 文本
 		Object skillss = u.get("skillss");
 		JSONArray skills = skillss instanceof JSONArray ? (JSONArray) skillss

@@ -151,7 +151,7 @@ public class StandInServer {
 		ex.close();
 	}
 
-	/** 找路径，核对 userId + userToken（真服务器也这样），再交给路径的应答 */
+	/** 找路径，核对 userId + userToken（真服务器也这样；userId 空着或没有的是游客，不核对），再交给路径的应答 */
 	private static Object answer(Req r) throws Exception {
 		Answer a = paths.get(r.path);
 		if (a == null) {
@@ -166,7 +166,7 @@ public class StandInServer {
 		}
 		String userId = r.params.get("userId");
 		String userToken = r.params.get("userToken");
-		if (userId != null && userToken != null) {
+		if (userId != null && !userId.isEmpty() && userToken != null) {
 			JSONObject u = store.users.get(userId);
 			if (u == null || !userToken.equals(u.getString("userToken"))) {
 				return error("登录已失效，请重新登录");

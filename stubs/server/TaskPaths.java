@@ -86,7 +86,7 @@ class TaskPaths {
 		return n;
 	}
 
-	/** 发布者从申请人里选定 candidateId（申请人的用户 id）：申请标为 "1"，需求变为 "1" */
+	/** 发布者从申请人里选定 candidateId（申请人的用户 id）：申请标为 "1"，需求变为 "1"，被选中的人收到一条通知 */
 	static Object select(StandInServer.Req r) {
 		JSONObject q = own(r);
 		if (q == null) {
@@ -99,6 +99,7 @@ class TaskPaths {
 			if (c.getString("requirementId").equals(q.getString("id")) && c.getString("userId").equals(r.get("candidateId"))) {
 				c.put("status", "1");
 				q.put("status", "1");
+				MessagePaths.addNotice(c.getString("userId"), "您被选为需求的承接人：", q);
 				return DetailPaths.success();
 			}
 		}

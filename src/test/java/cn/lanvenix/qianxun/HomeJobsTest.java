@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -417,12 +418,18 @@ public class HomeJobsTest extends AppTest {
 		click(a, R.id.rl_menu_aboutus);
 		started(a, AboutUsActivity.class);
 		click(a, R.id.rl_menu_callback);
-		started(a, FeedBackActivity.class);
+		// 没登录也能反馈：服务器记下 userId 为空的反馈
+		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class, started(a, FeedBackActivity.class)).setup().get();
+		((EditText) f.findViewById(R.id.et_feedback)).setText("很好用");
+		click(f, R.id.tv_next);
+		waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", StandInServer.store.feedbacks.get(0).getString("userId"));
 	}
 
 	/** H11: 未读消息的广播改角标（0 时隐藏）；回到首页时刷新计数 */
 	@Test
 	public void unreadBadgeAndCountersOnResume() throws Exception {
+		String id = publish(signIn("1002"), "修电脑");
 		signIn("1001");
 		ActivityController<MainThemeFirstActivity> c = Robolectric.buildActivity(MainThemeFirstActivity.class).setup();
 		MainThemeFirstActivity a = c.get();
@@ -432,9 +439,13 @@ public class HomeJobsTest extends AppTest {
 		app().sendBroadcast(new Intent("cn.lanvenix.message_received_flag").putExtra("count", 0));
 		waitFor(() -> a.findViewById(R.id.tv_menu_messageNum).getVisibility() == View.INVISIBLE);
 
-		BaseActivity.user.getStatics().setS("4");
+		// 在详情页收藏一条，回到首页时“我收藏的”是 1
+		SqxqActivity s = Robolectric.buildActivity(SqxqActivity.class, new Intent().putExtra("requirementId", id)).setup().get();
+		waitFor(() -> text(s, R.id.tv_main_title).length() > 0);
+		click(s, R.id.sqxq_btn_shoucang);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		c.pause().resume();
-		waitFor(() -> text(a, R.id.tv_logined_collected).equals("4"));
+		waitFor(() -> text(a, R.id.tv_logined_collected).equals("1"));
 	}
 
 	/** H12: 返回键先问“你是否决定退出简客？”，取消留下，确定退出 */

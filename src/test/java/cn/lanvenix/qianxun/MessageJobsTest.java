@@ -32,12 +32,14 @@ import cn.lanvenix.qianxun.db.MessageDBHelper;
 import cn.lanvenix.qianxun.db.MessageDao;
 import cn.lanvenix.qianxun.domain.Message;
 import cn.lanvenix.qianxun.domain.RequestVo;
+import cn.lanvenix.qianxun.domain.SysCons;
 import cn.lanvenix.qianxun.domain.User;
 import cn.lanvenix.qianxun.parser.SucessParser;
 import cn.lanvenix.qianxun.service.MessageService;
 import cn.lanvenix.qianxun.service.NotificationHelper;
 import cn.lanvenix.qianxun.util.Constant;
 import cn.lanvenix.qianxun.util.FileNameUtils;
+import cn.lanvenix.qianxun.util.HttpUtil;
 import cn.lanvenix.qianxun.util.NetUtil;
 
 import com.alibaba.fastjson.JSONObject;
@@ -344,6 +346,23 @@ public class MessageJobsTest extends AppTest {
 		push("{\"t\":\"2\"}");
 		waitFor(() -> "看到回我".equals(text(row(list, 0), R.id.tv_content)));
 		assertEquals("2", text(row(list, 0), R.id.tv_uncount));
+	}
+
+	// G4 G1 有人报名了我的需求：消息服务启动时取到需求通知，会话列表里是一条系统通知
+	@Test
+	public void applyingGivesThePublisherANotice() throws Exception {
+		User friend = signIn("friend");
+		User me = signIn("me");
+		NetUtil.post(vo(R.string.publishTask, new SucessParser(), "userId", me.getId(), "userToken", me.getUserToken(), "title", "帮忙搬家", "price", "50"));
+		HashMap<String, String> apply = friend.getSession();
+		apply.put("requirementId", store().requirements.get(0).getString("id"));
+		HttpUtil.postRequest(StandInServer.HOST + SysCons.application_taskurl, apply);
+		Robolectric.buildService(MessageService.class).create();
+		waitFor(() -> local(me, "select content from message where fromUser='system'") != null);
+		MessageHistoryActivity page = Robolectric.buildActivity(MessageHistoryActivity.class).setup().get();
+		View first = row(page.findViewById(R.id.lv_messagehistory_talks), 0);
+		assertEquals("系统通知", text(first, R.id.tv_name1));
+		assertEquals("友情提示:有人报名了您的需求：帮忙搬家", text(first, R.id.tv_content));
 	}
 
 	// G4, G5, G2 推送经个推接收器到服务：t "1" 按 id 取私信，其他类型取系统通知；打开着的系统通知聊天（没有输入栏）随广播刷新；在后台时通知

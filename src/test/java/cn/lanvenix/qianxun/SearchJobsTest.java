@@ -73,6 +73,19 @@ public class SearchJobsTest extends AppTest {
 		return JSONObject.parseObject(reply).getString("id");
 	}
 
+	/** worker 被 owner 选中并完成了 n 条需求（已完成的不在列表里） */
+	private static void finished(User owner, User worker, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			String done = publish(owner, "1", "已完成的", "10", "0", "", "");
+			StandInServer.store.requirements.get(StandInServer.store.requirements.size() - 1).put("status", "2");
+			JSONObject chosen = new JSONObject();
+			chosen.put("requirementId", done);
+			chosen.put("userId", worker.getId());
+			chosen.put("status", "1");
+			StandInServer.store.candidates.add(chosen);
+		}
+	}
+
 	private static JSONObject stored(String userId) {
 		return StandInServer.store.users.get(userId);
 	}
@@ -183,7 +196,7 @@ public class SearchJobsTest extends AppTest {
 	public void searchResultsSortAndOpen() throws Exception {
 		User a = signIn("3001");
 		User b = signIn("3002");
-		stored(a.getId()).put("completeScore", "30");
+		finished(b, a, 11);
 		stored(a.getId()).put("name", "张工");
 		stored(b.getId()).put("name", "李工");
 		stored(a.getId()).put("skillss", "[{\"name\":\"木工\"},{\"name\":\"修家具\"}]");
@@ -230,7 +243,7 @@ public class SearchJobsTest extends AppTest {
 		waitFor(() -> rows(lv, R.id.tv_username).equals(Arrays.asList("李工", "张工")));
 		click(s, R.id.credit_btn);
 		waitFor(() -> rows(lv, R.id.tv_username).equals(Arrays.asList("张工", "李工")));
-		assertEquals("完成0件需求", rows(lv, R.id.tv_completeneeds).get(0));
+		assertEquals("完成11件需求", rows(lv, R.id.tv_completeneeds).get(0));
 		// 李工的行复用张工的行：只有自己的一颗红心，没有技能
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("木工   修家具   ", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -251,21 +264,13 @@ public class SearchJobsTest extends AppTest {
 		User a = signIn("4001");
 		User b = signIn("4002");
 		stored(a.getId()).put("credit", "30");
-		stored(a.getId()).put("completeScore", "30");
 		String logo = publish(a, "1", "logo设计", "200", "0", "39.91", "116.40");
 		publish(b, "1", "海报", "50", "1", "31.23", "121.47");
 		publish(b, "2", "写代码", "900", "1", "39.91", "116.40");
 		for (int n = 1; n <= 19; n++) {
 			publish(b, "1", "跑腿" + n, "10", "0", "", "");
 		}
-		// a 完成过一条需求（已完成的不在列表里）
-		String done = publish(b, "1", "已完成的", "10", "0", "", "");
-		StandInServer.store.requirements.get(StandInServer.store.requirements.size() - 1).put("status", "2");
-		JSONObject chosen = new JSONObject();
-		chosen.put("requirementId", done);
-		chosen.put("userId", a.getId());
-		chosen.put("status", "1");
-		StandInServer.store.candidates.add(chosen);
+		finished(b, a, 1);
 		BaseActivity.user = new User();
 		BaseActivity.isLogin = false;
 

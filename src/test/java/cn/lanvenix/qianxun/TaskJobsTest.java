@@ -29,10 +29,13 @@ import cn.lanvenix.qianxun.activity.PublishingNeeds;
 import cn.lanvenix.qianxun.activity.SqxqActivity;
 import cn.lanvenix.qianxun.activity.TaskPositionActivity;
 import cn.lanvenix.qianxun.activity.Task_closedActivity;
+import cn.lanvenix.qianxun.domain.SearchUserModel;
 import cn.lanvenix.qianxun.domain.SysCons;
 import cn.lanvenix.qianxun.domain.TaskHappenPosition;
 import cn.lanvenix.qianxun.domain.User;
+import cn.lanvenix.qianxun.parser.UserSearchPaser;
 import cn.lanvenix.qianxun.util.HttpUtil;
+import cn.lanvenix.qianxun.util.NetUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -45,6 +48,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -90,6 +94,14 @@ public class TaskJobsTest extends AppTest {
 		return post(u, app().getString(R.string.publishTask), "title", title, "price", "50", "type", "3").getString("id");
 	}
 
+	/** a 从相册挑了一张图片（a 刚用 startActivityForResult 打开了相册）；回这张图片 */
+	private static File album(Activity a, String name) throws Exception {
+		File png = new File(app().getCacheDir(), name);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		return png;
+	}
+
 	/** 列表有了 n 行后回它 */
 	private static ListView rows(Activity a, int id, int n) throws Exception {
 		ListView list = (ListView) a.findViewById(id);
@@ -104,7 +116,7 @@ public class TaskJobsTest extends AppTest {
 		return Robolectric.buildActivity(Task_closedActivity.class, i).setup().get();
 	}
 
-	/** R2: 填好表单（类型、标题、截止日期、报酬、TaskPositionActivity 选的地点、托管、分享）发布，服务器存下这条需求 */
+	/** R2 R1 R11: 填好表单（类型、标题、截止日期、报酬、TaskPositionActivity 选的地点、托管、分享、相册的图片）发布，服务器存下这条需求；详情里显示图片 */
 	@Test
 	public void publishStoresTheRequirement() throws Exception {
 		signIn("2001");
@@ -130,6 +142,8 @@ public class TaskJobsTest extends AppTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("taskHappenPosition", place));
 		((android.widget.CheckBox) a.findViewById(R.id.cb_hasmanate)).setChecked(true);
 		click(a, R.id.iv_share_sina);
+		click(a, R.id.iv_task_image);
+		File png = album(a, "task.png");
 		click(a, R.id.tv_publish_task);
 		waitFor(() -> a.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -142,6 +156,10 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("1", q.getString("hasMandate"));
 		assertEquals("1", q.getString("shareWB"));
 		assertEquals("0", q.getString("shareQQ"));
+		SqxqActivity s = Robolectric.buildActivity(SqxqActivity.class, new Intent().putExtra("requirementId", q.getString("id"))).setup().get();
+		waitFor(() -> s.findViewById(R.id.iv_mian_icon).getVisibility() == View.VISIBLE);
+		click(s, R.id.iv_mian_icon);
+		assertArrayEquals(Files.readAllBytes(png.toPath()), new URL(shadowOf(s).getNextStartedActivity().getStringExtra("mainPicture")).openStream().readAllBytes());
 	}
 
 	/** R2: 没填标题不发布 */
@@ -221,9 +239,7 @@ public class TaskJobsTest extends AppTest {
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) form.findViewById(R.id.application_edittext)).setText("我会修");
 		form.findViewById(R.id.application_Imageview1).performClick();
-		File png = new File(app().getCacheDir(), "work.png");
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
-		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		File png = album(s, "work.png");
 		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
 		BaseActivity.user = a;
@@ -251,6 +267,9 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("付款成功，需求已完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", StandInServer.store.requirements.get(0).getString("status"));
 		assertEquals("50.00", StandInServer.store.users.get(b.getId()).getString("balance"));
+		// 付过款的这一单算进他的 completeScore
+		List<SearchUserModel> found = (List<SearchUserModel>) NetUtil.post(vo(R.string.userServiceSearch, new UserSearchPaser(), "q", b.getNickname()));
+		assertEquals("1", found.get(0).getCompleteScore());
 	}
 
 	/** R7: 还没选定申请人的需求可以关闭 */

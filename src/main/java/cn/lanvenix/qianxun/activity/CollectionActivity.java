@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.SysCons;
+import cn.lanvenix.qianxun.domain.UserStatics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +56,7 @@ public class CollectionActivity extends BaseActivity {
 					JSONObject reply = new JSONObject((String) msg.obj);
 					if ("success".equals(reply.optString("result"))) {
 						collections.remove(removing);
+						user.getStatics().setS(UserStatics.plus(user.getStatics().getS(), -1));
 						adapter.notifyDataSetChanged();
 						Toast.makeText(CollectionActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 					} else {

@@ -16,17 +16,21 @@ import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.EasyInfo;
 import cn.lanvenix.qianxun.domain.LoginedRequestVo;
 import cn.lanvenix.qianxun.domain.TaskHappenPosition;
+import cn.lanvenix.qianxun.domain.UserStatics;
 import cn.lanvenix.qianxun.parser.SucessParser;
+import cn.lanvenix.qianxun.util.FileManager;
+import cn.lanvenix.qianxun.util.SystemUtil;
 
+import java.io.File;
 import java.util.Calendar;
 
 /**
  * 发布需求：类型、标题、描述、截止日期、报酬、地点（TaskPositionActivity 返回的 taskHappenPosition）、
- * 是否托管、是否电话联系、是否分享到微博/QQ，提交到 R.string.publishTask
+ * 是否托管、是否电话联系、是否分享到微博/QQ，可带一张相册里的图片，提交到 R.string.publishTask
  */
 public class PublishTask extends BaseActivity {
 
-	private static final int POSITION = 21;
+	private static final int POSITION = 21, PICK = 22;
 	/** 类型 1:设计，2：开发，3：生活，4：其他 */
 	private static final String[] TYPES = { "设计", "开发", "生活", "其他" };
 
@@ -34,7 +38,7 @@ public class PublishTask extends BaseActivity {
 	private EditText et_task_title, et_task_description, et_rewardMoney;
 	private View ll_expire, rl_selectPosition;
 	private CheckBox cb_hasmanate, cb_hasPhoneContact;
-	private ImageView iv_share_tencent, iv_share_sina;
+	private ImageView iv_share_tencent, iv_share_sina, iv_task_image;
 	private String type, expire;
 	private TaskHappenPosition taskHappenPosition;
 
@@ -58,6 +62,7 @@ public class PublishTask extends BaseActivity {
 		iv_share_tencent = (ImageView) findViewById(R.id.iv_share_tencent);
 		iv_share_sina = (ImageView) findViewById(R.id.iv_share_sina);
 		tv_publish_task = (TextView) findViewById(R.id.tv_publish_task);
+		iv_task_image = (ImageView) findViewById(R.id.iv_task_image);
 	}
 
 	@Override
@@ -68,6 +73,7 @@ public class PublishTask extends BaseActivity {
 		iv_share_tencent.setOnClickListener(this);
 		iv_share_sina.setOnClickListener(this);
 		tv_publish_task.setOnClickListener(this);
+		iv_task_image.setOnClickListener(this);
 	}
 
 	@Override
@@ -123,6 +129,9 @@ public class PublishTask extends BaseActivity {
 		case R.id.tv_publish_task:
 			publish();
 			break;
+		case R.id.iv_task_image:
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK);
+			break;
 		}
 	}
 
@@ -132,6 +141,11 @@ public class PublishTask extends BaseActivity {
 		if (requestCode == POSITION && resultCode == RESULT_OK) {
 			taskHappenPosition = (TaskHappenPosition) data.getSerializableExtra("taskHappenPosition");
 			tv_task_position.setText(taskHappenPosition.getPositionDes());
+		} else if (requestCode == PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			// 挑好的图片缩小后显示，路径记在 tag 上
+			String path = SystemUtil.getPath(this, data.getData());
+			iv_task_image.setImageBitmap(new FileManager(null).loadFileBack(new File(path), true));
+			iv_task_image.setTag(path);
 		}
 	}
 
@@ -171,10 +185,16 @@ public class PublishTask extends BaseActivity {
 		vo.requestDataMap.put("hasPhoneContact", cb_hasPhoneContact.isChecked() ? "1" : "0");
 		vo.requestDataMap.put("shareWB", iv_share_sina.isSelected() ? "1" : "0");
 		vo.requestDataMap.put("shareQQ", iv_share_tencent.isSelected() ? "1" : "0");
+		// 有图片时 NetUtil.post 把它作为 multipart 字段 picture 一起传
+		if (iv_task_image.getTag() != null) {
+			vo.requestDataMap.put("fileName", "picture");
+			vo.requestDataMap.put("filePath", (String) iv_task_image.getTag());
+		}
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
 			public void processData(Object result, boolean paramBoolean) {
 				if (result == EasyInfo.SUCCESS) {
+					user.getStatics().setI(UserStatics.plus(user.getStatics().getI(), 1));
 					Toast.makeText(PublishTask.this, "发布成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {

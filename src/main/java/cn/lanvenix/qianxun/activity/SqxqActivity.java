@@ -17,6 +17,7 @@ import android.widget.Toast;
 import cn.lanvenix.qianxun.R;
 import cn.lanvenix.qianxun.domain.Sqxq;
 import cn.lanvenix.qianxun.domain.SysCons;
+import cn.lanvenix.qianxun.domain.UserStatics;
 import cn.lanvenix.qianxun.util.FileManager;
 import cn.lanvenix.qianxun.util.HttpManager;
 import cn.lanvenix.qianxun.util.HttpUtil;
@@ -67,8 +68,10 @@ public class SqxqActivity extends BaseActivity {
 			} else if (msg.what == INFO) {
 				show(o);
 			} else if (msg.what == APPLY) {
+				user.getStatics().setA(UserStatics.plus(user.getStatics().getA(), 1));
 				Toast.makeText(SqxqActivity.this, "申请成功", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == COLLECT) {
+				user.getStatics().setS(UserStatics.plus(user.getStatics().getS(), 1));
 				Toast.makeText(SqxqActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == SHARE) {
 				Toast.makeText(SqxqActivity.this, "分享成功", Toast.LENGTH_SHORT).show();

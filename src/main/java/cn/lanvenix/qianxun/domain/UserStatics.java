@@ -35,4 +35,9 @@ public class UserStatics implements Serializable {
 		this.s = s;
 	}
 
+	/** 服务器说成功后改一个计数：count 加上 delta，没有的按 0 算 */
+	public static String plus(String count, int delta) {
+		return String.valueOf((count == null || count.length() == 0 ? 0 : Integer.parseInt(count)) + delta);
+	}
+
 }
