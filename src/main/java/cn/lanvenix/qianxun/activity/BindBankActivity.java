@@ -348,7 +348,10 @@ public class BindBankActivity extends Activity implements View.OnClickListener{
 							e.printStackTrace();
 							
 						}
+					} else {
+						handler.sendEmptyMessage(BIND_FAILURE);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			});
@@ -391,7 +394,10 @@ public class BindBankActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 						
 					}
+				} else {
+					handler.sendEmptyMessage(CANCEL_BIND_FAILURE);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -227,14 +227,14 @@ public class TiXianActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void run() {
-							// Looper.loop() below keeps this thread running its message queue
-							// until that Looper is quit.
+							// The Looper is quit before Looper.loop() below, so the loop returns
+							// and the thread ends once the request is handled.
 							Looper.prepare();
 							PostData tixian_PostData = new PostData(
 									getResources().getString(R.string.app_host)+"/account/withdraw.json", list);
 							String resulrString = tixian_PostData.getData();
-							// An empty reply sends neither message, so the handler never closes
-							// the dialog for it.
+							// An empty reply (no connection or a server error) is shown as a
+							// failure, so the handler closes the dialog for it too.
 							if (!resulrString.equals("")) {
 								try {
 									JSONObject jsonObject = new JSONObject(
@@ -253,7 +253,10 @@ public class TiXianActivity extends Activity implements View.OnClickListener {
 									closeProgressDialog();
 									e.printStackTrace();
 								}
+							} else {
+								handler.sendEmptyMessage(TIXIAN_FAILUER);
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 
 						}

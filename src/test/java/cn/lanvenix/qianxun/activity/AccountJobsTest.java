@@ -1,6 +1,7 @@
 package cn.lanvenix.qianxun.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.alipay.android.app.sdk.AliPay;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -81,6 +84,12 @@ public class AccountJobsTest extends AppTest {
 
 	private static void confirmDialog() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** 还有线程在跑 c 的代码（如它提交请求的线程） */
+	private static boolean threadsIn(Class<?> c) {
+		return Thread.getAllStackTraces().values().stream()
+				.anyMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(c.getName())));
 	}
 
 	/** A2 登录页的两个按钮打开授权页；A1 授权页把重定向里的 token 作为结果交回（页面由测试扮演授权服务） */
@@ -386,6 +395,40 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("", me().getString("cardNumber"));
 	}
 
+	/** M6 连不上服务器时，绑定和解除都关掉进度框并提示失败；每个请求的线程做完就结束 */
+	@Test
+	@Config(shadows = LaidOutSpinner.class)
+	public void bindBankWithoutReplySaysSo() throws Exception {
+		signIn("w13");
+		BindBankActivity a = open(BindBankActivity.class, null);
+		((Spinner) a.findViewById(R.id.bank_choice)).setSelection(1);
+		type(a, R.id.kahao_edit, "6222000011112222");
+		type(a, R.id.kaihuming_edit, "王小明");
+		type(a, R.id.pass_edit, "666666");
+		StandInServer.stop();
+		try {
+			click(a, R.id.submit_btn);
+			waitToast("用户名或密码错误");
+		} finally {
+			StandInServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(a, R.id.submit_btn);
+		waitFor(a::isFinishing);
+
+		BindBankActivity b = open(BindBankActivity.class, null);
+		StandInServer.stop();
+		try {
+			click(b, R.id.submit_btn);
+			waitToast("解除设置失败");
+		} finally {
+			StandInServer.start();
+		}
+		click(b, R.id.submit_btn);
+		waitFor(() -> "确认设置".equals(text(b, R.id.submit_btn)));
+		waitFor(() -> !threadsIn(BindBankActivity.class));
+	}
+
 	/** M7 提现：少于 100、超过余额、密码不对都拦下；成功后服务器余额减少 */
 	@Test
 	public void withdrawChecksAndTakesMoneyOff() throws Exception {
@@ -404,6 +447,24 @@ public class AccountJobsTest extends AppTest {
 		}
 		assertEquals("300", me().getString("balance"));
 		assertTrue(a.isFinishing());
+	}
+
+	/** M7 连不上服务器时关掉进度框并提示失败；提交的线程做完就结束 */
+	@Test
+	public void withdrawWithoutReplySaysSo() throws Exception {
+		signIn("w14");
+		TiXianActivity a = open(TiXianActivity.class, new Intent().putExtra("banlence_money", "￥500").putExtra("bank_type", "中国工商银行"));
+		type(a, R.id.tixian_edit, "200");
+		type(a, R.id.tixian_pass, "666666");
+		StandInServer.stop();
+		try {
+			click(a, R.id.tixian_btn);
+			waitToast("账户密码输入不正确");
+		} finally {
+			StandInServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !threadsIn(TiXianActivity.class));
 	}
 
 	/** M8 充值：支付宝替身答未付时余额不变；只有测试让它付款后，服务器收到通知才加余额 */
