@@ -449,7 +449,7 @@ public class SettingActivity extends BaseActivity {
                     // The new value is derived by flipping the stored flag again, not by reusing
                     // what was sent. This is correct only while the preference is unchanged
                     // between sending the request and getting the response.
-                    if (Boolean.valueOf(preferences.getString("allowPushNewRequirement", "true"))) {
+                    if (Boolean.valueOf(preferences.getString("allowPushNewRequirement", "false"))) {
                     	edit.putString("allowPushNewRequirement", "false");
                         iv_allowPushTask.setImageResource(R.drawable.set_closed);
                        
