@@ -15,7 +15,7 @@ public class Constant {
 	//取消绑定银行卡地址：
 	public static final String CANCEL_BAND_BANK = "/setup/unbindBankAccount.json";
 	//大地图的接口：
-	public static final String BIG_MAP_MAIN_URL = "userRequirement/getRequirementsInRegion.json";
+	public static final String BIG_MAP_MAIN_URL = "/userRequirement/getRequirementsInRegion.json";
 	//小地图的接口：
 	public static final String LITTLE_MAP_MAIN_URL = "/userRequirement/queryRequirement.json";
 	
