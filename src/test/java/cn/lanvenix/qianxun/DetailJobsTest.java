@@ -3,6 +3,7 @@ package cn.lanvenix.qianxun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,6 +260,21 @@ public class DetailJobsTest extends AppTest {
 		waitFor(() -> "暂无完成任务".equals(text(a, R.id.tv_nodata_indicate)));
 		a.findViewById(R.id.tv_service).performClick();
 		assertEquals("暂无服务信息", text(a, R.id.tv_nodata_indicate));
+	}
+
+	// A6：资料没读到（连不上服务器）时点发私信，页面不崩，也不打开私信页
+	@Test
+	public void userSpaceSendsNoMessageWithoutTheProfile() throws Exception {
+		User other = signIn("pub");
+		signIn("me");
+		StandInServer.stop();
+		try {
+			UserSpaceActivity a = open(UserSpaceActivity.class, "otherUserId", other.getId());
+			toast(app().getString(R.string.net_error));
+			assertNull(started(a, R.id.tv_next));
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	// M4：空的反馈被拒绝；填写后发送

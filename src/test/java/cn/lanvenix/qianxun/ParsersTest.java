@@ -171,6 +171,8 @@ public class ParsersTest extends AppTest {
 				"userToken", user.getUserToken(), "targetUserId", user.getId(), "names", "mainPicture,name"));
 		assertEquals(user.getNickname(), sender.getNickname());
 		assertEquals(login.getMainPicture(), sender.getIconurl());
+		// 名字为 JSON null 的回复（UseInfoParser 注释里的样子）：名字是空的，不是 "null"
+		assertEquals("", new UseInfoParser().parseJSON("{\"mainPicture\":\"\",\"name\":null}").getNickname());
 
 		UserSpace space = (UserSpace) NetUtil.post(vo(R.string.userInfoParts, new UserSpaceParser(), "userId", user.getId(),
 				"userToken", user.getUserToken(), "targetUserId", user.getId(), "names",

@@ -251,6 +251,8 @@ public class AddServiceActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 连不上服务器：关掉加载框并提示
+					handler.sendEmptyMessage(0);
 				}
 				super.run();
 			}
@@ -276,6 +278,10 @@ public class AddServiceActivity extends BaseActivity {
 				// original intent.
 				setResult(-1, intent);
 				finish();
+				break;
+			case 0:// 请求失败, 和 BaseActivity 一样提示网络错误, 页面留着可以再提交
+				closeMyDialog();
+				Toast.makeText(AddServiceActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

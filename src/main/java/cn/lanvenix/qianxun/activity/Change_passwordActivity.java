@@ -115,7 +115,8 @@ public class Change_passwordActivity extends Activity implements OnClickListener
 
 	/**
 	 * A click on the back or confirm view routed here replaces that view's listener with the
-	 * dedicated ones below. The request itself is sent by the inner confirm listener.
+	 * dedicated ones below and hands the same click on to it, so the first tap already closes the
+	 * page or sends the request. The request itself is sent by the inner confirm listener.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -173,7 +174,7 @@ public class Change_passwordActivity extends Activity implements OnClickListener
 				}
 			}
 		});
-		
+		v.performClick();
 	}
 	/**
 	 * 从服务器获取数据的方法
@@ -198,6 +199,8 @@ public class Change_passwordActivity extends Activity implements OnClickListener
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 连不上：当作没有 result 的回复，handler 提示"密码修改失败！"
+					handler.obtainMessage(num, "{}").sendToTarget();
 				}
 				super.run();
 			}

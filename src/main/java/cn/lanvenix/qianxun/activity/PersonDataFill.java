@@ -201,8 +201,8 @@ public class PersonDataFill extends BaseActivity {
 		if (isOk) {
 			RequestVo requestVo = new RequestVo();
 			HashMap<String, String> dataMap = new HashMap<String, String>();
-			// Only non-empty fields are sent, so a blank email, password or name leaves that value
-			// out of the request.
+			// Only non-empty fields are sent, so a blank email, password, name, birthday, location or
+			// phone leaves that value out of the request. The gender always goes (0 by default).
 			dataMap.put("userId", user.getId());
 			// 根据用户类型设置openId的唯一标志
 			if (userType.equals("SINA")) {
@@ -232,12 +232,26 @@ public class PersonDataFill extends BaseActivity {
 			if (!TextUtils.isEmpty(nickName)) {
 				dataMap.put("name", nickName);
 			}
-			// The avatar is attached only when a non-empty file exists. The upload path comes from
-			// mediaFile, which processLogic and the crop result set together with file.
+			// Same keys as Personal_dataActivity's save.
+			dataMap.put("sex", String.valueOf(sex));
+			String birthday = tv_birthday.getText().toString();
+			if (!TextUtils.isEmpty(birthday)) {
+				dataMap.put("birthday", birthday);
+			}
+			String address = tv_location.getText().toString();
+			if (!TextUtils.isEmpty(address)) {
+				dataMap.put("address", address);
+			}
+			String phone = et_phone.getText().toString().trim();
+			if (!TextUtils.isEmpty(phone)) {
+				dataMap.put("phone", phone);
+			}
+			// The avatar is attached only when a non-empty file exists, and that file is the one
+			// uploaded: the downloaded avatar, the album pick or the crop result, whichever came last.
 			if (null != file && file.exists() && file.length() > 0) {
 				dataMap.put("fileName", "pictureData");
-				dataMap.put("filePath", mediaFile.getAbsolutePath());
-				LogUtil.i(TAG, "图片的路径" + mediaFile.getAbsolutePath());
+				dataMap.put("filePath", file.getAbsolutePath());
+				LogUtil.i(TAG, "图片的路径" + file.getAbsolutePath());
 
 			}
 			dataMap.put("userToken", user.getUserToken());
@@ -539,9 +553,12 @@ public class PersonDataFill extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The camera writes to fileUri, set in setUri, which is then handed straight to cropping.
+		// The camera writes to fileUri, set in setUri, which is then handed straight to cropping
+		// unless the camera was cancelled.
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-			startPhotoZoom(fileUri);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(fileUri);
+			}
 
 		} else if (requestCode == REQUEST_PHOTO_OTHER) {
 			if (data == null) {

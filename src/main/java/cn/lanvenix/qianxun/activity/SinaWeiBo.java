@@ -264,12 +264,15 @@ public class SinaWeiBo extends BaseActivity {
     }
 
     protected void handleQQRedirectUrl(String url) {
-        String[] splits = url.split("\\?");
-        String pathString = splits[1];
-        String[] split = pathString.split("&");
-        String accessToken = split[0].split("=")[1];
-        String expires_In = split[1].split("=")[1];
-        String openId = split[2].split("=")[1];
+        // 参数按名字读；没有 token 或 openid（取消或授权失败）时交回和微博取消一样的失败结果
+        Bundle values = Utility.parseUrl(url);
+        String accessToken = values.getString("access_token");
+        String expires_In = values.getString("expires_in");
+        String openId = values.getString("openid");
+        if (accessToken == null || openId == null) {
+            mListener.onCancel();
+            return;
+        }
         ThirdLoginResult thirdLoginResult = new ThirdLoginResult(true, openId, accessToken, expires_In, "QQ");
         LoginSelfServer(thirdLoginResult);
     }
@@ -298,7 +301,7 @@ public class SinaWeiBo extends BaseActivity {
         String error_code = values.getString("error_code");
         if (error == null && error_code == null) {
             mListener.onComplete(values);
-        } else if (error.equals("access_denied")) {
+        } else if ("access_denied".equals(error)) {
             // 用户或授权服务器拒绝授予数据访问权限
             mListener.onCancel();
         } else {

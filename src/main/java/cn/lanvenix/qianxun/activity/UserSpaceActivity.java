@@ -308,6 +308,10 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 	 * 发送私信
 	 */
 	private void sendMessage() {
+		// 资料还没到（或没读到）时什么也不做
+		if (userSpace == null) {
+			return;
+		}
 		// 传递用户信息
 		Intent intent = new Intent(this, MessageDetailActivity.class);
 		User u ;

@@ -18,9 +18,9 @@ public class UseInfoParser extends BaseParser<User>{
 		//{"mainPicture":"","name":null}
 		JSONObject jsonObject = new JSONObject(jsonStr);
 		String pic = jsonObject.optString("mainPicture");
-		String name = jsonObject.optString("name");
+		String name = jsonObject.isNull("name") ? "" : jsonObject.optString("name");
 		User user = new User();
-		// Missing keys are stored as empty strings.
+		// Missing keys, and a null name, are stored as empty strings.
 		user.setNickname(name);
 		user.setIconurl(pic);
 		return user;

@@ -1,11 +1,14 @@
 package cn.lanvenix.qianxun.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -83,7 +87,10 @@ public class AccountJobsTest extends AppTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** A2 登录页的两个按钮打开授权页；A1 授权页把重定向里的 token 作为结果交回（页面由测试扮演授权服务） */
+	/**
+	 * A2 登录页的两个按钮打开授权页；A1 授权页把重定向里的 token 作为结果交回（页面由测试扮演授权服务），
+	 * QQ 的参数按名字读；取消（QQ 的重定向没有参数）和只有错误码的微博重定向交回失败
+	 */
 	@Test
 	public void signInPagesHandBackTheToken() {
 		LoginActivity login = open(LoginActivity.class, null);
@@ -96,6 +103,7 @@ public class AccountJobsTest extends AppTest {
 
 		String[][] cases = { { "16", "http://www.app-host.example/#access_token=WT&expires_in=3600&uid=123", "123" },
 				{ "32", "http://www.qq.com/?access_token=QT&expires_in=7776000&openid=OID", "OID" },
+				{ "32", "http://www.qq.com/?openid=OID&expires_in=7776000&access_token=QT", "OID" }, { "32", "http://www.qq.com", null },
 				{ "16", "http://www.app-host.example/?error=access_denied", null } };
 		for (String[] c : cases) {
 			SinaWeiBo page = open(SinaWeiBo.class, new Intent().putExtra("type", Integer.parseInt(c[0])));
@@ -109,10 +117,14 @@ public class AccountJobsTest extends AppTest {
 			assertEquals(c[2] != null, r.isSucess());
 			assertEquals(c[2] == null ? "您取消了登录授权" : c[2], c[2] == null ? r.getError() : r.getUid());
 		}
+		SinaWeiBo page = open(SinaWeiBo.class, new Intent().putExtra("type", 16));
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.app-host.example/?error_code=21330", null);
+		assertFalse(((ThirdLoginResult) shadowOf(page).getResultIntent().getSerializableExtra("result")).isSucess());
 		assertEquals("授权QQ登录", text(open(SinaWeiBo.class, new Intent().putExtra("type", 32)), R.id.tv_title));
 	}
 
-	/** A3 首次登录填资料：邮箱不对不发送；相册/裁剪选头像，地点，保存时上传头像，资料从此算填完 */
+	/** A3 首次登录填资料：邮箱不对不发送；相册/裁剪选头像，地点、性别、生日、电话，保存时随头像一起送出，资料从此算填完 */
 	@Test
 	public void personDataFillChecksEmailAndUploadsTheAvatar() throws Exception {
 		User u = signIn("w3");
@@ -148,6 +160,14 @@ public class AccountJobsTest extends AppTest {
 		p.setPositionDes("中关村");
 		shadowOf(a).receiveResult(where, Activity.RESULT_OK, result("taskHappenPosition", p));
 		assertEquals("中关村", text(a, R.id.tv_location));
+		click(a, R.id.rl_gender);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(a, R.id.tv_birthday);
+		DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		birthday.updateDate(1990, 0, 2);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1990-01-02".equals(text(a, R.id.tv_birthday)));
+		type(a, R.id.et_phone, "13800000000");
 
 		type(a, R.id.et_email, "me@mail.example");
 		type(a, R.id.et_password, "123456");
@@ -158,8 +178,37 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("me@mail.example", me().getString("email"));
 		assertEquals("123456", me().getString("password"));
 		assertEquals("true", me().getString("hasCompleteProfile"));
+		assertEquals("中关村", me().getString("address"));
+		assertEquals("1", me().getString("sex"));
+		assertEquals("1990-01-02", me().getString("birthday"));
+		assertEquals("13800000000", me().getString("phone"));
 		assertTrue(me().getString("mainPicture").contains("/image/upload/"));
 		assertTrue(StandInServer.store.pictures.values().iterator().next().length > 0);
+	}
+
+	/** A3 没有下载过第三方头像，从相册选了图又取消裁剪：保存时上传的是选的那张图 */
+	@Test
+	public void personDataFillUploadsThePickedPictureWhenCropIsCancelled() throws Exception {
+		User u = signIn("w8");
+		u.setType("SINA");
+		u.setOpenId("w8");
+		BaseActivity.userType = "SINA";
+		PersonDataFill a = open(PersonDataFill.class, null);
+		click(a, R.id.iv_icon);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = shadowOf(a).getNextStartedActivity();
+		File picked = new File(a.getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		type(a, R.id.et_email, "me@mail.example");
+		type(a, R.id.et_password, "123456");
+		type(a, R.id.et_re_password, "123456");
+		click(a, R.id.tv_next);
+		waitToast("保存成功");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, StandInServer.store.pictures.values().iterator().next());
 	}
 
 	/** A4 我的资料：读出，改了保存，服务、改密码、地点各自打开它们的界面；回首页结果 102 和头像地址 */
@@ -238,7 +287,25 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(0, me().getJSONArray("skillss").size());
 	}
 
-	/** A7 修改密码（确认按钮第一次点只装上监听，第二次才发送） */
+	/** A5 连不上服务器时保存服务：加载框关上，提示网络错误，页面留着 */
+	@Test
+	public void addServiceShowsTheNetworkError() throws Exception {
+		signIn("w5");
+		AddServiceActivity add = open(AddServiceActivity.class, new Intent().putExtra("service", 0x100).putExtra("skills", "[]"));
+		type(add, R.id.service_edit, "修电脑");
+		type(add, R.id.description_edit, "上门");
+		StandInServer.stop();
+		try {
+			click(add, R.id.submit_btn);
+			waitToast(app().getString(R.string.net_error));
+		} finally {
+			StandInServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+	}
+
+	/** A7 修改密码：确认按钮点一次就发送；返回点一次就关页 */
 	@Test
 	public void changePassword() throws Exception {
 		signIn("w7");
@@ -248,10 +315,12 @@ public class AccountJobsTest extends AppTest {
 		type(a, R.id.change_newpassword, "654321");
 		type(a, R.id.change_surenewpassword, "654321");
 		click(a, R.id.changepassword_surebtn);
-		click(a, R.id.changepassword_surebtn);
 		waitToast("已成功修改密码");
 		assertEquals("654321", me().getString("password"));
 		assertTrue(a.isFinishing());
+		Change_passwordActivity back = open(Change_passwordActivity.class, null);
+		click(back, R.id.tv_cancle);
+		assertTrue(back.isFinishing());
 	}
 
 	/** M1 设置：读出绑定和开关；唯一的绑定不让解；两个推送开关；经授权页绑定 QQ；确认后解绑微博 */
