@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,11 +46,14 @@ import com.amap.api.search.poisearch.PoiSearch;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -192,6 +196,40 @@ public class TaskJobsTest extends AppTest {
 		TaskHappenPosition p = (TaskHappenPosition) shadowOf(a).getResultIntent().getSerializableExtra("taskHappenPosition");
 		assertEquals("清华大学", p.getPositionDes());
 		assertEquals(40000100, p.getTasklatitude());
+	}
+
+	/**
+	 * R3: 定位超时后点地图：那里没有地方或搜索出错时加载框照样关上；先点的搜索慢、后点的先回来时，
+	 * 列表留着后点那里的地方
+	 */
+	@Test
+	public void mapTapsCloseTheDialogAndListTheLastPoint() throws Exception {
+		PoiSearch.addPoint("中关村广场", 39.9805, 116.3105);
+		PoiSearch.addPoint("清华大学", 40.0, 116.33);
+		TaskPositionActivity a = Robolectric.buildActivity(TaskPositionActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) a.findViewById(R.id.lv_position);
+		a.onMapClick(new LatLng(39.0, 116.0));
+		waitFor(() -> !loading.isShowing());
+		assertEquals(0, list.getAdapter().getCount());
+		PoiSearch.failNext();
+		a.onMapClick(new LatLng(39.0, 116.0));
+		waitFor(() -> !loading.isShowing());
+		assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
+
+		CountDownLatch slowNetwork = new CountDownLatch(1);
+		PoiSearch.holdNext(slowNetwork);
+		a.onMapClick(new LatLng(39.9805, 116.3105));
+		Field search = TaskPositionActivity.class.getDeclaredField("thread");
+		search.setAccessible(true);
+		Thread first = (Thread) search.get(a);
+		a.onMapClick(new LatLng(40.0001, 116.3301));
+		waitFor(() -> "清华大学".equals(list.getAdapter().getItem(0)));
+		slowNetwork.countDown();
+		first.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("清华大学", list.getAdapter().getItem(0));
 	}
 
 	/** R3: 自定义地点没填时提示 */

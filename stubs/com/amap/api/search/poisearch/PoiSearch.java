@@ -9,15 +9,19 @@ import com.amap.api.search.core.LatLonPoint;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 兴趣点搜索。这里没有高德的服务器,搜索的是测试或运行加进来的点(addPoint):
  * 名称包含查询文字(空文字为全部)并且在范围的半径(米)之内的点,由近到远,按每页条数分页。
- * 点没有类别,查询的类别不参与筛选。
+ * 点没有类别,查询的类别不参与筛选。测试可以让下一次搜索出错(failNext)或等着(holdNext)。
  */
 public class PoiSearch {
 
 	private static final ArrayList<PoiItem> points = new ArrayList<PoiItem>();
+	/** 测试用:下一次搜索出错或等着,用过一次就清掉 */
+	private static boolean failNext;
+	private static CountDownLatch holdNext;
 
 	private Query query;
 	private SearchBound bound;
@@ -41,6 +45,24 @@ public class PoiSearch {
 		}
 	}
 
+	/**
+	 * 测试用:下一次搜索像服务出错那样抛AMapException。
+	 */
+	public static void failNext() {
+		synchronized (points) {
+			failNext = true;
+		}
+	}
+
+	/**
+	 * 测试用:下一次搜索像很慢的网络那样,等gate打开才回结果。
+	 */
+	public static void holdNext(CountDownLatch gate) {
+		synchronized (points) {
+			holdNext = gate;
+		}
+	}
+
 	public PoiSearch(Context context, Query query) {
 		this.query = query;
 	}
@@ -56,7 +78,14 @@ public class PoiSearch {
 	public PoiPagedResult searchPOI() throws AMapException {
 		String text = query.queryString == null ? "" : query.queryString;
 		ArrayList<PoiItem> found = new ArrayList<PoiItem>();
+		CountDownLatch gate;
 		synchronized (points) {
+			gate = holdNext;
+			holdNext = null;
+			if (failNext) {
+				failNext = false;
+				throw new AMapException("搜索服务出错");
+			}
 			for (PoiItem item : points) {
 				if (!item.toString().contains(text)) {
 					continue;
@@ -75,6 +104,18 @@ public class PoiSearch {
 					return Double.compare(distance(center, a.getPoint()), distance(center, b.getPoint()));
 				}
 			});
+		}
+		// 和真的网络请求一样,interrupt停不下等着的搜索
+		boolean interrupted = false;
+		while (gate != null && gate.getCount() > 0) {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 		return new PoiPagedResult(found, pageSize);
 	}

@@ -3,7 +3,6 @@ package cn.lanvenix.qianxun.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -301,14 +300,15 @@ public class TaskPositionActivity extends FragmentActivity implements View.OnCli
      *
      * @param geoPoint
      */
-    private void search(final GeoPoint geoPoint) {
+    private synchronized void search(final GeoPoint geoPoint) {
         if (!NetUtil.hasNetwork(this)) {
             Toast.makeText(this, "当前网络不可用", Toast.LENGTH_LONG)
                     .show();
         } else {
             showMyDialog1();
-            // Only the latest search thread is kept. result is shared with the UI thread, which
-            // reads it on SEARCHRESULT.
+            // Only the latest search thread is kept: an older one that is still searching drops
+            // its places when it ends. result is shared with the UI thread, which reads it on
+            // SEARCHRESULT.
             if (thread != null) {
                 thread.interrupt();
             }
@@ -330,19 +330,27 @@ public class TaskPositionActivity extends FragmentActivity implements View.OnCli
                     poiSearch.setBound(searchBound);
                     poiSearch.setPageSize(40);
                     try {
-                        result = poiSearch.searchPOI();
-                        int pageCount = result.getPageCount();
-                        // When there are no pages, no message is sent and the list keeps its
-                        // previous adapter.
-                        if (pageCount != 0) {
-                            handler.sendEmptyMessage(SEARCHRESULT);
+                        PoiPagedResult pagedResult = poiSearch.searchPOI();
+                        // search() holds the same lock while it replaces thread, so a search that a
+                        // newer one replaced ends here: its places are for another point.
+                        synchronized (TaskPositionActivity.this) {
+                            if (thread != this) {
+                                return;
+                            }
+                            result = pagedResult;
                         }
+                        // The message is sent with no pages too: the list then empties instead of
+                        // showing the places of the point before, and the dialog closes.
+                        handler.sendEmptyMessage(SEARCHRESULT);
                     } catch (AMapException e) {
-                        // A toast on this worker thread needs a Looper. loop() then blocks this
-                        // thread from returning.
-                        Looper.prepare();
-                        Toast.makeText(getApplicationContext(), "搜索失败", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        // The toast and the dialog go to the main thread, and this thread ends.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "搜索失败", Toast.LENGTH_LONG).show();
+                                closeMyDialog1();
+                            }
+                        });
                     }
                 }
             };
