@@ -2,7 +2,6 @@ package cn.lanvenix.qianxun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -220,7 +220,17 @@ public class DetailJobsTest extends AppTest {
 	public void pictureShowsImageFromUrl() throws Exception {
 		User u = signIn("pub");
 		PictureActivity a = open(PictureActivity.class, "mainPicture", u.getIconurl());
-		assertNotNull(((ImageView) a.findViewById(R.id.picture_imageView)).getDrawable());
+		waitFor(() -> ((ImageView) a.findViewById(R.id.picture_imageView)).getDrawable() != null);
+	}
+
+	// R11：图片的服务器迟迟不答时页面照样马上打开，不在主线程上等下载
+	@Test
+	public void pictureOpensWhileTheDownloadWaits() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) {
+			long start = System.currentTimeMillis();
+			open(PictureActivity.class, "mainPicture", "http://127.0.0.1:" + slow.getLocalPort() + "/p.png");
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
 	}
 
 	// A6：别人的空间：资料、发布的需求（点开详情）、服务，发私信

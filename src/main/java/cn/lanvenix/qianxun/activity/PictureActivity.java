@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -54,43 +55,55 @@ public class PictureActivity extends Activity {
 			WindowManager wm = this.getWindowManager();
 			window_width = wm.getDefaultDisplay().getWidth();
 			window_height = wm.getDefaultDisplay().getHeight();
-			bitmap = BitmapUtil.getHttpBitmap(mainPicture);
-			if(bitmap != null){
-				switch (flag) {
-				case -1:
-				case 0:
-	
-					break;
-				case 1:
-					// Flag 1 fits the image into a square whose sides both equal the window
-					// height. -1, 0 and other values keep the original size.
-					bitmap = getMatrixBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), window_height, window_height);
-					break;
-				default:
-					break;
+			// The download runs in the background: a network call on the main thread fails or
+			// stalls the screen. The picture is shown on the main thread when it has arrived.
+			new AsyncTask<String, Void, Bitmap>() {
+				@Override
+				protected Bitmap doInBackground(String... params) {
+					return BitmapUtil.getHttpBitmap(params[0]);
 				}
-				picture_imageView.setImageBitmap(bitmap);
-				picture_imageView.setmActivity(this);
-				viewTreeObserver = picture_imageView.getViewTreeObserver();
-				viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-					@Override
-					public void onGlobalLayout() {
-						// The zero check makes the status bar height and screen size get set on
-						// the first layout pass only. frame.top is only meaningful once the window
-						// has been laid out.
-						if (state_height == 0) {
-							// 获取状况栏高度
-							Rect frame = new Rect();
-							PictureActivity.this.getWindow();
-							getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-							state_height = frame.top;
-							picture_imageView.setScreen_H(window_height);
-							picture_imageView.setScreen_W(window_width);
-						}
+
+				@Override
+				protected void onPostExecute(Bitmap result) {
+					bitmap = result;
+					if(bitmap != null){
+						switch (flag) {
+						case -1:
+						case 0:
 	
+							break;
+						case 1:
+							// Flag 1 fits the image into a square whose sides both equal the window
+							// height. -1, 0 and other values keep the original size.
+							bitmap = getMatrixBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), window_height, window_height);
+							break;
+						default:
+							break;
+						}
+						picture_imageView.setImageBitmap(bitmap);
+						picture_imageView.setmActivity(PictureActivity.this);
+						viewTreeObserver = picture_imageView.getViewTreeObserver();
+						viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+							@Override
+							public void onGlobalLayout() {
+								// The zero check makes the status bar height and screen size get set on
+								// the first layout pass only. frame.top is only meaningful once the window
+								// has been laid out.
+								if (state_height == 0) {
+									// 获取状况栏高度
+									Rect frame = new Rect();
+									PictureActivity.this.getWindow();
+									getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+									state_height = frame.top;
+									picture_imageView.setScreen_H(window_height);
+									picture_imageView.setScreen_W(window_width);
+								}
+	
+							}
+						});
 					}
-				});
-			}
+				}
+			}.execute(mainPicture);
 		}
 	}
 	
