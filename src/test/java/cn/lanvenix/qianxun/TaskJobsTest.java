@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,10 @@ import cn.lanvenix.qianxun.activity.PublishingNeeds;
 import cn.lanvenix.qianxun.activity.SqxqActivity;
 import cn.lanvenix.qianxun.activity.TaskPositionActivity;
 import cn.lanvenix.qianxun.activity.Task_closedActivity;
+import cn.lanvenix.qianxun.adapter.Sure_ListAdapter;
+import cn.lanvenix.qianxun.adapter.Task_ListAdapter;
 import cn.lanvenix.qianxun.domain.SearchUserModel;
+import cn.lanvenix.qianxun.domain.Sure_closed;
 import cn.lanvenix.qianxun.domain.SysCons;
 import cn.lanvenix.qianxun.domain.TaskHappenPosition;
 import cn.lanvenix.qianxun.domain.User;
@@ -50,6 +54,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -321,6 +326,26 @@ public class TaskJobsTest extends AppTest {
 		waitFor(() -> t.findViewById(R.id.task_closed_yiguanbi).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, t.findViewById(R.id.task_closed_closetaskbotton).getVisibility());
 		assertEquals("3", StandInServer.store.requirements.get(0).getString("status"));
+	}
+
+	/** R7: 申请人的一行（没有完成数、没有附图）重用给下一个申请人时，显示他的完成数和附图 */
+	@Test
+	public void recycledCandidateRowShowsCountAndPicture() {
+		ArrayList<Sure_closed> candidates = new ArrayList<Sure_closed>();
+		for (String count : new String[] {"", "3"}) {
+			Sure_closed c = new Sure_closed();
+			c.setSex("0");
+			c.setCompleteRequirementCount(count);
+			c.setCandidateAppendedPicture_little(new HashMap<Integer, String>());
+			candidates.add(c);
+		}
+		candidates.get(1).getCandidateAppendedPicture_little().put(0, StandInServer.HOST + "/p.png");
+		for (BaseAdapter adapter : new BaseAdapter[] {new Sure_ListAdapter(app(), candidates), new Task_ListAdapter(app(), candidates)}) {
+			View row = adapter.getView(1, adapter.getView(0, null, null), null);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.task_closed_listitem_status).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.task_closed_candidateAppendedPicturekuang).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.task_closed_candidateAppendedPicture).getVisibility());
+		}
 	}
 
 	/** R8: 已选定了别人时再选，服务器不答应，提示"申请失败！"并留在页面上 */

@@ -96,6 +96,9 @@ public class SubmitmessageListAdapter extends BaseAdapter {
 			// A non-empty time shorter than 16 characters throws StringIndexOutOfBoundsException,
 			// and a null time throws at equals.
 			viewCache.submit_listitem_date.setText(submitList.get(position).getCommentTime().substring(0,16));
+		} else {
+			// An empty time clears the date a recycled row still shows.
+			viewCache.submit_listitem_date.setText("");
 		}
 		
 		viewCache.submit_listitem_message.setText(submitList.get(position).getComment());

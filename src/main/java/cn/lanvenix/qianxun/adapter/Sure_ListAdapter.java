@@ -74,10 +74,11 @@ public class Sure_ListAdapter extends BaseAdapter {
 		mImageWorker.setImageCache(new ImageCache(context, cacheParams));
 		mImageWorker.loadImage(sureList.get(position).getPicture(), viewHolder.task_closed_listitem_usericon);
 		viewHolder.task_closed_listitem_username.setText(sureList.get(position).getName());
-		// A null or empty completion count hides the status view.
+		// A null or empty completion count hides the status view; a recycled row shows it again.
 		if ((sureList.get(position).getCompleteRequirementCount() == null) || sureList.get(position).getCompleteRequirementCount().equals("")) {
 			viewHolder.task_closed_listitem_status.setVisibility(View.GONE);
 		} else {
+			viewHolder.task_closed_listitem_status.setVisibility(View.VISIBLE);
 			viewHolder.task_closed_listitem_status.setText(sureList.get(position).getCompleteRequirementCount());
 		}
 		viewHolder.task_closed_listitem_position.setText(sureList.get(position).getAddress());

@@ -83,9 +83,11 @@ public class Task_ListAdapter extends BaseAdapter {
 		mImageWorker = new ImageFetcher(context, 120);
 		mImageWorker.setImageCache(new ImageCache(context, cacheParams));
 		// The map must not be null. The thumbnail is the value under key 0, and an empty map hides
-		// both the frame and the picture.
+		// both the frame and the picture; a recycled row shows them again.
 		Map<Integer, String> jjjMap = sureList.get(position).getCandidateAppendedPicture_little();
 		if (jjjMap.size() != 0) {
+			viewHolder.task_closed_candidateAppendedPicturekuang.setVisibility(View.VISIBLE);
+			viewHolder.task_closed_candidateAppendedPicture.setVisibility(View.VISIBLE);
 			mImageWorker.loadImage(jjjMap.get(0), viewHolder.task_closed_candidateAppendedPicture);
 		} else {
 			jjjMap = new HashMap<Integer, String>();
