@@ -215,6 +215,28 @@ public class DetailJobsTest extends AppTest {
 		assertEquals("5", StandInServer.store.reports.get(0).getString("type"));
 	}
 
+	// R4 R5：连不上服务器时留言和举报都提示网络连接超时；留言页关上加载框，留着可以再发
+	@Test
+	public void commentAndReportSayWhenTheServerIsUnreachable() throws Exception {
+		signIn("pub");
+		Submitmessage s = open(Submitmessage.class, "id", "1");
+		((EditText) s.findViewById(R.id.submitmessage_text)).setText("我可以帮忙");
+		JubaoActivity j = open(JubaoActivity.class, "requirementId", "1");
+		((EditText) j.findViewById(R.id.jubao_text)).setText("虚假需求");
+		StandInServer.stop();
+		try {
+			s.findViewById(R.id.tv_next).performClick();
+			toast("网络连接超时");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(s.isFinishing());
+			j.findViewById(R.id.tv_next).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals("网络连接超时", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StandInServer.start();
+		}
+	}
+
 	// R11：按地址显示图片
 	@Test
 	public void pictureShowsImageFromUrl() throws Exception {

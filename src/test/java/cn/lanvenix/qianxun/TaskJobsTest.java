@@ -348,7 +348,7 @@ public class TaskJobsTest extends AppTest {
 		}
 	}
 
-	/** R8: 已选定了别人时再选，服务器不答应，提示"申请失败！"并留在页面上 */
+	/** R8: 已选定了别人时再选，服务器不答应，提示"申请失败！"并留在页面上；连不上服务器时提示网络连接超时 */
 	@Test
 	public void choosingASecondCandidateIsRefused() throws Exception {
 		User b = signIn("3002");
@@ -366,6 +366,13 @@ public class TaskJobsTest extends AppTest {
 		waitFor(() -> "申请失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!p.isFinishing());
 		assertEquals("0", StandInServer.store.candidates.get(1).getString("status"));
+		StandInServer.stop();
+		try {
+			click(p, R.id.choose_people_btn);
+			waitFor(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	/** R9: 我申请的需求列出我的申请状态，点一条进 SqxqActivity */

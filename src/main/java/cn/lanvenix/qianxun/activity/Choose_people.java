@@ -331,9 +331,11 @@ public class Choose_people extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(Choose_people.this, "申请失败！", 1).show();
 					}
 					break;
-				// what == 2 shows a timeout toast instead of parsing a reply.
+				// what == 2 shows a timeout toast instead of parsing a reply: getData sends it when the
+				// request fails.
 				case 2:
 					Toast.makeText(Choose_people.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 					break;
@@ -368,6 +370,7 @@ public class Choose_people extends Activity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 				super.run();
 			}

@@ -89,8 +89,10 @@ public class JubaoActivity extends Activity {
 					jubaoMap.put("report", jubao_text.getText().toString());
 					jubaoMap.put("type", "5");
 					getData("/user/report.json",jubaoMap,1);
-					// The screen closes as soon as the request thread starts. The reply still
-					// arrives later on the handler, which may show the success toast.
+					// The screen closes as soon as the request thread starts, and its dialog with
+					// it. The reply still arrives later on the handler, which may show the success
+					// toast, or the timeout toast when the request failed.
+					closeMyDialog();
 					finish();
 				}
 			}
@@ -121,6 +123,9 @@ public class JubaoActivity extends Activity {
 						e.printStackTrace();
 					}
 
+					break;
+				case 2:
+					Toast.makeText(JubaoActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				super.handleMessage(msg);
@@ -155,6 +160,7 @@ public class JubaoActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 				super.run();
 			}

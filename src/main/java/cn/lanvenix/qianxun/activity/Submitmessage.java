@@ -129,6 +129,7 @@ public class Submitmessage extends Activity{
                         break;
                     case 2:
                         Toast.makeText(Submitmessage.this, "网络连接超时", Toast.LENGTH_SHORT).show();
+                        closeMyDialog();
                         break;
                 }
 
@@ -159,7 +160,7 @@ public class Submitmessage extends Activity{
     }
 
     /**
-     * Runs the POST off the main thread. If the request throws, no message reaches the handler.
+     * Runs the POST off the main thread. If the request throws, what 2 tells the handler.
      */
     private void getData(final String URL, final Map<String, String> map, final int what) {
         new Thread() {
@@ -174,6 +175,7 @@ public class Submitmessage extends Activity{
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
                 super.run();
             }
