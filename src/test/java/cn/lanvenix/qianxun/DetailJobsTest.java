@@ -2,7 +2,6 @@ package cn.lanvenix.qianxun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -216,12 +216,44 @@ public class DetailJobsTest extends AppTest {
 		assertEquals("5", StandInServer.store.reports.get(0).getString("type"));
 	}
 
+	// R4 R5：连不上服务器时留言和举报都提示网络连接超时；留言页关上加载框，留着可以再发
+	@Test
+	public void commentAndReportSayWhenTheServerIsUnreachable() throws Exception {
+		signIn("pub");
+		Submitmessage s = open(Submitmessage.class, "id", "1");
+		((EditText) s.findViewById(R.id.submitmessage_text)).setText("我可以帮忙");
+		JubaoActivity j = open(JubaoActivity.class, "requirementId", "1");
+		((EditText) j.findViewById(R.id.jubao_text)).setText("虚假需求");
+		StandInServer.stop();
+		try {
+			s.findViewById(R.id.tv_next).performClick();
+			toast("网络连接超时");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(s.isFinishing());
+			j.findViewById(R.id.tv_next).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals("网络连接超时", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StandInServer.start();
+		}
+	}
+
 	// R11：按地址显示图片
 	@Test
 	public void pictureShowsImageFromUrl() throws Exception {
 		User u = signIn("pub");
 		PictureActivity a = open(PictureActivity.class, "mainPicture", u.getIconurl());
-		assertNotNull(((ImageView) a.findViewById(R.id.picture_imageView)).getDrawable());
+		waitFor(() -> ((ImageView) a.findViewById(R.id.picture_imageView)).getDrawable() != null);
+	}
+
+	// R11：图片的服务器迟迟不答时页面照样马上打开，不在主线程上等下载
+	@Test
+	public void pictureOpensWhileTheDownloadWaits() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) {
+			long start = System.currentTimeMillis();
+			open(PictureActivity.class, "mainPicture", "http://127.0.0.1:" + slow.getLocalPort() + "/p.png");
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
 	}
 
 	// A6：别人的空间：资料、发布的需求（点开详情）、服务，发私信

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +31,10 @@ import cn.lanvenix.qianxun.activity.PublishingNeeds;
 import cn.lanvenix.qianxun.activity.SqxqActivity;
 import cn.lanvenix.qianxun.activity.TaskPositionActivity;
 import cn.lanvenix.qianxun.activity.Task_closedActivity;
+import cn.lanvenix.qianxun.adapter.Sure_ListAdapter;
+import cn.lanvenix.qianxun.adapter.Task_ListAdapter;
 import cn.lanvenix.qianxun.domain.SearchUserModel;
+import cn.lanvenix.qianxun.domain.Sure_closed;
 import cn.lanvenix.qianxun.domain.SysCons;
 import cn.lanvenix.qianxun.domain.TaskHappenPosition;
 import cn.lanvenix.qianxun.domain.User;
@@ -45,11 +50,15 @@ import com.amap.api.search.poisearch.PoiSearch;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -194,6 +203,40 @@ public class TaskJobsTest extends AppTest {
 		assertEquals(40000100, p.getTasklatitude());
 	}
 
+	/**
+	 * R3: 定位超时后点地图：那里没有地方或搜索出错时加载框照样关上；先点的搜索慢、后点的先回来时，
+	 * 列表留着后点那里的地方
+	 */
+	@Test
+	public void mapTapsCloseTheDialogAndListTheLastPoint() throws Exception {
+		PoiSearch.addPoint("中关村广场", 39.9805, 116.3105);
+		PoiSearch.addPoint("清华大学", 40.0, 116.33);
+		TaskPositionActivity a = Robolectric.buildActivity(TaskPositionActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) a.findViewById(R.id.lv_position);
+		a.onMapClick(new LatLng(39.0, 116.0));
+		waitFor(() -> !loading.isShowing());
+		assertEquals(0, list.getAdapter().getCount());
+		PoiSearch.failNext();
+		a.onMapClick(new LatLng(39.0, 116.0));
+		waitFor(() -> !loading.isShowing());
+		assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
+
+		CountDownLatch slowNetwork = new CountDownLatch(1);
+		PoiSearch.holdNext(slowNetwork);
+		a.onMapClick(new LatLng(39.9805, 116.3105));
+		Field search = TaskPositionActivity.class.getDeclaredField("thread");
+		search.setAccessible(true);
+		Thread first = (Thread) search.get(a);
+		a.onMapClick(new LatLng(40.0001, 116.3301));
+		waitFor(() -> "清华大学".equals(list.getAdapter().getItem(0)));
+		slowNetwork.countDown();
+		first.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("清华大学", list.getAdapter().getItem(0));
+	}
+
 	/** R3: 自定义地点没填时提示 */
 	@Test
 	public void emptyTypedPlaceIsRefused() {
@@ -285,7 +328,27 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("3", StandInServer.store.requirements.get(0).getString("status"));
 	}
 
-	/** R8: 已选定了别人时再选，服务器不答应，提示"申请失败！"并留在页面上 */
+	/** R7: 申请人的一行（没有完成数、没有附图）重用给下一个申请人时，显示他的完成数和附图 */
+	@Test
+	public void recycledCandidateRowShowsCountAndPicture() {
+		ArrayList<Sure_closed> candidates = new ArrayList<Sure_closed>();
+		for (String count : new String[] {"", "3"}) {
+			Sure_closed c = new Sure_closed();
+			c.setSex("0");
+			c.setCompleteRequirementCount(count);
+			c.setCandidateAppendedPicture_little(new HashMap<Integer, String>());
+			candidates.add(c);
+		}
+		candidates.get(1).getCandidateAppendedPicture_little().put(0, StandInServer.HOST + "/p.png");
+		for (BaseAdapter adapter : new BaseAdapter[] {new Sure_ListAdapter(app(), candidates), new Task_ListAdapter(app(), candidates)}) {
+			View row = adapter.getView(1, adapter.getView(0, null, null), null);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.task_closed_listitem_status).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.task_closed_candidateAppendedPicturekuang).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.task_closed_candidateAppendedPicture).getVisibility());
+		}
+	}
+
+	/** R8: 已选定了别人时再选，服务器不答应，提示"申请失败！"并留在页面上；连不上服务器时提示网络连接超时 */
 	@Test
 	public void choosingASecondCandidateIsRefused() throws Exception {
 		User b = signIn("3002");
@@ -303,6 +366,13 @@ public class TaskJobsTest extends AppTest {
 		waitFor(() -> "申请失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!p.isFinishing());
 		assertEquals("0", StandInServer.store.candidates.get(1).getString("status"));
+		StandInServer.stop();
+		try {
+			click(p, R.id.choose_people_btn);
+			waitFor(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	/** R9: 我申请的需求列出我的申请状态，点一条进 SqxqActivity */
