@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -382,6 +383,20 @@ public class SearchJobsTest extends AppTest {
 		click(s, R.id.search_ImageButton);
 		waitFor(() -> s.findViewById(R.id.showMessage).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, lv.getVisibility());
+
+		// 服务器连不上：用户搜索、任务搜索都关掉加载框
+		StandInServer.stop();
+		try {
+			click(s, R.id.search_ImageButton);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			click(s, R.id.search_spinner);
+			menu.performItemClick(null, 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			click(s, R.id.search_ImageButton);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	/** S1-S4: 没有关键字不能搜：开始页按钮是“取消”并关掉页面；结果页、分类页提示；旧搜索页弹出提示框 */

@@ -167,7 +167,7 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 					return;
 				}
                 // The dialog is closed only when handler receives message 1 or 2. If the request
-                // or parsing throws, no message is sent.
+                // or parsing throws, the message carries an empty list, so "no result" shows.
                 showMyDialog();
 				String q = search_edt.getText().toString(); 
 				try{
@@ -196,6 +196,7 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 									handler.sendMessage(message);
 								}catch(Exception e){
 									e.printStackTrace();
+									handler.sendMessage(handler.obtainMessage(1, new ArrayList<Uservice>()));
 								}
 							}
 						}).start();
@@ -224,6 +225,7 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 									handler.sendMessage(message);
 								}catch(Exception e){
 									e.printStackTrace();
+									handler.sendMessage(handler.obtainMessage(2, new ArrayList<Assignment>()));
 								}
 							}
 						}).start();
