@@ -132,6 +132,29 @@ public class SearchJobsTest extends AppTest {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
 
+	/** 22 条结果：全部、价格各一页；回到全部接着加载；担保请求失败后，回到价格也还能接着加载 */
+	private static void tabsKeepLoadMore(Activity s, int id) throws Exception {
+		ListView lv = s.findViewById(R.id.lv_main_listview);
+		waitFor(() -> rows(lv, id).size() == 20);
+		click(s, R.id.price_btn);
+		waitFor(() -> rows(lv, id).size() == 20);
+		click(s, R.id.all_btn);
+		shadowOf(Looper.getMainLooper()).idle();
+		footer(lv).performClick();
+		waitFor(() -> rows(lv, id).size() == 22);
+		StandInServer.stop();
+		try {
+			click(s, R.id.deposit_btn);
+			waitFor(() -> s.findViewById(R.id.prompt_linearlayout).getVisibility() == View.VISIBLE);
+		} finally {
+			StandInServer.start();
+		}
+		click(s, R.id.price_btn);
+		shadowOf(Looper.getMainLooper()).idle();
+		footer(lv).performClick();
+		waitFor(() -> rows(lv, id).size() == 22);
+	}
+
 	/** S1: 搜索存下关键字（按需求/用户分开）并打开结果页；点历史再搜；切换模式；清除历史；清空输入 */
 	@Test
 	public void startScreenKeepsHistoryPerMode() throws Exception {
@@ -347,6 +370,19 @@ public class SearchJobsTest extends AppTest {
 		ListView lv = c.findViewById(R.id.lv_main_listview);
 		waitFor(() -> rows(lv, R.id.tv_nearby_description).equals(Arrays.asList("遛狗")));
 		assertEquals(View.GONE, c.findViewById(R.id.prompt_linearlayout).getVisibility());
+	}
+
+	/** S2, S3: 每个标签记着自己能不能加载更多：回到已加载的标签接着加载，别的标签请求失败也不抹掉 */
+	@Test
+	public void tabsKeepTheirLoadMore() throws Exception {
+		User a = signIn("5101");
+		for (int n = 1; n <= 22; n++) {
+			publish(a, "1", "跑腿" + n, "10", "0", "", "");
+		}
+		Intent in = new Intent(app(), SearchResultActivity.class).putExtra("searchConditon", "跑腿").putExtra("type", 0);
+		tabsKeepLoadMore(Robolectric.buildActivity(SearchResultActivity.class, in).setup().get(), R.id.textView1);
+		in = new Intent(app(), CategoryResultActivity.class).putExtra("type", "1");
+		tabsKeepLoadMore(Robolectric.buildActivity(CategoryResultActivity.class, in).setup().get(), R.id.tv_nearby_description);
 	}
 
 	/** S4: 旧的搜索页：任务搜索、菜单切到用户、用户搜索、没有结果、点行 */

@@ -1436,11 +1436,12 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 	 * @param catagory_boolean
 	 */
 	private void changeStatues(int flag_code, boolean catagory_boolean) {
-		// processLogic only ever passes DOWNLOAD_MORE_CODE, so the saved footer state is restored
-		// only when the last action was a load more. After a normal tab switch or a refresh, a
-		// plain SUCCEED_CODE with arg1 0 is sent. It leaves the footer as it was but still raises
-		// the tab's load count.
-		if (FLAG_CODE == flag_code) {
+		// processLogic only ever passes DOWNLOAD_MORE_CODE. A tab that can load more gets its footer
+		// back whatever the last action was, since the tab click has just disabled it. A tab that
+		// cannot gets 1281 after a load more; after a normal tab switch or a refresh it gets a
+		// plain SUCCEED_CODE with arg1 0, which leaves the footer off but still raises the tab's
+		// load count.
+		if (FLAG_CODE == flag_code || catagory_boolean) {
 			Message msg = handler.obtainMessage();
 			if (catagory_boolean) {
 				msg.arg1 = 1280;
@@ -1720,20 +1721,47 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 
 		@Override
 		public void loadingCompletedStart() {
-			// A pending refresh and all load-more flags are cleared together, whichever tab set
-			// them.
-			if (isOnRefresh || isAllLoadMore || isCreditLoadMore || isDepositLoadMore || isDistanceLoadMore || isPriceLoadMore || isUserAllLoadMore
-					|| isUserCompleteLoadMore || isUserCreditLoadMore || isUserDistanceLoadMore) {
-				isOnRefresh = false;
-				isAllLoadMore = false;
-				isCreditLoadMore = false;
+			// A pending refresh is cleared, and the load-more flag of the current tab only: the
+			// other tabs keep theirs for when the user returns to them.
+			isOnRefresh = false;
+			switch (STATUE_CODE) {
+			case ALL_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isAllLoadMore = false;
+				} else {
+					isUserAllLoadMore = false;
+				}
+				break;
+
+			case DEPOSIT_CHANNAL:
 				isDepositLoadMore = false;
-				isDistanceLoadMore = false;
+				break;
+
+			case CREDIT_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isCreditLoadMore = false;
+				} else {
+					isUserCreditLoadMore = false;
+				}
+				break;
+
+			case PRICE_CHANNAL:
 				isPriceLoadMore = false;
-				isUserAllLoadMore = false;
+				break;
+
+			case DISTANCE_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isDistanceLoadMore = false;
+				} else {
+					isUserDistanceLoadMore = false;
+				}
+				break;
+
+			case COMPLETE_CHANNAL:
 				isUserCompleteLoadMore = false;
-				isUserCreditLoadMore = false;
-				isUserDistanceLoadMore = false;
+				break;
+			default:
+				break;
 			}
 
 			if (CLICK_CODE == REQUIRMENT_SHOW) {

@@ -1060,9 +1060,10 @@ public class SearchResultActivity extends BaseActivity implements
 		requestDataType(vo, dataCallback);
 	}
 
-	// arg1 1280: more pages can be loaded, 1281: no more pages
+	// arg1 1280: more pages can be loaded, 1281: no more pages. A channel that can load more gets
+	// 1280 whatever the last action was, since the tab click has just switched pull-to-load off.
 	private void changeStatues(int code, boolean isLoadMore) {
-		if (FLAG_CODE == code) {
+		if (FLAG_CODE == code || isLoadMore) {
 			Message msg = handler.obtainMessage();
 			if (isLoadMore) {
 				msg.arg1 = 1280;
@@ -1125,22 +1126,40 @@ public class SearchResultActivity extends BaseActivity implements
 
 		@Override
 		public void loadingCompletedStart() {
-			// Clears the refresh flag and every load-more flag, for both modes.
-			if (isOnRefresh || isAllLoadMore || isCreditLoadMore
-					|| isDepositLoadMore || isDistanceLoadMore
-					|| isPriceLoadMore || isUserAllLoadMore
-					|| isUserCompleteLoadMore || isUserCreditLoadMore
-					|| isUserDistanceLoadMore) {
-				isOnRefresh = false;
-				isAllLoadMore = false;
-				isCreditLoadMore = false;
+			// Clears the refresh flag and the load-more flag of the current channel only; the
+			// other channels keep theirs.
+			isOnRefresh = false;
+			switch (STATUE_CODE) {
+			case ALL_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isAllLoadMore = false;
+				} else {
+					isUserAllLoadMore = false;
+				}
+				break;
+			case DEPOSIT_CHANNAL:
 				isDepositLoadMore = false;
-				isDistanceLoadMore = false;
+				break;
+			case CREDIT_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isCreditLoadMore = false;
+				} else {
+					isUserCreditLoadMore = false;
+				}
+				break;
+			case PRICE_CHANNAL:
 				isPriceLoadMore = false;
-				isUserAllLoadMore = false;
+				break;
+			case DISTANCE_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isDistanceLoadMore = false;
+				} else {
+					isUserDistanceLoadMore = false;
+				}
+				break;
+			case COMPLETE_CHANNAL:
 				isUserCompleteLoadMore = false;
-				isUserCreditLoadMore = false;
-				isUserDistanceLoadMore = false;
+				break;
 			}
 			// An empty visible list shows the "加载失败" prompt, and tapping it retries only when
 			// NetUtil reports a network. A non-empty list calls processLogic again; for a channel
