@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -130,6 +131,14 @@ public class SearchJobsTest extends AppTest {
 
 	private static View footer(ListView lv) {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	/** 手指点一下：和 performClick 不同，点不动（clickable 为 false）的按钮不响应 */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 22 条结果：全部、价格各一页；回到全部接着加载；担保请求失败后，回到价格也还能接着加载 */
@@ -268,6 +277,10 @@ public class SearchJobsTest extends AppTest {
 		click(s, R.id.credit_btn);
 		waitFor(() -> rows(lv, R.id.tv_username).equals(Arrays.asList("张工", "李工")));
 		assertEquals("完成11件需求", rows(lv, R.id.tv_completeneeds).get(0));
+		// 显示着用户时切回“需求”：价格是需求的标签，点不动，信用仍是选中的标签
+		click(s, R.id.search_spinner);
+		tap(s.findViewById(R.id.price_btn));
+		assertEquals(Color.WHITE, ((TextView) s.findViewById(R.id.credit_btn)).getCurrentTextColor());
 		// 李工的行复用张工的行：只有自己的一颗红心，没有技能
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("木工   修家具   ", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -340,6 +353,10 @@ public class SearchJobsTest extends AppTest {
 		assertEquals("完成1件需求", rows(lv, R.id.tv_completeneeds).get(0));
 		click(c, R.id.credit_btn);
 		waitFor(() -> rows(lv, R.id.tv_username).equals(Arrays.asList(nameA, nameB)));
+		// 显示着用户时切回“需求”：担保是需求的标签，点不动
+		click(c, R.id.search_spinner);
+		tap(c.findViewById(R.id.deposit_btn));
+		assertEquals(Color.WHITE, ((TextView) c.findViewById(R.id.credit_btn)).getCurrentTextColor());
 		lv.performItemClick(null, 2, 0);
 		assertEquals(b.getId(), started(c, UserSpaceActivity.class).getStringExtra("otherUserId"));
 

@@ -549,6 +549,10 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 				} else {
 					complete_btn.setClickable(true);
 				}
+				// Deposit and price are requirement tabs: while user results are shown they take
+				// no taps, as complete_btn takes none under requirement results.
+				deposit_btn.setClickable(CLICK_CODE == REQUIRMENT_SHOW);
+				price_btn.setClickable(CLICK_CODE == REQUIRMENT_SHOW);
 			} else {
 				current_Code_Choose = 1;
 				complete_btn.setVisibility(View.VISIBLE);
@@ -595,7 +599,8 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 
 			listView.setPullLoadEnable(false);
 			// current_Code_Choose picks which adapter and request type the search uses.
-			// complete_btn is clickable only for user results.
+			// complete_btn is clickable only for user results, deposit and price only for
+			// requirement results.
 			if (current_Code_Choose == 0) {
 				CLICK_CODE = REQUIRMENT_SHOW;
 				requirementAdapter.setList_Container(allList_Container);
@@ -603,6 +608,8 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 				requirementAdapter.removeModel();
 				requirementAdapter.notifyDataSetChanged();
 				complete_btn.setClickable(false);
+				deposit_btn.setClickable(true);
+				price_btn.setClickable(true);
 			} else {
 				CLICK_CODE = USER_SHOW;
 				searchUserAdapter.setList_Container(allUserList_Container);

@@ -240,7 +240,8 @@ public class SearchResultActivity extends BaseActivity implements
 			isDistanceChoose = false;
 			listView.setPullLoadEnable(false);
 			// The adapter matching the mode is attached before its models are removed. The
-			// complete tab is clickable only in user mode.
+			// complete tab is clickable only in user mode, deposit and price only in requirement
+			// mode.
 			if (current_Code_Choose == 0) {
 				// 选择搜索 完成交易按钮 也就不可点击
 				CLICK_CODE = REQUIRMENT_SHOW;
@@ -249,6 +250,8 @@ public class SearchResultActivity extends BaseActivity implements
 				requirementAdapter.removeModel();
 				requirementAdapter.notifyDataSetChanged();
 				complete_btn.setClickable(false);
+				deposit_btn.setClickable(true);
+				price_btn.setClickable(true);
 			} else {
 				CLICK_CODE = USER_SHOW;
 				searchUserAdapter.setList_Container(allUserList_Container);
@@ -415,7 +418,8 @@ public class SearchResultActivity extends BaseActivity implements
 	/**
 	 * Reads the mode from the spinner label, which changeButtonStatus has already toggled. "需求"
 	 * selects requirement search and hides the complete tab; any other label selects user search
-	 * and hides the deposit and price tabs.
+	 * and hides the deposit and price tabs. The deposit and price tabs shown while user results
+	 * are still on screen take no taps until a requirement search.
 	 */
 	private void initShow() {
 		if (search_spinner.getText().toString().equals("需求")) {
@@ -429,6 +433,8 @@ public class SearchResultActivity extends BaseActivity implements
 			} else {
 				complete_btn.setClickable(true);
 			}
+			deposit_btn.setClickable(CLICK_CODE == REQUIRMENT_SHOW);
+			price_btn.setClickable(CLICK_CODE == REQUIRMENT_SHOW);
 		} else {
 			current_Code_Choose = 1;
 			complete_btn.setVisibility(View.VISIBLE);
