@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,37 @@ public class SearchJobsTest extends AppTest {
 
 	private static View footer(ListView lv) {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	/** 手指点一下：和 performClick 不同，点不动（clickable 为 false）的按钮不响应 */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 22 条结果：全部、价格各一页；回到全部接着加载；担保请求失败后，回到价格也还能接着加载 */
+	private static void tabsKeepLoadMore(Activity s, int id) throws Exception {
+		ListView lv = s.findViewById(R.id.lv_main_listview);
+		waitFor(() -> rows(lv, id).size() == 20);
+		click(s, R.id.price_btn);
+		waitFor(() -> rows(lv, id).size() == 20);
+		click(s, R.id.all_btn);
+		shadowOf(Looper.getMainLooper()).idle();
+		footer(lv).performClick();
+		waitFor(() -> rows(lv, id).size() == 22);
+		StandInServer.stop();
+		try {
+			click(s, R.id.deposit_btn);
+			waitFor(() -> s.findViewById(R.id.prompt_linearlayout).getVisibility() == View.VISIBLE);
+		} finally {
+			StandInServer.start();
+		}
+		click(s, R.id.price_btn);
+		shadowOf(Looper.getMainLooper()).idle();
+		footer(lv).performClick();
+		waitFor(() -> rows(lv, id).size() == 22);
 	}
 
 	/** S1: 搜索存下关键字（按需求/用户分开）并打开结果页；点历史再搜；切换模式；清除历史；清空输入 */
@@ -244,6 +277,10 @@ public class SearchJobsTest extends AppTest {
 		click(s, R.id.credit_btn);
 		waitFor(() -> rows(lv, R.id.tv_username).equals(Arrays.asList("张工", "李工")));
 		assertEquals("完成11件需求", rows(lv, R.id.tv_completeneeds).get(0));
+		// 显示着用户时切回“需求”：价格是需求的标签，点不动，信用仍是选中的标签
+		click(s, R.id.search_spinner);
+		tap(s.findViewById(R.id.price_btn));
+		assertEquals(Color.WHITE, ((TextView) s.findViewById(R.id.credit_btn)).getCurrentTextColor());
 		// 李工的行复用张工的行：只有自己的一颗红心，没有技能
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("木工   修家具   ", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -316,6 +353,10 @@ public class SearchJobsTest extends AppTest {
 		assertEquals("完成1件需求", rows(lv, R.id.tv_completeneeds).get(0));
 		click(c, R.id.credit_btn);
 		waitFor(() -> rows(lv, R.id.tv_username).equals(Arrays.asList(nameA, nameB)));
+		// 显示着用户时切回“需求”：担保是需求的标签，点不动
+		click(c, R.id.search_spinner);
+		tap(c.findViewById(R.id.deposit_btn));
+		assertEquals(Color.WHITE, ((TextView) c.findViewById(R.id.credit_btn)).getCurrentTextColor());
 		lv.performItemClick(null, 2, 0);
 		assertEquals(b.getId(), started(c, UserSpaceActivity.class).getStringExtra("otherUserId"));
 
@@ -346,6 +387,19 @@ public class SearchJobsTest extends AppTest {
 		ListView lv = c.findViewById(R.id.lv_main_listview);
 		waitFor(() -> rows(lv, R.id.tv_nearby_description).equals(Arrays.asList("遛狗")));
 		assertEquals(View.GONE, c.findViewById(R.id.prompt_linearlayout).getVisibility());
+	}
+
+	/** S2, S3: 每个标签记着自己能不能加载更多：回到已加载的标签接着加载，别的标签请求失败也不抹掉 */
+	@Test
+	public void tabsKeepTheirLoadMore() throws Exception {
+		User a = signIn("5101");
+		for (int n = 1; n <= 22; n++) {
+			publish(a, "1", "跑腿" + n, "10", "0", "", "");
+		}
+		Intent in = new Intent(app(), SearchResultActivity.class).putExtra("searchConditon", "跑腿").putExtra("type", 0);
+		tabsKeepLoadMore(Robolectric.buildActivity(SearchResultActivity.class, in).setup().get(), R.id.textView1);
+		in = new Intent(app(), CategoryResultActivity.class).putExtra("type", "1");
+		tabsKeepLoadMore(Robolectric.buildActivity(CategoryResultActivity.class, in).setup().get(), R.id.tv_nearby_description);
 	}
 
 	/** S4: 旧的搜索页：任务搜索、菜单切到用户、用户搜索、没有结果、点行 */
@@ -382,6 +436,20 @@ public class SearchJobsTest extends AppTest {
 		click(s, R.id.search_ImageButton);
 		waitFor(() -> s.findViewById(R.id.showMessage).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, lv.getVisibility());
+
+		// 服务器连不上：用户搜索、任务搜索都关掉加载框
+		StandInServer.stop();
+		try {
+			click(s, R.id.search_ImageButton);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			click(s, R.id.search_spinner);
+			menu.performItemClick(null, 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			click(s, R.id.search_ImageButton);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	/** S1-S4: 没有关键字不能搜：开始页按钮是“取消”并关掉页面；结果页、分类页提示；旧搜索页弹出提示框 */

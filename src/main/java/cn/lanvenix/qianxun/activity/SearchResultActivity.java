@@ -240,7 +240,8 @@ public class SearchResultActivity extends BaseActivity implements
 			isDistanceChoose = false;
 			listView.setPullLoadEnable(false);
 			// The adapter matching the mode is attached before its models are removed. The
-			// complete tab is clickable only in user mode.
+			// complete tab is clickable only in user mode, deposit and price only in requirement
+			// mode.
 			if (current_Code_Choose == 0) {
 				// 选择搜索 完成交易按钮 也就不可点击
 				CLICK_CODE = REQUIRMENT_SHOW;
@@ -249,6 +250,8 @@ public class SearchResultActivity extends BaseActivity implements
 				requirementAdapter.removeModel();
 				requirementAdapter.notifyDataSetChanged();
 				complete_btn.setClickable(false);
+				deposit_btn.setClickable(true);
+				price_btn.setClickable(true);
 			} else {
 				CLICK_CODE = USER_SHOW;
 				searchUserAdapter.setList_Container(allUserList_Container);
@@ -415,7 +418,8 @@ public class SearchResultActivity extends BaseActivity implements
 	/**
 	 * Reads the mode from the spinner label, which changeButtonStatus has already toggled. "需求"
 	 * selects requirement search and hides the complete tab; any other label selects user search
-	 * and hides the deposit and price tabs.
+	 * and hides the deposit and price tabs. The deposit and price tabs shown while user results
+	 * are still on screen take no taps until a requirement search.
 	 */
 	private void initShow() {
 		if (search_spinner.getText().toString().equals("需求")) {
@@ -429,6 +433,8 @@ public class SearchResultActivity extends BaseActivity implements
 			} else {
 				complete_btn.setClickable(true);
 			}
+			deposit_btn.setClickable(CLICK_CODE == REQUIRMENT_SHOW);
+			price_btn.setClickable(CLICK_CODE == REQUIRMENT_SHOW);
 		} else {
 			current_Code_Choose = 1;
 			complete_btn.setVisibility(View.VISIBLE);
@@ -1060,9 +1066,10 @@ public class SearchResultActivity extends BaseActivity implements
 		requestDataType(vo, dataCallback);
 	}
 
-	// arg1 1280: more pages can be loaded, 1281: no more pages
+	// arg1 1280: more pages can be loaded, 1281: no more pages. A channel that can load more gets
+	// 1280 whatever the last action was, since the tab click has just switched pull-to-load off.
 	private void changeStatues(int code, boolean isLoadMore) {
-		if (FLAG_CODE == code) {
+		if (FLAG_CODE == code || isLoadMore) {
 			Message msg = handler.obtainMessage();
 			if (isLoadMore) {
 				msg.arg1 = 1280;
@@ -1125,22 +1132,40 @@ public class SearchResultActivity extends BaseActivity implements
 
 		@Override
 		public void loadingCompletedStart() {
-			// Clears the refresh flag and every load-more flag, for both modes.
-			if (isOnRefresh || isAllLoadMore || isCreditLoadMore
-					|| isDepositLoadMore || isDistanceLoadMore
-					|| isPriceLoadMore || isUserAllLoadMore
-					|| isUserCompleteLoadMore || isUserCreditLoadMore
-					|| isUserDistanceLoadMore) {
-				isOnRefresh = false;
-				isAllLoadMore = false;
-				isCreditLoadMore = false;
+			// Clears the refresh flag and the load-more flag of the current channel only; the
+			// other channels keep theirs.
+			isOnRefresh = false;
+			switch (STATUE_CODE) {
+			case ALL_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isAllLoadMore = false;
+				} else {
+					isUserAllLoadMore = false;
+				}
+				break;
+			case DEPOSIT_CHANNAL:
 				isDepositLoadMore = false;
-				isDistanceLoadMore = false;
+				break;
+			case CREDIT_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isCreditLoadMore = false;
+				} else {
+					isUserCreditLoadMore = false;
+				}
+				break;
+			case PRICE_CHANNAL:
 				isPriceLoadMore = false;
-				isUserAllLoadMore = false;
+				break;
+			case DISTANCE_CHANNAL:
+				if (CLICK_CODE == REQUIRMENT_SHOW) {
+					isDistanceLoadMore = false;
+				} else {
+					isUserDistanceLoadMore = false;
+				}
+				break;
+			case COMPLETE_CHANNAL:
 				isUserCompleteLoadMore = false;
-				isUserCreditLoadMore = false;
-				isUserDistanceLoadMore = false;
+				break;
 			}
 			// An empty visible list shows the "加载失败" prompt, and tapping it retries only when
 			// NetUtil reports a network. A non-empty list calls processLogic again; for a channel
