@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.lanvenix.qianxun.db.MainRequirmentDBHelper;
 import cn.lanvenix.qianxun.db.MainRequirmentDao;
 import cn.lanvenix.qianxun.db.MessageDao;
 import cn.lanvenix.qianxun.db.SearchHistoryDao;
@@ -50,6 +51,7 @@ public class DaoTest extends AppTest {
 		UserRequiredMain first = cached.get(0);
 		assertEquals("4", first.getId());
 		assertEquals("修电脑", first.getTitle());
+		assertEquals("2", first.getType());
 		assertEquals("25.00", first.getPrice());
 		assertEquals("简客用户1", first.getUserName());
 		assertEquals("2", first.getApplyCount());
@@ -65,6 +67,18 @@ public class DaoTest extends AppTest {
 		assertEquals(0, dao.getInfoNewsBean().size());
 		assertEquals(0, dao.getUserRequiredMainOthers().size());
 		assertFalse(dao.check("3"));
+	}
+
+	/** H2 缓存库升级到新版本：需求表删掉重建，旧的缓存行不再读回 */
+	@Test
+	public void requirementCacheUpgradeRecreatesTheTable() {
+		MainRequirmentDao dao = new MainRequirmentDao(app());
+		UserRequiredMain row = new UserRequiredMain();
+		row.setTitle("遛狗");
+		dao.add(new ArrayList<UserRequiredMain>(List.of(row)));
+		MainRequirmentDBHelper helper = MainRequirmentDBHelper.getInstance(app());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, dao.getInfoNewsBean().size());
 	}
 
 	/** S1 搜索历史：需求和用户各存各的，按保存先后列出，内容相同即同一条；清空只清当前模式 */

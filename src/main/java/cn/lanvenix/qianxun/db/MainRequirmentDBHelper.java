@@ -93,7 +93,7 @@ public class MainRequirmentDBHelper extends SQLiteOpenHelper {
 
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		db.execSQL("DROP TABLE IF EXISTS" + TABLE);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE);
 		// onCreate uses "if not exists", so it can run again over any table that still exists
 		// without failing.
 		onCreate(db);

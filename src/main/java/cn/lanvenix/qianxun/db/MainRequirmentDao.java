@@ -146,6 +146,7 @@ public class MainRequirmentDao {
 		info.setMainPictureSmall(cursor.getString(mainPictureSmall_index));
 		info.setPrice(cursor.getString(price_index));
 		info.setTitle(cursor.getString(title_index));
+		info.setType(cursor.getString(type_index));
 		info.setUserCredit(cursor.getString(userCredit_index));
 		info.setUserId(cursor.getString(userId_index));
 		info.setUserName(cursor.getString(userName_index));
