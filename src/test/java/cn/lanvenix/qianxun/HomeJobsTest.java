@@ -251,6 +251,36 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(20, rows(a).size());
 	}
 
+	/** H3: “查看更多”连不上服务器或取回空页后，下一次还取那一页，一条不跳 */
+	@Test
+	public void loadMoreAfterAFailedOrEmptyPageSkipsNothing() throws Exception {
+		User u = signIn("1001");
+		for (int n = 1; n <= 20; n++) {
+			publish(u, "任务" + n);
+		}
+		MainThemeFirstActivity a = home();
+		StandInServer.stop();
+		try {
+			loadMore(a);
+		} finally {
+			StandInServer.start();
+		}
+		loadMore(a);
+		assertEquals(20, rows(a).size());
+		publish(u, "任务21");
+		loadMore(a);
+		assertEquals(21, rows(a).size());
+		assertEquals("任务1", rows(a).get(20));
+	}
+
+	/** 点“查看更多”，等这次加载完（底部的转圈换回文字） */
+	private static void loadMore(Activity a) throws Exception {
+		ListView lv = list(a);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		footer.performClick();
+		waitFor(() -> footer.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE);
+	}
+
 	/** H4: 点一行打开需求详情；点列表头部什么也不开 */
 	@Test
 	public void tapRowOpensDetail() throws Exception {

@@ -168,7 +168,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 
 	/**
 	 * The index of the next page to request. onRefresh resets it to 0 and onLoadMore advances it
-	 * by pageSize.
+	 * by pageSize; a load-more page that fails or comes back empty takes it back.
 	 */
 	private int startPosition = 0;// 起始位置
 	private int pageSize = 20;// 每页中包含的数据条数
@@ -1161,14 +1161,19 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 	private void dataLoad(final int startPosition) {
 		String startdex = startPosition + "";
 		String pageNum = pageSize + "";
-		// Runs on each page result. An empty or null page only clears the loading flags and stops
-		// the spinners, so the list already shown stays as it is. The failure prompt appears only
+		// Runs on each page result. An empty or null page only clears the loading flags (a
+		// load-more also takes back its page) and stops the spinners, so the list already shown
+		// stays as it is. The failure prompt appears only
 		// when nothing at all has been loaded.
 		DataCallback<ArrayList<UserRequiredMain>> callbackNew = new DataCallback<ArrayList<UserRequiredMain>>() {
 			@Override
 			public void processData(ArrayList<UserRequiredMain> param,
 					boolean arg1) {
 				if (param == null || param.size() == 0) {
+					// A load-more page that came back empty is asked for again next time.
+					if (loadMoreType) {
+						MainThemeFirstActivity.this.startPosition -= pageSize;
+					}
 					if (refreshOn || loadMoreType || isloading) {
 						refreshOn = false;
 						loadMoreType = false;
@@ -1421,7 +1426,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 		}
 		delay = true;
 		// Advances by one page per call. For example, 0 becomes 20, then 40. onRefresh resets it
-		// to 0.
+		// to 0, and a load-more page that fails or comes back empty takes it back.
 		startPosition += pageSize;
 		noProgress = true;
 		loadMoreType = true;
@@ -1464,6 +1469,10 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 	class MyLoadingCompleted extends BaseActivity.LoadingCompleted {
 		@Override
 		public void loadingCompletedStart() {
+			// A failed load-more page is asked for again next time.
+			if (loadMoreType) {
+				startPosition -= pageSize;
+			}
 			if (refreshOn || loadMoreType || isloading) {
 				refreshOn = false;
 				loadMoreType = false;
