@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -172,6 +173,25 @@ public class HomeJobsTest extends AppTest {
 		s.findViewById(R.id.enter).performClick();
 		started(s, MainThemeFirstActivity.class);
 		assertTrue(s.isFinishing());
+	}
+
+	/** H1: 第一次启动时没网：问“你好像没有联网哦！”；从网络设置回来有网了，记下已启动过并打开引导页 */
+	@Test
+	public void firstLaunchOfflineAsksForTheNetworkThenShowsTheGuide() throws Exception {
+		network(false);
+		LoadingActivity a = launch();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你好像没有联网哦！", shadowOf(d).getTitle().toString());
+		// 对话框在主线程上，计时器线程不为它一直转着消息循环
+		assertEquals(Looper.getMainLooper(), d.getWindow().getDecorView().getHandler().getLooper());
+		network(true);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> (next = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next.getAction());
+		shadowOf(a).receiveResult(next, Activity.RESULT_CANCELED, null);
+		started(a, SplashActivity.class);
+		assertEquals("1", app().getSharedPreferences("STUDY", 0).getString("count", null));
 	}
 
 	/** H1: 以后的启动直接进首页：记住的用户登录着，没记住的是空用户 */

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -199,6 +198,9 @@ public class LoadingActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if ((bitmap != null) && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			bitmap = null;
@@ -219,6 +221,9 @@ public class LoadingActivity extends Activity {
 	}
 
 	private void postDelay() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -430,10 +435,16 @@ public class LoadingActivity extends Activity {
 				return;
 			}
 		} else {
+			// The dialog is shown on the main thread; its buttons and the return from the network
+			// settings start the timer again (0x101) or finish.
 			if (!Version_Util.isNetworkAvailable(this)) {
-				Looper.prepare();
-				showNetWorkDialog();
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showNetWorkDialog();
+					}
+				});
+				return;
 			}
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("count", "1");
