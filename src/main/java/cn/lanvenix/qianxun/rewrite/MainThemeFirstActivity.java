@@ -815,8 +815,8 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 					user.setId(userId);
 					user.setUserToken(userToken);
 				} catch (JSONException e) {
-					Toast.makeText(getApplicationContext(), "获取到的数据异常",
-							Toast.LENGTH_LONG).show();
+					// This runs on the SDK's thread, so the text goes through the handler.
+					collectErrorMessage("获取到的数据异常");
 				}
 				userType = "SINA";
 				// Routed through the handler so PersonDataFill is opened from the handler's
