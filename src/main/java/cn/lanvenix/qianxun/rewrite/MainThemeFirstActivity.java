@@ -1226,14 +1226,17 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 				loadMoreType = false;
 				isloading = false;
 				delay = false;
-				// The stored copy is replaced with the whole merged list on a background thread.
+				// The stored copy is replaced with a copy of the whole merged list on a background
+				// thread, so a refresh or load more meanwhile does not change what it writes.
 				// The offline branch in findViewById reads it back when there is no network.
+				final ArrayList<UserRequiredMain> cached = new ArrayList<UserRequiredMain>(
+						userRequiredContainer);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						mainRequirmentDao
 								.deleteAll(MainThemeFirstActivity.this);
-						mainRequirmentDao.add(userRequiredContainer);
+						mainRequirmentDao.add(cached);
 					}
 				}).start();
 				iv_main2_adv.setVisibility(View.VISIBLE);
