@@ -73,6 +73,7 @@ public class FileManager {
 				fOut = new FileOutputStream(file);
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			}
 			// Only a "png" or "jpg" extension, in any case, gets image data. Any other extension
 			// leaves an empty file, and its path is still returned.
@@ -84,8 +85,8 @@ public class FileManager {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			}
 			fOut.flush();
-			// A path is returned only when no IOException was thrown. Otherwise the method falls
-			// through to null.
+			// A path is returned only when the file opened and no IOException was thrown.
+			// Otherwise the method returns null.
 			return file.getPath();
 		} catch (final IOException e) {
 			e.printStackTrace();
@@ -138,6 +139,7 @@ public class FileManager {
 				fOut = new FileOutputStream(file);
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			}
 			final String type = getFileExtenName(filename);
 			if ("png".equalsIgnoreCase(type)) {
