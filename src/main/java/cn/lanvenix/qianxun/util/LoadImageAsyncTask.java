@@ -25,9 +25,10 @@ public class LoadImageAsyncTask extends AsyncTask<String, Void, Bitmap>{
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		Bitmap bm = null;
+		HttpURLConnection conn = null;
 		try {
 			URL aURL = new URL(params[0]);
-			HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+			conn = (HttpURLConnection) aURL.openConnection();
 			// Only the connect phase is bounded, to 5 s.
 			conn.setConnectTimeout(5000);
 			InputStream is = conn.getInputStream();
@@ -61,6 +62,11 @@ public class LoadImageAsyncTask extends AsyncTask<String, Void, Bitmap>{
 			bm = BitmapFactory.decodeByteArray(result, 0, result.length,opts);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Also closes the body's stream when reading it failed.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bm;
 	}
