@@ -432,11 +432,15 @@ public class NetUtil {
 				// The stream is copied in 1024-byte chunks until read returns -1.
 				byte[] bb = new byte[1024];
 	   			int len;
-	   			while((len=in.read(bb))!=-1){
-	   				outputStream.write(bb, 0, len);
-	   			} 
-	   			outputStream.close();
-	   			in.close();
+				// Both streams are closed also when the copy fails midway.
+				try {
+					while((len=in.read(bb))!=-1){
+						outputStream.write(bb, 0, len);
+					}
+				} finally {
+					outputStream.close();
+					in.close();
+				}
    			 
                 // SUCCESS is set only after the whole body was written. Any other status or
                 // failure returns null.
