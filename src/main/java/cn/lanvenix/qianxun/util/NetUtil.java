@@ -154,6 +154,9 @@ public class NetUtil {
 				LogUtil.i(NetUtil.class.getSimpleName(),
 						e.getLocalizedMessage());
 				System.out.println("客户端IO异常");
+			} finally {
+				// Each call has its own client; its connections are closed here.
+				client.getConnectionManager().shutdown();
 			}
 		}
 		
