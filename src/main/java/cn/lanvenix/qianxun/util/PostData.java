@@ -37,6 +37,7 @@ public class PostData {
      */
     public String getData(){ 
 
+        HttpClient httpclient = null;
         try { 
 
             HttpParams httpParameters = new BasicHttpParams();
@@ -58,7 +59,7 @@ public class PostData {
 
             Log.d("Req",url);
             
-            HttpClient httpclient=new DefaultHttpClient(); 
+            httpclient=new DefaultHttpClient(); 
 
             HttpResponse httpResp=httpclient.execute(httppost); 
 
@@ -79,7 +80,13 @@ public class PostData {
 
             e.printStackTrace();
 
-        } 
+        } finally {
+
+            // Closes the connection also when the status is not 200 and the body was not read.
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
+        }
         
         // The result is an empty string on any non-200 status or any exception, the same as an
         // empty body.
