@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -174,6 +175,25 @@ public class HomeJobsTest extends AppTest {
 		assertTrue(s.isFinishing());
 	}
 
+	/** H1: 第一次启动时没网：问“你好像没有联网哦！”；从网络设置回来有网了，记下已启动过并打开引导页 */
+	@Test
+	public void firstLaunchOfflineAsksForTheNetworkThenShowsTheGuide() throws Exception {
+		network(false);
+		LoadingActivity a = launch();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你好像没有联网哦！", shadowOf(d).getTitle().toString());
+		// 对话框在主线程上，计时器线程不为它一直转着消息循环
+		assertEquals(Looper.getMainLooper(), d.getWindow().getDecorView().getHandler().getLooper());
+		network(true);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> (next = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next.getAction());
+		shadowOf(a).receiveResult(next, Activity.RESULT_CANCELED, null);
+		started(a, SplashActivity.class);
+		assertEquals("1", app().getSharedPreferences("STUDY", 0).getString("count", null));
+	}
+
 	/** H1: 以后的启动直接进首页：记住的用户登录着，没记住的是空用户 */
 	@Test
 	public void laterLaunchOpensHomeWithTheRememberedUser() throws Exception {
@@ -249,6 +269,36 @@ public class HomeJobsTest extends AppTest {
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
 		waitFor(() -> rows(a).get(0).equals("任务22"));
 		assertEquals(20, rows(a).size());
+	}
+
+	/** H3: “查看更多”连不上服务器或取回空页后，下一次还取那一页，一条不跳 */
+	@Test
+	public void loadMoreAfterAFailedOrEmptyPageSkipsNothing() throws Exception {
+		User u = signIn("1001");
+		for (int n = 1; n <= 20; n++) {
+			publish(u, "任务" + n);
+		}
+		MainThemeFirstActivity a = home();
+		StandInServer.stop();
+		try {
+			loadMore(a);
+		} finally {
+			StandInServer.start();
+		}
+		loadMore(a);
+		assertEquals(20, rows(a).size());
+		publish(u, "任务21");
+		loadMore(a);
+		assertEquals(21, rows(a).size());
+		assertEquals("任务1", rows(a).get(20));
+	}
+
+	/** 点“查看更多”，等这次加载完（底部的转圈换回文字） */
+	private static void loadMore(Activity a) throws Exception {
+		ListView lv = list(a);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		footer.performClick();
+		waitFor(() -> footer.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE);
 	}
 
 	/** H4: 点一行打开需求详情；点列表头部什么也不开 */

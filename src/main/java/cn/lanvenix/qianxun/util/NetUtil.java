@@ -154,6 +154,9 @@ public class NetUtil {
 				LogUtil.i(NetUtil.class.getSimpleName(),
 						e.getLocalizedMessage());
 				System.out.println("客户端IO异常");
+			} finally {
+				// Each call has its own client; its connections are closed here.
+				client.getConnectionManager().shutdown();
 			}
 		}
 		
@@ -432,11 +435,15 @@ public class NetUtil {
 				// The stream is copied in 1024-byte chunks until read returns -1.
 				byte[] bb = new byte[1024];
 	   			int len;
-	   			while((len=in.read(bb))!=-1){
-	   				outputStream.write(bb, 0, len);
-	   			} 
-	   			outputStream.close();
-	   			in.close();
+				// Both streams are closed also when the copy fails midway.
+				try {
+					while((len=in.read(bb))!=-1){
+						outputStream.write(bb, 0, len);
+					}
+				} finally {
+					outputStream.close();
+					in.close();
+				}
    			 
                 // SUCCESS is set only after the whole body was written. Any other status or
                 // failure returns null.
