@@ -397,6 +397,54 @@ public class MessageJobsTest extends AppTest {
 		assertEquals("有人报名了您的需求", text(row(list, 0), R.id.tv_system_message_content));
 	}
 
+	// G4 发信人的资料取不到（账号已不在）：启动时的拉取、推送 t "2" 和 t "1" 照样存下每一条并通知
+	@Test
+	public void serviceKeepsMessagesWhenSenderInfoFails() throws Exception {
+		User gone = signIn("gone");
+		User second = signIn("second");
+		User third = signIn("third");
+		User me = signIn("me");
+		send(gone, me, "一");
+		send(gone, me, "二");
+		store().users.remove(gone.getId());
+		Robolectric.buildService(MessageService.class).create();
+		waitFor(() -> "2".equals(local(me, "select count(*) from message")));
+		send(second, me, "三");
+		send(second, me, "四");
+		store().users.remove(second.getId());
+		push("{\"t\":\"2\"}");
+		waitFor(() -> "有4条消息".equals(notification()));
+		send(third, me, "五");
+		store().users.remove(third.getId());
+		push("{\"t\":\"1\",\"id\":\"" + store().messages.get(4).getString("id") + "\"}");
+		waitFor(() -> "有5条消息".equals(notification()));
+	}
+
+	/** 消息服务的通知上的字，没有通知时为 null */
+	private static String notification() {
+		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.string.service_start);
+		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	// G5 G4 没有 attach 的透传照样转给服务；服务取不到那条通知也发出界面广播
+	@Test
+	public void pushWithoutAttachStillReachesTheScreens() throws Exception {
+		signIn("me");
+		Robolectric.buildService(MessageService.class).create();
+		Intent intent = new Intent("com.igexin.sdk.action.qianxun");
+		intent.putExtra("action", 10001);
+		intent.putExtra("payload", "{\"taskid\":\"7\"}".getBytes());
+		app().sendBroadcast(intent);
+		waitFor(() -> {
+			for (Intent sent : shadowOf((android.app.Application) app()).getBroadcastIntents()) {
+				if ("cn.lanvenix.message_received_list_count".equals(sent.getAction())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
 	// G5 个推的 ClientID 记为 deviceToken 并经服务交给服务器
 	@Test
 	public void clientIdBecomesDeviceToken() throws Exception {

@@ -35,7 +35,8 @@ public class GeXinMessageReceiver extends BroadcastReceiver {
 				Intent brocadIntent = new Intent("cn.lanvenix.jianke");
 				try {
 					JSONObject jsonObj = new JSONObject(data);
-					JSONObject jsonObject = jsonObj.optJSONObject("attach");
+					// A payload without "attach" counts as a parse failure: getJSONObject throws.
+					JSONObject jsonObject = jsonObj.getJSONObject("attach");
 					String type = jsonObject.optString("t");
 					String messageId = null;
 					// For t "1" the message id comes from "id", for "2" there is none, and for any

@@ -136,9 +136,14 @@ public class MessageService extends Service
 							rv.requestDataMap
 									.put("names", "mainPicture,name");
 							rv.requestUrl = R.string.userInfoParts;
-							User user = (User) NetUtil.post(rv);
-							user.setId(message.getFromUser());
-							mMessageDao.updateUser(user);
+							Object info = NetUtil.post(rv);
+							// 取不到资料（请求失败或出错）时只是不更新头像，其余消息照样处理
+							if (info instanceof User)
+							{
+								User user = (User) info;
+								user.setId(message.getFromUser());
+								mMessageDao.updateUser(user);
+							}
 						}
 					}
 				}
@@ -198,9 +203,14 @@ public class MessageService extends Service
 									rv.requestDataMap.put("targetUserId", fromUser.getId());
 									rv.requestDataMap.put("names", "mainPicture,name");
 									rv.requestUrl = R.string.userInfoParts;
-									User user = (User) NetUtil.post(rv);
-									user.setId(message.getFromUser());
-									mMessageDao.updateUser(user);
+									Object info = NetUtil.post(rv);
+									// 取不到资料（请求失败或出错）时只是不更新头像，其余消息照样处理
+									if (info instanceof User)
+									{
+										User user = (User) info;
+										user.setId(message.getFromUser());
+										mMessageDao.updateUser(user);
+									}
 								}
 								// 接受语音数据的时候不能仅仅将之存入数据库.还需要将其下载存储到本地--
 								if (message.getMessageType() != null
@@ -269,9 +279,14 @@ public class MessageService extends Service
 												.getId());
 										rv.requestDataMap.put("names", "mainPicture,name");
 										rv.requestUrl = R.string.userInfoParts;
-										User user = (User) NetUtil.post(rv);
-										user.setId(message.getFromUser());
-										mMessageDao.updateUser(user);
+										Object info = NetUtil.post(rv);
+										// 取不到资料（请求失败或出错）时只是不更新头像，其余消息照样处理
+										if (info instanceof User)
+										{
+											User user = (User) info;
+											user.setId(message.getFromUser());
+											mMessageDao.updateUser(user);
+										}
 									}
 								}
 								sendBrocadCast();
@@ -302,8 +317,10 @@ public class MessageService extends Service
 								String messageId = intent.getStringExtra("messageId");
 								requestVo.requestDataMap.put("mid", messageId);
 								requestVo.requestUrl = R.string.getRMessageById;
-								Message message = (Message) NetUtil.post(requestVo);
-								if (!TextUtils.isEmpty(message.getContent().replace("!", "")
+								Object reply = NetUtil.post(requestVo);
+								// 请求失败或出错时没有消息可存，界面的广播照样发出
+								Message message = reply instanceof Message ? (Message) reply : null;
+								if (message != null && !TextUtils.isEmpty(message.getContent().replace("!", "")
 										.trim()))
 								{
 									mMessageDao.addMessage(message);
