@@ -136,7 +136,10 @@ public class DaoTest extends AppTest {
 		assertTrue(containsUser(dao.findAllUser(), "dao9"));
 		assertEquals("0", session(dao, "dao9").getIsSucess());
 		toNine.setIsSucess("1");
-		dao.updateMessageState(toNine);
+		int rows = dao.findAllMessage().size();
+		assertTrue(dao.updateMessageState(toNine));
+		assertEquals(rows, dao.findAllMessage().size());
+		assertFalse(dao.updateMessageState(new Message("", "dao7", "dao9", "1", "你好", "1", "0", "1")));
 		dao.updateSession(toNine, 1);
 		assertEquals("1", dao.findAllMessageByUserId("dao9").get(0).getIsSucess());
 		assertEquals("1", session(dao, "dao9").getIsSucess());

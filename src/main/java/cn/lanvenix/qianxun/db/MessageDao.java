@@ -124,15 +124,14 @@ public class MessageDao {
 			ContentValues values = new ContentValues();
 			values.put("isSucess", message.getIsSucess());
 			LogUtil.i("updateMessage", message.toString());
-			addMessage = db.insert("message", null, values);
 			// Matches on the time column, so every row with the same time string gets the new
-			// isSucess.
-			db.update("message", values, "time=?",
+			// isSucess; the result is false when no row has that time.
+			addMessage = db.update("message", values, "time=?",
 					new String[] { message.getTime() });
 			db.close();
 		}
 
-		if (addMessage == -1) {
+		if (addMessage < 1) {
 			result = false;
 		}
 
