@@ -260,10 +260,9 @@ public class MessageDao {
 				if (!TextUtils.isEmpty(pic)) {
 					result.setIconurl(pic);
 				}
-				cursor.close();
-				db.close();
-
 			}
+			cursor.close();
+			db.close();
 
 		}
 		return result;
