@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -205,6 +206,10 @@ public class MessageJobsTest extends AppTest {
 		assertEquals(0, list.getCount());
 
 		input.setText("你好");
+		page.findViewById(R.id.iv_switch_to_sound).performClick();
+		page.findViewById(R.id.iv_switch_to_word).performClick();
+		input.performClick();
+		assertEquals("你好", input.getText().toString());
 		page.findViewById(R.id.bt_send).performClick();
 		waitFor(() -> "FAIL".equals(toast()));
 		View failed = row(list, 0);
@@ -224,9 +229,12 @@ public class MessageJobsTest extends AppTest {
 
 		input.setText("在吗");
 		page.findViewById(R.id.bt_send).performClick();
-		waitFor(() -> "发送成功".equals(toast()));
-		assertEquals("在吗", store().messages.get(1).getString("message"));
-		assertEquals(2, list.getCount());
+		input.setText("有空吗");
+		page.findViewById(R.id.bt_send).performClick();
+		waitFor(() -> "3".equals(local(me, "select count(*) from message where toUser=" + friend.getId())));
+		assertEquals(3, store().messages.size());
+		assertEquals("1", local(me, "select isSucess from message where content='在吗'"));
+		assertEquals(3, list.getCount());
 	}
 
 	/** 按住说话：按下、等 millis、（替麦克风写下录音文件）、松开 */
@@ -293,6 +301,45 @@ public class MessageJobsTest extends AppTest {
 		theirs.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((AnimationDrawable) ((android.widget.ImageView) theirs.findViewById(R.id.iv_soundfrom_anima)).getDrawable()).isRunning());
+	}
+
+	// G2 对方的语音没有记下秒数（UnReadMessageParser 存成 "15,"）：聊天照样列出它
+	@Test
+	public void chatListsPeerVoiceWithoutLength() throws Exception {
+		User me = signIn("me");
+		new MessageDao(app(), me.getId()).addMessage(new Message("8", "8", me.getId(), now(), "15,", "0", "1", "1"));
+		MessageDetailActivity page = chat(chatWith("8"));
+		View row = row(page.findViewById(R.id.lv_message_detail), 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_soundfrom).getVisibility());
+	}
+
+	// G2 收到的语音放不出来（缓存的文件坏了）：重新下载的是这一条，不是上一次下载的那条
+	@Test
+	public void playErrorDownloadsThatVoiceAgain() throws Exception {
+		User friend = signIn("friend");
+		User me = signIn("me");
+		byte[] voice = "#!AMR\n voice".getBytes();
+		File recorded = new File(app().getCacheDir(), "voice.amr");
+		Files.write(recorded.toPath(), voice);
+		MessageDao dao = new MessageDao(app(), me.getId());
+		for (int i = 0; i < 2; i++) {
+			NetUtil.post(vo(R.string.send, new SucessParser(), "fileName", "sound", "filePath", recorded.getPath(), "receiverId", me.getId(),
+					"soundLength", "1", "userId", friend.getId(), "userToken", friend.getUserToken()));
+			dao.addMessage(new Message(friend.getId(), friend.getId(), me.getId(), "100" + i, store().messages.get(i).getString("id") + ",1", "0", "1", "1"));
+		}
+		File first = new File(FileNameUtils.getRawAudioPath(store().messages.get(0).getString("id")));
+		File broken = new File(FileNameUtils.getRawAudioPath(store().messages.get(1).getString("id")));
+		Files.write(broken.toPath(), new byte[] { 0 });
+		ShadowMediaPlayer.MediaInfo error = new ShadowMediaPlayer.MediaInfo(1000, 0);
+		error.scheduleErrorAtOffset(10, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken.getPath()), error);
+
+		ListView list = chat(chatWith(friend.getId())).findViewById(R.id.lv_message_detail);
+		row(list, 0).findViewById(R.id.rl_soundfrom).performClick();
+		waitFor(() -> first.length() == voice.length);
+		row(list, 1).findViewById(R.id.rl_soundfrom).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		waitFor(() -> broken.length() == voice.length);
 	}
 
 	// G3 选联系人发私信：空内容、没选人都不发；选中后发送成功并打开与他的聊天

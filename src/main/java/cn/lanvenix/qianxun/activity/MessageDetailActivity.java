@@ -161,10 +161,10 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 	int lastOriention = -1; 
 	@Override
 	protected void onClickEvent(View view) {
-		// The input is read and cleared before branching, for every view routed here.
+		// The input is read before branching; only the send button clears it.
 		String content = et_content.getText().toString().trim();
-		et_content.setText("");
 		if (view.equals(bt_send)) {//发送文字消息
+			et_content.setText("");
 			if (TextUtils.isEmpty(content)) {
 				Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_LONG).show();
 				return;
@@ -185,7 +185,15 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 			//增加了用户id
 			reqVo.requestDataMap.put("userId", user.getId());
 			reqVo.requestDataMap.put("userToken", user.getUserToken());
-			getDataFromServerNoProgress(reqVo, callBack);
+			// The reply is stored with the message it answers, even if another was sent meanwhile.
+			final Message sent = wordMessage;
+			getDataFromServerNoProgress(reqVo, new DataCallback<EasyInfo>() {
+				@Override
+				public void processData(EasyInfo object, boolean isSucess) {
+					wordMessage = sent;
+					callBack.processData(object, isSucess);
+				}
+			});
 		} else if(view.equals(tv_back)){
 			finish();
 		}else if (view.equals(et_content)) {//EditText被点击了,延时100ms，通知刷新界面
@@ -818,7 +826,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Message message = mAdapter.messages.get(position);
 		// A null or "0" message type is text; any other type is treated as audio.
-		if (!(message.getMessageType()==null|message.getMessageType().equals("0"))) {//是音频数据
+		if (!(message.getMessageType()==null||message.getMessageType().equals("0"))) {//是音频数据
 			if (message.getFromUser().equals(fromUserid)) {//说明是对方的,需要去下载
 				String content = message.getContent();
 				if (content==null) {
@@ -917,9 +925,18 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// On a playback error the last built download request is retried.
-					if (loginedRequestVo!=null) {//如果播放失败，重新去下载
-						NetUtil.downLoad(loginedRequestVo);
+					// On a playback error a received message's file is downloaded again, for this
+					// message and off the main thread.
+					if (orientation!=1) {//如果播放失败，重新去下载
+						final LoginedRequestVo vo = new LoginedRequestVo();
+						vo.context = context;
+						vo.requestDataMap.put("id", audoPath);
+						vo.requestUrl = R.string.getSound;
+						new Thread(new Runnable() {
+							public void run() {
+								NetUtil.downLoad(vo);
+							}
+						}).start();
 					}
 					resumePlayMode();
 					return false;

@@ -251,8 +251,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 							tv_sound_length_from.setText("木有记录长度");
 						}
 					}
-					// showSoundItem needs the ",seconds" part and throws without it, even though
-					// the label above tolerates its absence.
+					// Like the label above, showSoundItem tolerates a missing ",seconds" part.
 					showSoundItem(rl_soundfrom, content);
 					tv_sound_length_from.setVisibility(View.VISIBLE);
 				}else{
@@ -324,8 +323,8 @@ public class MessageDetailAdapter extends BaseAdapter {
 	private void showSoundItem(RelativeLayout rl_soundfrom,String fileNameAndTime){
 		ViewGroup.LayoutParams layoutParams = rl_soundfrom.getLayoutParams();
 		int i=0;
-		// Expects "fileName,seconds". Missing or non-numeric seconds throw here.
-		int Length =Integer.valueOf(fileNameAndTime.split(",")[1]);
+		// Expects "fileName,seconds"; missing seconds give the shortest width, non-numeric ones throw.
+		int Length =fileNameAndTime.split(",").length>1?Integer.valueOf(fileNameAndTime.split(",")[1]):0;
 		if(Length>2){
 			if(Length>2&&Length<=4){
 				i=1;
