@@ -2,6 +2,8 @@ package cn.lanvenix.qianxun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +15,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +34,7 @@ import cn.lanvenix.qianxun.activity.MessageHistoryActivity;
 import cn.lanvenix.qianxun.activity.MessageSending;
 import cn.lanvenix.qianxun.activity.SelectCustomerActivity;
 import cn.lanvenix.qianxun.activity.SendMessageDemo;
+import cn.lanvenix.qianxun.adapter.MessageHistoryAdapter;
 import cn.lanvenix.qianxun.db.MessageDBHelper;
 import cn.lanvenix.qianxun.db.MessageDao;
 import cn.lanvenix.qianxun.domain.Message;
@@ -39,6 +45,7 @@ import cn.lanvenix.qianxun.parser.SucessParser;
 import cn.lanvenix.qianxun.service.MessageService;
 import cn.lanvenix.qianxun.service.NotificationHelper;
 import cn.lanvenix.qianxun.util.Constant;
+import cn.lanvenix.qianxun.util.FileManager;
 import cn.lanvenix.qianxun.util.FileNameUtils;
 import cn.lanvenix.qianxun.util.HttpUtil;
 import cn.lanvenix.qianxun.util.NetUtil;
@@ -189,6 +196,37 @@ public class MessageJobsTest extends AppTest {
 
 		page.findViewById(R.id.bt_send1).performClick();
 		assertEquals(SelectCustomerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// G1 会话列表的行被复用：晚到的头像不上到别人的行，没有头像的会话不留上一个人的头像；连不上的头像不出错
+	@Test
+	public void reusedConversationRowsShowTheirOwnAvatar() throws Exception {
+		User friend = signIn("friend");
+		User me = signIn("me");
+		MessageDao dao = new MessageDao(app(), me.getId());
+		User offline = new User("http://127.0.0.1:1/head/9.png", null, "9");
+		for (User u : new User[] { offline, friend, new User(null, null, "8") }) {
+			dao.addMessage(new Message("", u.getId(), me.getId(), now(), "你好", "0", "0", "1"));
+			dao.updateUser(new User(u.getIconurl(), "小白", u.getId()));
+		}
+		MessageHistoryAdapter adapter = new MessageHistoryAdapter(app(), dao.findAllSession());
+		ListView parent = new ListView(app());
+		adapter.getView(0, null, parent);
+		View row = adapter.getView(1, null, parent);
+		ImageView icon = row.findViewById(R.id.iv_icon);
+		adapter.getView(2, row, parent);
+		String name = friend.getIconurl().substring(friend.getIconurl().lastIndexOf("/") + 1);
+		waitFor(() -> new FileManager("jiankr").isFileExist("head/" + name));
+		assertNull(shown(icon));
+		adapter.getView(1, row, parent);
+		assertNotNull(shown(icon));
+		adapter.getView(2, row, parent);
+		assertNull(shown(icon));
+	}
+
+	/** 头像上显示的图，没有时为 null */
+	private static Bitmap shown(ImageView icon) {
+		return icon.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) icon.getDrawable()).getBitmap() : null;
 	}
 
 	// G2 聊天发文字：空的不发；发给还没有的用户失败，对方注册后点红点重发成功；再发一条

@@ -77,6 +77,9 @@ public class MessageHistoryAdapter extends BaseAdapter {
 		final Session session=mSessions.get(position);
 		// A null session keeps whatever the recycled view last showed.
 		if(session!=null){
+			// The avatar URL the row now shows; a download finishing after the row was reused for
+			// another session leaves the image alone.
+			viewHolder.iv_icon.setTag(session.getPic());
 			viewHolder.tv_name.setText(session.getNickName());//根据uid显示nickname
 			if(session.getUnReadCount()!=0){//没有读的数量
 				viewHolder.tv_uncount.setVisibility(View.VISIBLE);
@@ -128,10 +131,14 @@ public class MessageHistoryAdapter extends BaseAdapter {
 								@Override
 								public void afterImageLoad(Bitmap bitmap) {
 									//将bitmap设置到view上
-									fileManager.saveHeadFile(picPath, bitmap);
+									if (bitmap != null) {
+										fileManager.saveHeadFile(picPath, bitmap);
+									}
 									LogUtil.i(TAG, picPath);
 									LogUtil.i(TAG, "去网络下载");
-									viewHolder.iv_icon.setImageBitmap(bitmap);
+									if (pic.equals(viewHolder.iv_icon.getTag())) {
+										viewHolder.iv_icon.setImageBitmap(bitmap);
+									}
 								}
 							});
 							async.execute(session.getPic());
@@ -148,10 +155,14 @@ public class MessageHistoryAdapter extends BaseAdapter {
 							@Override
 							public void afterImageLoad(Bitmap bitmap) {
 								//将bitmap设置到view上
-								fileManager.saveHeadFile(picPath, bitmap);
+								if (bitmap != null) {
+									fileManager.saveHeadFile(picPath, bitmap);
+								}
 								LogUtil.i(TAG, picPath);
 								LogUtil.i(TAG, "去网络下载");
-								viewHolder.iv_icon.setImageBitmap(bitmap);
+								if (pic.equals(viewHolder.iv_icon.getTag())) {
+									viewHolder.iv_icon.setImageBitmap(bitmap);
+								}
 							}
 						});
 						async.execute(session.getPic());
@@ -159,8 +170,9 @@ public class MessageHistoryAdapter extends BaseAdapter {
 					
 				}else{
 					// With no picture URL, the default icon is set as the background, not as the
-					// image.
+					// image, and the image a reused row still showed is cleared.
 					viewHolder.iv_icon.setBackgroundResource(R.drawable.usericon);
+					viewHolder.iv_icon.setImageBitmap(null);
 				}
 			}
 			//long--string
