@@ -102,6 +102,8 @@ public class MessageHistoryActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("温馨提示");
                 String nickName = sessions.get(position).getNickName();
+                // Kept now: a refresh while the dialog is open replaces `sessions`.
+                final String otherUserId = sessions.get(position).getUserId();
                 String suggestion = "";
                 if (nickName != null) {
                     suggestion = "您确定要删除与" + nickName + "的会话信息吗?";
@@ -119,7 +121,7 @@ public class MessageHistoryActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //确定就删除数据库里的会话信息，并更新ListView的数据
-                        messageDao.deleteSession(sessions.get(position).getUserId(), true);
+                        messageDao.deleteSession(otherUserId, true);
                         // Reloads the whole list from the database rather than removing one row
                         // from the adapter.
                         refreshData();
