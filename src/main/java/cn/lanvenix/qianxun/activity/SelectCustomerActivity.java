@@ -183,6 +183,7 @@ public class SelectCustomerActivity extends BaseActivity {
 				// 如果它原来选中，现在去除选择
 				if (isExist) {
 					selectedUsers.remove(user);
+					adapter.setCurrentPosition(-1);
 					imaView.setVisibility(View.INVISIBLE);
 					if (selectedUsers.size() != 0) {
 						StringBuffer sb = new StringBuffer();
