@@ -2,6 +2,8 @@ package cn.lanvenix.qianxun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +15,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +34,7 @@ import cn.lanvenix.qianxun.activity.MessageHistoryActivity;
 import cn.lanvenix.qianxun.activity.MessageSending;
 import cn.lanvenix.qianxun.activity.SelectCustomerActivity;
 import cn.lanvenix.qianxun.activity.SendMessageDemo;
+import cn.lanvenix.qianxun.adapter.MessageHistoryAdapter;
 import cn.lanvenix.qianxun.db.MessageDBHelper;
 import cn.lanvenix.qianxun.db.MessageDao;
 import cn.lanvenix.qianxun.domain.Message;
@@ -38,6 +45,7 @@ import cn.lanvenix.qianxun.parser.SucessParser;
 import cn.lanvenix.qianxun.service.MessageService;
 import cn.lanvenix.qianxun.service.NotificationHelper;
 import cn.lanvenix.qianxun.util.Constant;
+import cn.lanvenix.qianxun.util.FileManager;
 import cn.lanvenix.qianxun.util.FileNameUtils;
 import cn.lanvenix.qianxun.util.HttpUtil;
 import cn.lanvenix.qianxun.util.NetUtil;
@@ -190,6 +198,37 @@ public class MessageJobsTest extends AppTest {
 		assertEquals(SelectCustomerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	// G1 会话列表的行被复用：晚到的头像不上到别人的行，没有头像的会话不留上一个人的头像；连不上的头像不出错
+	@Test
+	public void reusedConversationRowsShowTheirOwnAvatar() throws Exception {
+		User friend = signIn("friend");
+		User me = signIn("me");
+		MessageDao dao = new MessageDao(app(), me.getId());
+		User offline = new User("http://127.0.0.1:1/head/9.png", null, "9");
+		for (User u : new User[] { offline, friend, new User(null, null, "8") }) {
+			dao.addMessage(new Message("", u.getId(), me.getId(), now(), "你好", "0", "0", "1"));
+			dao.updateUser(new User(u.getIconurl(), "小白", u.getId()));
+		}
+		MessageHistoryAdapter adapter = new MessageHistoryAdapter(app(), dao.findAllSession());
+		ListView parent = new ListView(app());
+		adapter.getView(0, null, parent);
+		View row = adapter.getView(1, null, parent);
+		ImageView icon = row.findViewById(R.id.iv_icon);
+		adapter.getView(2, row, parent);
+		String name = friend.getIconurl().substring(friend.getIconurl().lastIndexOf("/") + 1);
+		waitFor(() -> new FileManager("jiankr").isFileExist("head/" + name));
+		assertNull(shown(icon));
+		adapter.getView(1, row, parent);
+		assertNotNull(shown(icon));
+		adapter.getView(2, row, parent);
+		assertNull(shown(icon));
+	}
+
+	/** 头像上显示的图，没有时为 null */
+	private static Bitmap shown(ImageView icon) {
+		return icon.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) icon.getDrawable()).getBitmap() : null;
+	}
+
 	// G2 聊天发文字：空的不发；发给还没有的用户失败，对方注册后点红点重发成功；再发一条
 	@Test
 	public void chatSendsTextRefusesEmptyAndResendsFailed() throws Exception {
@@ -205,6 +244,10 @@ public class MessageJobsTest extends AppTest {
 		assertEquals(0, list.getCount());
 
 		input.setText("你好");
+		page.findViewById(R.id.iv_switch_to_sound).performClick();
+		page.findViewById(R.id.iv_switch_to_word).performClick();
+		input.performClick();
+		assertEquals("你好", input.getText().toString());
 		page.findViewById(R.id.bt_send).performClick();
 		waitFor(() -> "FAIL".equals(toast()));
 		View failed = row(list, 0);
@@ -224,9 +267,12 @@ public class MessageJobsTest extends AppTest {
 
 		input.setText("在吗");
 		page.findViewById(R.id.bt_send).performClick();
-		waitFor(() -> "发送成功".equals(toast()));
-		assertEquals("在吗", store().messages.get(1).getString("message"));
-		assertEquals(2, list.getCount());
+		input.setText("有空吗");
+		page.findViewById(R.id.bt_send).performClick();
+		waitFor(() -> "3".equals(local(me, "select count(*) from message where toUser=" + friend.getId())));
+		assertEquals(3, store().messages.size());
+		assertEquals("1", local(me, "select isSucess from message where content='在吗'"));
+		assertEquals(3, list.getCount());
 	}
 
 	/** 按住说话：按下、等 millis、（替麦克风写下录音文件）、松开 */
@@ -293,6 +339,45 @@ public class MessageJobsTest extends AppTest {
 		theirs.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((AnimationDrawable) ((android.widget.ImageView) theirs.findViewById(R.id.iv_soundfrom_anima)).getDrawable()).isRunning());
+	}
+
+	// G2 对方的语音没有记下秒数（UnReadMessageParser 存成 "15,"）：聊天照样列出它
+	@Test
+	public void chatListsPeerVoiceWithoutLength() throws Exception {
+		User me = signIn("me");
+		new MessageDao(app(), me.getId()).addMessage(new Message("8", "8", me.getId(), now(), "15,", "0", "1", "1"));
+		MessageDetailActivity page = chat(chatWith("8"));
+		View row = row(page.findViewById(R.id.lv_message_detail), 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_soundfrom).getVisibility());
+	}
+
+	// G2 收到的语音放不出来（缓存的文件坏了）：重新下载的是这一条，不是上一次下载的那条
+	@Test
+	public void playErrorDownloadsThatVoiceAgain() throws Exception {
+		User friend = signIn("friend");
+		User me = signIn("me");
+		byte[] voice = "#!AMR\n voice".getBytes();
+		File recorded = new File(app().getCacheDir(), "voice.amr");
+		Files.write(recorded.toPath(), voice);
+		MessageDao dao = new MessageDao(app(), me.getId());
+		for (int i = 0; i < 2; i++) {
+			NetUtil.post(vo(R.string.send, new SucessParser(), "fileName", "sound", "filePath", recorded.getPath(), "receiverId", me.getId(),
+					"soundLength", "1", "userId", friend.getId(), "userToken", friend.getUserToken()));
+			dao.addMessage(new Message(friend.getId(), friend.getId(), me.getId(), "100" + i, store().messages.get(i).getString("id") + ",1", "0", "1", "1"));
+		}
+		File first = new File(FileNameUtils.getRawAudioPath(store().messages.get(0).getString("id")));
+		File broken = new File(FileNameUtils.getRawAudioPath(store().messages.get(1).getString("id")));
+		Files.write(broken.toPath(), new byte[] { 0 });
+		ShadowMediaPlayer.MediaInfo error = new ShadowMediaPlayer.MediaInfo(1000, 0);
+		error.scheduleErrorAtOffset(10, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken.getPath()), error);
+
+		ListView list = chat(chatWith(friend.getId())).findViewById(R.id.lv_message_detail);
+		row(list, 0).findViewById(R.id.rl_soundfrom).performClick();
+		waitFor(() -> first.length() == voice.length);
+		row(list, 1).findViewById(R.id.rl_soundfrom).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		waitFor(() -> broken.length() == voice.length);
 	}
 
 	// G3 选联系人发私信：空内容、没选人都不发；选中后发送成功并打开与他的聊天
@@ -395,6 +480,54 @@ public class MessageJobsTest extends AppTest {
 		ListView list = notices.findViewById(R.id.lv_message_detail);
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("有人报名了您的需求", text(row(list, 0), R.id.tv_system_message_content));
+	}
+
+	// G4 发信人的资料取不到（账号已不在）：启动时的拉取、推送 t "2" 和 t "1" 照样存下每一条并通知
+	@Test
+	public void serviceKeepsMessagesWhenSenderInfoFails() throws Exception {
+		User gone = signIn("gone");
+		User second = signIn("second");
+		User third = signIn("third");
+		User me = signIn("me");
+		send(gone, me, "一");
+		send(gone, me, "二");
+		store().users.remove(gone.getId());
+		Robolectric.buildService(MessageService.class).create();
+		waitFor(() -> "2".equals(local(me, "select count(*) from message")));
+		send(second, me, "三");
+		send(second, me, "四");
+		store().users.remove(second.getId());
+		push("{\"t\":\"2\"}");
+		waitFor(() -> "有4条消息".equals(notification()));
+		send(third, me, "五");
+		store().users.remove(third.getId());
+		push("{\"t\":\"1\",\"id\":\"" + store().messages.get(4).getString("id") + "\"}");
+		waitFor(() -> "有5条消息".equals(notification()));
+	}
+
+	/** 消息服务的通知上的字，没有通知时为 null */
+	private static String notification() {
+		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.string.service_start);
+		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	// G5 G4 没有 attach 的透传照样转给服务；服务取不到那条通知也发出界面广播
+	@Test
+	public void pushWithoutAttachStillReachesTheScreens() throws Exception {
+		signIn("me");
+		Robolectric.buildService(MessageService.class).create();
+		Intent intent = new Intent("com.igexin.sdk.action.qianxun");
+		intent.putExtra("action", 10001);
+		intent.putExtra("payload", "{\"taskid\":\"7\"}".getBytes());
+		app().sendBroadcast(intent);
+		waitFor(() -> {
+			for (Intent sent : shadowOf((android.app.Application) app()).getBroadcastIntents()) {
+				if ("cn.lanvenix.message_received_list_count".equals(sent.getAction())) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	// G5 个推的 ClientID 记为 deviceToken 并经服务交给服务器
