@@ -1085,8 +1085,8 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 					GeoPoint longGeoPoint = locationDesc.getCurrentLocation();
 					// The point is given in millionths of a degree. For example, 116397128 becomes
 					// 116.397128.
-					nowLongitude = (double) longGeoPoint.getLongitudeE6() / (double) 1E6;
-					nowLatitude = (double) longGeoPoint.getLatitudeE6() / (double) 1E6;
+					nowLongitude = (double) longGeoPoint.getLongitudeE6() / 1E6;
+					nowLatitude = (double) longGeoPoint.getLatitudeE6() / 1E6;
 					requirementAdapter.setNowLongtitude(nowLongitude);
 					requirementAdapter.setNowLatitude(nowLatitude);
 					LogUtil.e("locationCallBack", nowLongitude + "..." + nowLatitude);
@@ -1704,14 +1704,14 @@ public class CategoryResultActivity extends BaseActivity implements NListView.IX
 		if (CLICK_CODE == REQUIRMENT_SHOW) {
 			// The list's first row is not an item, so position 1 maps to index 0 of the adapter's
 			// list.
-			UserRequiredMain userRequiredMain = requirementAdapter.getList_Container().get((int) (position - 1));
+			UserRequiredMain userRequiredMain = requirementAdapter.getList_Container().get(position - 1);
 
 			Intent intent = new Intent(this, SqxqActivity.class);
 			intent.putExtra("currentUserId", userRequiredMain.getUserId());
 			intent.putExtra("requirementId", userRequiredMain.getId());
 			startActivity(intent);
 		} else {
-			SearchUserModel searchUserModel = searchUserAdapter.getList_Container().get((int) (position - 1));
+			SearchUserModel searchUserModel = searchUserAdapter.getList_Container().get(position - 1);
 
 			Intent intent = new Intent(this, UserSpaceActivity.class);
 			intent.putExtra("otherUserId", searchUserModel.getId());

@@ -1662,7 +1662,7 @@ public class SearchResultActivity extends BaseActivity implements
 			long id) {
 		// The adapter list is read at position - 1, so list positions run one ahead of the data.
 		if (CLICK_CODE == REQUIRMENT_SHOW) {
-			RequirmentModel requirmentModel = (RequirmentModel) requirementAdapter
+			RequirmentModel requirmentModel = requirementAdapter
 					.getList_Container().get(position - 1);
 			Intent intent = new Intent(SearchResultActivity.this,SqxqActivity.class);
 			intent.putExtra("requirementId", requirmentModel.getId());
