@@ -226,7 +226,7 @@ public class SearchResultActivity extends BaseActivity implements
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			STATUE_CODE = 0x200;
+			STATUE_CODE = ALL_CHANNAL;
 			startIndex = String.valueOf(0);
 			changeCount();
 			isUserAllChoose = true;
@@ -296,7 +296,7 @@ public class SearchResultActivity extends BaseActivity implements
 				searchUserAdapter.setList_Container(allUserList_Container);
 				searchUserAdapter.notifyDataSetChanged();
 			}
-			STATUE_CODE = 0x200;
+			STATUE_CODE = ALL_CHANNAL;
 			processLogic();
 			break;
 		// The complete tab exists only in user mode, so it always uses the user adapter and

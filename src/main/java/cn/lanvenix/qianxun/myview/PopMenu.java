@@ -1,6 +1,7 @@
 package cn.lanvenix.qianxun.myview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class PopMenu {
 		popupWindow = new PopupWindow(view, context.getResources().getDimensionPixelSize(
 				R.dimen.popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 有背景，点菜单外面才会关掉
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 	}
