@@ -114,9 +114,9 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 		popMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				item_id = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				item_id = position;
 				// Message 256 makes handler set the button label from itemList and close the menu.
 				handler.sendEmptyMessage(256);
 
@@ -249,17 +249,17 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 		lv_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// getType says which list is loaded: 0 means service_list (users), 1 means list
-				// (requirements). arg2 indexes that list.
+				// (requirements). position indexes that list.
 				if(adapter.getType() == 0){
 					Intent intent = new Intent(Search_taskActivity.this,UserSpaceActivity.class);
-					intent.putExtra("otherUserId", adapter.service_list.get(arg2).getId());
+					intent.putExtra("otherUserId", adapter.service_list.get(position).getId());
 					startActivity(intent);
 				}else if(adapter.getType() == 1){
 					Intent intent = new Intent(Search_taskActivity.this,SqxqActivity.class);
-					intent.putExtra("requirementId", adapter.list.get(arg2).getId());
+					intent.putExtra("requirementId", adapter.list.get(position).getId());
 					intent.putExtra("flag", 1);
 					startActivity(intent);
 				}
@@ -363,10 +363,10 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Same effect as the pop menu listener: store the position, then update the label through
 		// message 256.
-		item_id = arg2;
+		item_id = position;
 		handler.sendEmptyMessage(256);
 	}
 
