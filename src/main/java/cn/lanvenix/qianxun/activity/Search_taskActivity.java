@@ -54,7 +54,7 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 	private ImageButton cancle_ImageButton;
 	private TextView search_back;
 	private TextView search_title;
-	private TextView sqxq_btn_share;
+	private TextView tv_next;
 	private TextView showMessage; 
 	private ListView lv_info;
 	private PopMenu popMenu;
@@ -70,7 +70,7 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 	 * Menu order sets item_id. Index 1 runs the user search, and any other index runs the
 	 * requirement search.
 	 */
-	String[] msgIds = { "任务", "用户" };
+	String[] menuItems = { "任务", "用户" };
 
 	/**
 	 * Starts at 0, so a search made before any menu choice goes to the requirement core.
@@ -94,12 +94,12 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 
 		showMessage = (TextView)findViewById(R.id.showMessage);
 
-		sqxq_btn_share = (TextView) findViewById(R.id.tv_next);
-		sqxq_btn_share.setVisibility(View.GONE);
+		tv_next = (TextView) findViewById(R.id.tv_next);
+		tv_next.setVisibility(View.GONE);
 		search_ImageButton = (ImageButton) findViewById(R.id.search_ImageButton);
 
 		popMenu = new PopMenu(getApplicationContext());
-		popMenu.addItems(msgIds);
+		popMenu.addItems(menuItems);
 
 		itemList = popMenu.getItemList();
 
@@ -334,10 +334,10 @@ public class Search_taskActivity extends Activity implements AdapterView.OnItemC
 			public View getView(int position, View convertView, ViewGroup parent) {
 				LinearLayout ll = new LinearLayout(Search_taskActivity.this);
 				ll.setOrientation(LinearLayout.HORIZONTAL);
-				ImageView ii = new ImageView(Search_taskActivity.this);
-				ll.addView(ii);
+				ImageView iv = new ImageView(Search_taskActivity.this);
+				ll.addView(iv);
 				TextView tv = new TextView(Search_taskActivity.this);
-				tv.setText(" " + msgIds[position]);
+				tv.setText(" " + menuItems[position]);
 				tv.setTextSize(20);
 				tv.setTextColor(Color.GRAY);
 				ll.addView(tv);
