@@ -332,12 +332,12 @@ public class SearchUserAdapter extends BaseAdapter{
 	//转换title标签
 	private String spliteString(String string) {
 		// split drops trailing empty pieces, so "a,b," gives the same two items as "a,b".
-		String[] str = string.split(",");
+		String[] skills = string.split(",");
 		StringBuffer stringBuffer = new StringBuffer();
-		for (String string2 : str) {
+		for (String skill : skills) {
 			// Every item, including the last, is followed by three spaces. For example,
 			// "swim,cook" becomes "swim   cook   ".
-			stringBuffer.append(string2+"   ");
+			stringBuffer.append(skill+"   ");
 		}
 		return stringBuffer.toString();
 	}
