@@ -67,8 +67,7 @@ public class SearchHistoryDao {
 					null, null);
 			while (cursor.moveToNext()) {
 				String content = cursor.getString(0);
-				UserHistory userH = new UserHistory(content);
-				result.add(userH);
+				result.add(new UserHistory(content));
 
 			}
 			cursor.close();
@@ -90,8 +89,7 @@ public class SearchHistoryDao {
 					null, null, null);
 			while (cursor.moveToNext()) {
 				String content = cursor.getString(0);
-				RequireHistory requireH = new RequireHistory(content);
-				result.add(requireH);
+				result.add(new RequireHistory(content));
 
 			}
 			cursor.close();
