@@ -226,7 +226,7 @@ public class SearchResultActivity extends BaseActivity implements
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			STATUE_CODE = 0x200;
+			STATUE_CODE = ALL_CHANNAL;
 			startIndex = String.valueOf(0);
 			changeCount();
 			isUserAllChoose = true;
@@ -296,7 +296,7 @@ public class SearchResultActivity extends BaseActivity implements
 				searchUserAdapter.setList_Container(allUserList_Container);
 				searchUserAdapter.notifyDataSetChanged();
 			}
-			STATUE_CODE = 0x200;
+			STATUE_CODE = ALL_CHANNAL;
 			processLogic();
 			break;
 		// The complete tab exists only in user mode, so it always uses the user adapter and
@@ -1662,7 +1662,7 @@ public class SearchResultActivity extends BaseActivity implements
 			long id) {
 		// The adapter list is read at position - 1, so list positions run one ahead of the data.
 		if (CLICK_CODE == REQUIRMENT_SHOW) {
-			RequirmentModel requirmentModel = (RequirmentModel) requirementAdapter
+			RequirmentModel requirmentModel = requirementAdapter
 					.getList_Container().get(position - 1);
 			Intent intent = new Intent(SearchResultActivity.this,SqxqActivity.class);
 			intent.putExtra("requirementId", requirmentModel.getId());
