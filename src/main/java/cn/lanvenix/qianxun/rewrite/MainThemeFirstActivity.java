@@ -364,12 +364,12 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 		iv_sort_other = (ImageView) findViewById(R.id.iv_sort_other);
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions 0 and 1 (pull header, headimage) are skipped. For the others, the tapped
 				// position minus 2 is the index into userRequiredContainer: position 2 is the first entry.
-				if (arg2 > 1) {
-					int i = arg2 - 2;
+				if (position > 1) {
+					int i = position - 2;
 					Intent intent = new Intent(MainThemeFirstActivity.this,
 							SqxqActivity.class);
 					intent.putExtra("requirementId", userRequiredContainer
@@ -793,25 +793,25 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 		usersAPI.show(Long.parseLong(result.getUid()), new RequestListener() {
 
 			@Override
-			public void onIOException(IOException arg0) {
-				collectErrorMessage("登录出错:" + arg0.getMessage());
+			public void onIOException(IOException e) {
+				collectErrorMessage("登录出错:" + e.getMessage());
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
-				collectErrorMessage("登录出错:" + arg0.getMessage());
+			public void onError(WeiboException e) {
+				collectErrorMessage("登录出错:" + e.getMessage());
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				LogUtil.i(TAG, "onComplete" + arg0);
+			public void onComplete(String response) {
+				LogUtil.i(TAG, "onComplete" + response);
 				UserParser userParser = new UserParser();
 				// The parser builds a new user object, so the server id and token are kept here
 				// and copied onto it.
 				String userId = user.getId();
 				String userToken = user.getUserToken();
 				try {
-					user = userParser.parseJSON(arg0);
+					user = userParser.parseJSON(response);
 					user.setId(userId);
 					user.setUserToken(userToken);
 				} catch (JSONException e) {
