@@ -117,7 +117,7 @@ public class LoadingActivity extends Activity {
 				}
 			}
 		};
-		mSharedPreferences = getSharedPreferences("account", 0);
+		mSharedPreferences = getSharedPreferences("account", MODE_PRIVATE);
 		postDelay();
 	}
 
@@ -344,7 +344,7 @@ public class LoadingActivity extends Activity {
 							msg.what = 1;
 							msg.getData().putInt("size", size);
 							handler.sendMessage(msg);
-							if (loader.getState() == 3) {
+							if (loader.getState() == FileDownloader.STATE_FINISH) {
 							}
 						}
 					});
@@ -467,7 +467,7 @@ public class LoadingActivity extends Activity {
 				requestVo.context = LoadingActivity.this;
 				requestVo.requestDataMap = new HashMap<>();
 				
-				mSharedPreferences = getSharedPreferences("account", 0);
+				mSharedPreferences = getSharedPreferences("account", MODE_PRIVATE);
 				requestVo.requestDataMap.put("userId", mSharedPreferences.getString("userId", ""));
 				requestVo.requestDataMap.put("userToken", mSharedPreferences.getString("userToken", ""));
 				

@@ -253,7 +253,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 
 	private void settting() {
 		Intent settingIntent = new Intent(this, SettingActivity.class);
-		this.startActivityForResult(settingIntent, 120);
+		this.startActivityForResult(settingIntent, SETCODE);
 	}
 
 	@Override
@@ -432,7 +432,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 								.hasNetwork(getApplicationContext())) {
 							Toast.makeText(
 									getApplicationContext(),
-									"当前网络不可用！", 1)
+									"当前网络不可用！", Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -729,7 +729,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 
 	@Override
 	protected void processLogic() {
-		userSharedPreference = getSharedPreferences("account", 0);
+		userSharedPreference = getSharedPreferences("account", MODE_PRIVATE);
 		// Handles the server login reply. On a first login the third-party profile is fetched,
 		// then PersonDataFill opens. Otherwise the session is saved and the menu switches to the
 		// logged-in view.
@@ -1195,7 +1195,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 												.hasNetwork(getApplicationContext())) {
 											Toast.makeText(
 													getApplicationContext(),
-													"当前网络不可用！", 1).show();
+													"当前网络不可用！", Toast.LENGTH_LONG).show();
 											return;
 										}
 										dataLoad(startPosition);
@@ -1242,7 +1242,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 				iv_main2_adv.setVisibility(View.VISIBLE);
 				// A full page of 20 (the same value as pageSize) means more rows may exist, so
 				// load-more is enabled. A shorter page, for example 7, disables it.
-				if (dataUserRequired.size() != 20) {
+				if (dataUserRequired.size() != pageSize) {
 					myListView.setPullLoadEnable(false);
 				} else {
 					myListView.setPullLoadEnable(true);
@@ -1495,7 +1495,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 								.hasNetwork(getApplicationContext())) {
 							Toast.makeText(
 									getApplicationContext(),
-									"当前网络不可用！", 1)
+									"当前网络不可用！", Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
