@@ -183,13 +183,13 @@ public class LoadingActivity extends Activity {
 				break;
 			//	如果登录失败的话，还是跳转到首页
 			case LOGIN_FAIL:
-				Intent intent2 = new Intent();
+				Intent homeIntent = new Intent();
 				Toast.makeText(getApplicationContext(), ((ErrorInfo)msg.obj).toString(), Toast.LENGTH_LONG).show();
 				LogUtil.i(TAG, ((ErrorInfo) msg.obj).toString());
 				BaseActivity.user = new User();
 				BaseActivity.isLogin = false;
-				intent2.setClass(LoadingActivity.this, MainThemeFirstActivity.class);
-				startActivity(intent2);
+				homeIntent.setClass(LoadingActivity.this, MainThemeFirstActivity.class);
+				startActivity(homeIntent);
 				finish();
 				break;
 			}

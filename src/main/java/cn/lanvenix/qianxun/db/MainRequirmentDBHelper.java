@@ -77,17 +77,17 @@ public class MainRequirmentDBHelper extends SQLiteOpenHelper {
 		db.execSQL(buffer.toString());
 		
 		// 服务于浏览者
-		StringBuffer buffer2 = new StringBuffer("");
-		buffer2.append("create table if not exists ").append(TABLE_VISTOR);
-		buffer2.append(" (");
+		StringBuffer visitorBuffer = new StringBuffer("");
+		visitorBuffer.append("create table if not exists ").append(TABLE_VISTOR);
+		visitorBuffer.append(" (");
 		// Visitor rows point to a requirement only through the requirementId text. No foreign key
 		// ties them to the main table.
-		buffer2.append("_ID INTEGER PRIMARY KEY autoincrement,");
-		buffer2.append("requirementId text,");
-		buffer2.append("visitorId text,");
-		buffer2.append("visitorPictureSmall text");
-		buffer2.append(");");
-		db.execSQL(buffer2.toString());
+		visitorBuffer.append("_ID INTEGER PRIMARY KEY autoincrement,");
+		visitorBuffer.append("requirementId text,");
+		visitorBuffer.append("visitorId text,");
+		visitorBuffer.append("visitorPictureSmall text");
+		visitorBuffer.append(");");
+		db.execSQL(visitorBuffer.toString());
 
 	}
 

@@ -194,11 +194,11 @@ public class MainRequirmentDao {
 			ArrayList<UserRequiredMainOthers> vistors=info.get(i).getVistors();
 			if(vistors!=null&&vistors.size()>0){
 				for(int j=0;j<vistors.size();j++){
-					ContentValues values2 = new ContentValues();
-					values2.put("requirementId", vistors.get(j).getRequirementId());
-					values2.put("visitorId", vistors.get(j).getVisitorId());
-					values2.put("visitorPictureSmall", vistors.get(j).getVisitorPictureSmall());
-					db.insert(MainRequirmentDBHelper.TABLE_VISTOR, null, values2);
+					ContentValues visitorValues = new ContentValues();
+					visitorValues.put("requirementId", vistors.get(j).getRequirementId());
+					visitorValues.put("visitorId", vistors.get(j).getVisitorId());
+					visitorValues.put("visitorPictureSmall", vistors.get(j).getVisitorPictureSmall());
+					db.insert(MainRequirmentDBHelper.TABLE_VISTOR, null, visitorValues);
 				}
 			}
 			db.insert(MainRequirmentDBHelper.TABLE, null, values);

@@ -1287,8 +1287,8 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 	private void setImageViewsCon(int position, final ImageView viewH,
 			final String iconPath) {
 		fileManager = new FileManager(null);
-		String path01 = Environment.getExternalStorageDirectory().getPath();
-		File filedir = new File(path01 + File.separator + "jiankr");
+		String externalPath = Environment.getExternalStorageDirectory().getPath();
+		File filedir = new File(externalPath + File.separator + "jiankr");
 		if (!filedir.exists()) {
 			filedir.mkdirs();
 		}
@@ -1301,11 +1301,11 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 		// download cache directory otherwise.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			file = new File(path01 + File.separator + "jiankr" + File.separator
+			file = new File(externalPath + File.separator + "jiankr" + File.separator
 					+ iconname);
 		} else {
-			String path02 = Environment.getDownloadCacheDirectory().getPath();
-			file = new File(path02 + File.separator + "jiankr" + File.separator
+			String cachePath = Environment.getDownloadCacheDirectory().getPath();
+			file = new File(cachePath + File.separator + "jiankr" + File.separator
 					+ iconname);
 		}
 		// A non-empty cached file is shown directly. Otherwise the icon is downloaded, unless the
@@ -1332,16 +1332,16 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 										if (Environment.getExternalStorageState()
 												.equals(
 														Environment.MEDIA_MOUNTED)) {
-											String path01 = Environment.getExternalStorageDirectory()
+											String externalPath = Environment.getExternalStorageDirectory()
 													.getPath();
 											myCaptureFile = new File(
-													path01 + File.separator + "jiankr"
+													externalPath + File.separator + "jiankr"
 															+ File.separator + iconname);
 										} else {
-											String path02 = Environment.getDownloadCacheDirectory()
+											String cachePath = Environment.getDownloadCacheDirectory()
 													.getPath();
 											myCaptureFile = new File(
-													path02 + File.separator + "jiankr"
+													cachePath + File.separator + "jiankr"
 															+ File.separator + iconname);
 										}
 										// The downloaded bitmap is written as JPEG at quality 100,
