@@ -241,9 +241,9 @@ public class LoadingActivity extends Activity {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("version", version));
 			list.add(new BasicNameValuePair("type", "1"));
-			String result_userinfo = new PostData(this.getResources().getString(R.string.app_host) + "/hz/appVersion.json", list).getData();
-			if ((result_userinfo != null) && !result_userinfo.equals("")) {
-				JSONObject jsonObject = new JSONObject(result_userinfo);
+			String result = new PostData(this.getResources().getString(R.string.app_host) + "/hz/appVersion.json", list).getData();
+			if ((result != null) && !result.equals("")) {
+				JSONObject jsonObject = new JSONObject(result);
 				String newversion = jsonObject.optString("version");
 				if (!version.equals(newversion)) {
 					download_url = jsonObject.optString("url");

@@ -108,17 +108,17 @@ public class ListAdapter extends BaseAdapter {
 				tv_username.setText(list.get(position).getUserName());
 
 				// remaining time in milliseconds
-				long timeDouble = list.get(position).getRemainTime();
+				long remainTime = list.get(position).getRemainTime();
 				// Integer division truncates at each step, e.g. 90,000,000 ms gives mins 1500,
 				// hours 25, dats 1 and shows "1天"; 5,400,000 ms gives mins 90, hours 1 and shows
 				// "1小时".
-				long mins = timeDouble / (60 * 1000);
+				long mins = remainTime / (60 * 1000);
 				long hours = mins / 60;
 				long dats = hours / 24;
 
 				// The expired check must come first; otherwise a zero or negative remaining time
 				// would fall into the minute branch.
-				if (timeDouble <= 0) {
+				if (remainTime <= 0) {
 					TextView tv_dats = (TextView) mview
 							.findViewById(R.id.listitem_tv_dats);
 					tv_dats.setText("已过期");

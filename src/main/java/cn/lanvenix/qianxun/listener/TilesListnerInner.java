@@ -8,10 +8,10 @@ import android.widget.ListView;
  */
 public class TilesListnerInner implements View.OnClickListener{
 
-	private ListView pager;
+	private ListView listView;
 	private int index;
-	public TilesListnerInner(ListView viewPager,int index) {
-		pager=viewPager;
+	public TilesListnerInner(ListView listView,int index) {
+		this.listView=listView;
 		this.index=index;
 	}
 	@Override
