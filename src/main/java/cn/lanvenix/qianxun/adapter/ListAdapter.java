@@ -372,8 +372,8 @@ public class ListAdapter extends BaseAdapter {
 				// case falls back to the raw text; otherwise each part is followed by one space,
 				// e.g. "a，b" becomes "a b ".
 				if (info_str.length > 0) {
-					for(String ss:info_str){
-						strBu.append(ss+" ");
+					for(String skill:info_str){
+						strBu.append(skill+" ");
 					}
 				} else {
 					strBu.append(info);
