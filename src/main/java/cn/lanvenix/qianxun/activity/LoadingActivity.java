@@ -404,8 +404,7 @@ public class LoadingActivity extends Activity {
 		SharedPreferences preferences = getSharedPreferences("STUDY", MODE_PRIVATE);
 		String flag = preferences.getString("count", null);
 		if (flag != null) {
-			boolean remerbered = Login.isRemerbered(this);
-			if (remerbered) {
+			if (Login.isRemerbered(this)) {
 				User user = new User();
 				user.setId(mSharedPreferences.getString("userId", ""));
 				user.setUserToken(mSharedPreferences.getString("userToken", ""));
