@@ -117,7 +117,7 @@ public class LoadingActivity extends Activity {
 				}
 			}
 		};
-		mSharedPreferences = getSharedPreferences("account", 0);
+		mSharedPreferences = getSharedPreferences("account", MODE_PRIVATE);
 		postDelay();
 	}
 
@@ -183,13 +183,13 @@ public class LoadingActivity extends Activity {
 				break;
 			//	如果登录失败的话，还是跳转到首页
 			case LOGIN_FAIL:
-				Intent intent2 = new Intent();
+				Intent homeIntent = new Intent();
 				Toast.makeText(getApplicationContext(), ((ErrorInfo)msg.obj).toString(), Toast.LENGTH_LONG).show();
 				LogUtil.i(TAG, ((ErrorInfo) msg.obj).toString());
 				BaseActivity.user = new User();
 				BaseActivity.isLogin = false;
-				intent2.setClass(LoadingActivity.this, MainThemeFirstActivity.class);
-				startActivity(intent2);
+				homeIntent.setClass(LoadingActivity.this, MainThemeFirstActivity.class);
+				startActivity(homeIntent);
 				finish();
 				break;
 			}
@@ -241,9 +241,9 @@ public class LoadingActivity extends Activity {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("version", version));
 			list.add(new BasicNameValuePair("type", "1"));
-			String result_userinfo = new PostData(this.getResources().getString(R.string.app_host) + "/hz/appVersion.json", list).getData();
-			if ((result_userinfo != null) && !result_userinfo.equals("")) {
-				JSONObject jsonObject = new JSONObject(result_userinfo);
+			String result = new PostData(this.getResources().getString(R.string.app_host) + "/hz/appVersion.json", list).getData();
+			if ((result != null) && !result.equals("")) {
+				JSONObject jsonObject = new JSONObject(result);
 				String newversion = jsonObject.optString("version");
 				if (!version.equals(newversion)) {
 					download_url = jsonObject.optString("url");
@@ -344,7 +344,7 @@ public class LoadingActivity extends Activity {
 							msg.what = 1;
 							msg.getData().putInt("size", size);
 							handler.sendMessage(msg);
-							if (loader.getState() == 3) {
+							if (loader.getState() == FileDownloader.STATE_FINISH) {
 							}
 						}
 					});
@@ -404,8 +404,7 @@ public class LoadingActivity extends Activity {
 		SharedPreferences preferences = getSharedPreferences("STUDY", MODE_PRIVATE);
 		String flag = preferences.getString("count", null);
 		if (flag != null) {
-			boolean remerbered = Login.isRemerbered(this);
-			if (remerbered) {
+			if (Login.isRemerbered(this)) {
 				User user = new User();
 				user.setId(mSharedPreferences.getString("userId", ""));
 				user.setUserToken(mSharedPreferences.getString("userToken", ""));
@@ -467,7 +466,7 @@ public class LoadingActivity extends Activity {
 				requestVo.context = LoadingActivity.this;
 				requestVo.requestDataMap = new HashMap<>();
 				
-				mSharedPreferences = getSharedPreferences("account", 0);
+				mSharedPreferences = getSharedPreferences("account", MODE_PRIVATE);
 				requestVo.requestDataMap.put("userId", mSharedPreferences.getString("userId", ""));
 				requestVo.requestDataMap.put("userToken", mSharedPreferences.getString("userToken", ""));
 				

@@ -253,7 +253,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 
 	private void settting() {
 		Intent settingIntent = new Intent(this, SettingActivity.class);
-		this.startActivityForResult(settingIntent, 120);
+		this.startActivityForResult(settingIntent, SETCODE);
 	}
 
 	@Override
@@ -364,12 +364,12 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 		iv_sort_other = (ImageView) findViewById(R.id.iv_sort_other);
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions 0 and 1 (pull header, headimage) are skipped. For the others, the tapped
 				// position minus 2 is the index into userRequiredContainer: position 2 is the first entry.
-				if (arg2 > 1) {
-					int i = arg2 - 2;
+				if (position > 1) {
+					int i = position - 2;
 					Intent intent = new Intent(MainThemeFirstActivity.this,
 							SqxqActivity.class);
 					intent.putExtra("requirementId", userRequiredContainer
@@ -432,7 +432,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 								.hasNetwork(getApplicationContext())) {
 							Toast.makeText(
 									getApplicationContext(),
-									"当前网络不可用！", 1)
+									"当前网络不可用！", Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -729,7 +729,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 
 	@Override
 	protected void processLogic() {
-		userSharedPreference = getSharedPreferences("account", 0);
+		userSharedPreference = getSharedPreferences("account", MODE_PRIVATE);
 		// Handles the server login reply. On a first login the third-party profile is fetched,
 		// then PersonDataFill opens. Otherwise the session is saved and the menu switches to the
 		// logged-in view.
@@ -793,25 +793,25 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 		usersAPI.show(Long.parseLong(result.getUid()), new RequestListener() {
 
 			@Override
-			public void onIOException(IOException arg0) {
-				collectErrorMessage("登录出错:" + arg0.getMessage());
+			public void onIOException(IOException e) {
+				collectErrorMessage("登录出错:" + e.getMessage());
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
-				collectErrorMessage("登录出错:" + arg0.getMessage());
+			public void onError(WeiboException e) {
+				collectErrorMessage("登录出错:" + e.getMessage());
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				LogUtil.i(TAG, "onComplete" + arg0);
+			public void onComplete(String response) {
+				LogUtil.i(TAG, "onComplete" + response);
 				UserParser userParser = new UserParser();
 				// The parser builds a new user object, so the server id and token are kept here
 				// and copied onto it.
 				String userId = user.getId();
 				String userToken = user.getUserToken();
 				try {
-					user = userParser.parseJSON(arg0);
+					user = userParser.parseJSON(response);
 					user.setId(userId);
 					user.setUserToken(userToken);
 				} catch (JSONException e) {
@@ -1195,7 +1195,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 												.hasNetwork(getApplicationContext())) {
 											Toast.makeText(
 													getApplicationContext(),
-													"当前网络不可用！", 1).show();
+													"当前网络不可用！", Toast.LENGTH_LONG).show();
 											return;
 										}
 										dataLoad(startPosition);
@@ -1242,7 +1242,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 				iv_main2_adv.setVisibility(View.VISIBLE);
 				// A full page of 20 (the same value as pageSize) means more rows may exist, so
 				// load-more is enabled. A shorter page, for example 7, disables it.
-				if (dataUserRequired.size() != 20) {
+				if (dataUserRequired.size() != pageSize) {
 					myListView.setPullLoadEnable(false);
 				} else {
 					myListView.setPullLoadEnable(true);
@@ -1287,8 +1287,8 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 	private void setImageViewsCon(int position, final ImageView viewH,
 			final String iconPath) {
 		fileManager = new FileManager(null);
-		String path01 = Environment.getExternalStorageDirectory().getPath();
-		File filedir = new File(path01 + File.separator + "jiankr");
+		String externalPath = Environment.getExternalStorageDirectory().getPath();
+		File filedir = new File(externalPath + File.separator + "jiankr");
 		if (!filedir.exists()) {
 			filedir.mkdirs();
 		}
@@ -1301,11 +1301,11 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 		// download cache directory otherwise.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			file = new File(path01 + File.separator + "jiankr" + File.separator
+			file = new File(externalPath + File.separator + "jiankr" + File.separator
 					+ iconname);
 		} else {
-			String path02 = Environment.getDownloadCacheDirectory().getPath();
-			file = new File(path02 + File.separator + "jiankr" + File.separator
+			String cachePath = Environment.getDownloadCacheDirectory().getPath();
+			file = new File(cachePath + File.separator + "jiankr" + File.separator
 					+ iconname);
 		}
 		// A non-empty cached file is shown directly. Otherwise the icon is downloaded, unless the
@@ -1332,16 +1332,16 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 										if (Environment.getExternalStorageState()
 												.equals(
 														Environment.MEDIA_MOUNTED)) {
-											String path01 = Environment.getExternalStorageDirectory()
+											String externalPath = Environment.getExternalStorageDirectory()
 													.getPath();
 											myCaptureFile = new File(
-													path01 + File.separator + "jiankr"
+													externalPath + File.separator + "jiankr"
 															+ File.separator + iconname);
 										} else {
-											String path02 = Environment.getDownloadCacheDirectory()
+											String cachePath = Environment.getDownloadCacheDirectory()
 													.getPath();
 											myCaptureFile = new File(
-													path02 + File.separator + "jiankr"
+													cachePath + File.separator + "jiankr"
 															+ File.separator + iconname);
 										}
 										// The downloaded bitmap is written as JPEG at quality 100,
@@ -1495,7 +1495,7 @@ public class MainThemeFirstActivity extends BaseActivity implements cn.lanvenix.
 								.hasNetwork(getApplicationContext())) {
 							Toast.makeText(
 									getApplicationContext(),
-									"当前网络不可用！", 1)
+									"当前网络不可用！", Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
