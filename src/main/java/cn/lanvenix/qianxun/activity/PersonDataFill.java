@@ -305,7 +305,7 @@ public class PersonDataFill extends BaseActivity {
 			return false;
 		}
 
-		String re_password = ((TextView) et_re_password).getText().toString().trim();
+		String re_password = et_re_password.getText().toString().trim();
 		// The confirmation must equal the trimmed password exactly.
 		if (!password.equals(re_password) | (re_password == null)) {
 			Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
