@@ -274,9 +274,9 @@ public class AddServiceActivity extends BaseActivity {
 				jsonStr = msg.obj.toString();
 				Intent intent=getIntent();
 				intent.putExtra("jsonStr", jsonStr);
-				// -1 is RESULT_OK. The caller receives the server reply under "jsonStr" in the
+				// The caller receives the server reply under "jsonStr" in the
 				// original intent.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			case 0:// 请求失败, 和 BaseActivity 一样提示网络错误, 页面留着可以再提交

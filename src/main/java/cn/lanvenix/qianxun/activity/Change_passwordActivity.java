@@ -66,9 +66,9 @@ public class Change_passwordActivity extends Activity implements OnClickListener
 						// optString yields an empty string when "result" is absent, so a missing
 						// key counts as a failure.
 						if (changepassword.getResult().equals("success")) {
-							Toast.makeText(Change_passwordActivity.this, "已成功修改密码", 1).show();
+							Toast.makeText(Change_passwordActivity.this, "已成功修改密码", Toast.LENGTH_LONG).show();
 						}else {
-							Toast.makeText(Change_passwordActivity.this, "密码修改失败！", 1).show();
+							Toast.makeText(Change_passwordActivity.this, "密码修改失败！", Toast.LENGTH_LONG).show();
 						}
 						// Closes the page after success and after a server-reported failure alike.
 						// Only a reply that is not valid JSON leaves the screen open.
@@ -84,8 +84,7 @@ public class Change_passwordActivity extends Activity implements OnClickListener
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

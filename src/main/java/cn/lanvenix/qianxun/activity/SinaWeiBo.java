@@ -99,7 +99,7 @@ public class SinaWeiBo extends BaseActivity {
 
     @Override
     protected void processLogic() {
-        userSharedPreference = this.getSharedPreferences("account", 0);
+        userSharedPreference = this.getSharedPreferences("account", Context.MODE_PRIVATE);
         callBack = new DataCallback<LoginResult>() {
 
             @Override
