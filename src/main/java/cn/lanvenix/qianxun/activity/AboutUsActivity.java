@@ -192,9 +192,8 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 		}
 		// Filtering is on for smoother scaling. A new bitmap is returned, and the source bitmap
 		// passed in is left for the caller to handle.
-		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmapW, bitmapH,
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmapW, bitmapH,
 				matrix, true);
-		return bitmap2;
 	}
 
 	@Override

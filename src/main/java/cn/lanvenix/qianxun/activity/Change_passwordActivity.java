@@ -219,12 +219,10 @@ public class Change_passwordActivity extends Activity implements OnClickListener
 		switch (item.getItemId()) {
 
 		case Menu.FIRST + 0:
-			Intent intent=new Intent(this, FeedBackActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, FeedBackActivity.class));
 			break;
 		case Menu.FIRST + 1:
-			Intent intent2=new Intent(this, AboutUsActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, AboutUsActivity.class));
 			break;
 
 		default:

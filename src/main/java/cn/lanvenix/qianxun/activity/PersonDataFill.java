@@ -267,8 +267,7 @@ public class PersonDataFill extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(paramObject);
 						// Success is judged only by a userToken key in the reply. Without it
 						// nothing visible happens, and unparsable JSON is only logged.
-						Object optString = jsonObject.opt("userToken");
-						if (null != optString) {
+						if (null != jsonObject.opt("userToken")) {
 							Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_LONG).show();
 							setResult(PERSONDATAFILLSUCESS);
 							finish();
@@ -292,15 +291,13 @@ public class PersonDataFill extends BaseActivity {
 		// Checks run in order: email, password, then confirmation. The first failure shows a toast
 		// and returns false, so nothing is sent.
 		String email = et_email.getText().toString().trim();
-		boolean m1 = StringValidator.isEmail(email);
-		if (!m1) { // 如果email填写出错
+		if (!StringValidator.isEmail(email)) { // 如果email填写出错
 			Toast.makeText(this, "请输入有效的邮箱", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
 		String password = et_password.getText().toString().trim();
-		boolean m2 = StringValidator.validatorPassword(password);
-		if (!m2) {
+		if (!StringValidator.validatorPassword(password)) {
 			Toast.makeText(this, "密码为数字或下划线,至少为六位", Toast.LENGTH_SHORT).show();
 			return false;
 		}

@@ -227,8 +227,7 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 				iv = new ImageView(this);
 				// Every icon copies the size of iv_require, so findViewById() must have run before
 				// this is called.
-				LayoutParams par = iv_require.getLayoutParams();
-				iv.setLayoutParams(par);
+				iv.setLayoutParams(iv_require.getLayoutParams());
 				// A type other than 1 or 2 still adds the icons, but with no background.
 				if(1==type)
 				{
@@ -245,8 +244,7 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 		case 2:
 			for (int i = 0; i < smalll; i++) {
 				iv = new ImageView(this);
-				LayoutParams par = iv_require.getLayoutParams();
-				iv.setLayoutParams(par);
+				iv.setLayoutParams(iv_require.getLayoutParams());
 				if(1==type)
 				{
 					iv.setBackgroundResource(R.drawable.b_2);
@@ -262,8 +260,7 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 		case 3:
 			for (int i = 0; i < smalll; i++) {
 				iv = new ImageView(this);
-				LayoutParams par = iv_require.getLayoutParams();
-				iv.setLayoutParams(par);
+				iv.setLayoutParams(iv_require.getLayoutParams());
 				if(1==type)
 				{
 					iv.setBackgroundResource(R.drawable.b_3);
@@ -279,8 +276,7 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 		case 4:
 			for (int i = 0; i < smalll; i++) {
 				iv = new ImageView(this);
-				LayoutParams par = iv_require.getLayoutParams();
-				iv.setLayoutParams(par);
+				iv.setLayoutParams(iv_require.getLayoutParams());
 				if(1==type)
 				{
 					iv.setBackgroundResource(R.drawable.b_4);
@@ -674,8 +670,7 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter's items must be requirement id strings for this cast to hold. The id is
 		// passed on with flag 1.
-		Object item = lv_task.getAdapter().getItem(position);
-		String id1 = (String) item ;
+		String id1 = (String) lv_task.getAdapter().getItem(position);
 		Intent it = new Intent(this,SqxqActivity.class);
 		it.putExtra("flag", 1);
 		it.putExtra("requirementId", id1);
