@@ -310,27 +310,27 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 		}
 		// 传递用户信息
 		Intent intent = new Intent(this, MessageDetailActivity.class);
-		User u ;
+		User otherUser;
 		// Prefers the small picture, then the full one, then the mid one. The User is passed to
 		// MessageDetailActivity as the "user" extra.
 		if(userSpace.getMainPictureSmall()!=null)
 		{
-			u = new User(userSpace.getMainPictureSmall(), userSpace.getName(), userSpace.getId());
+			otherUser = new User(userSpace.getMainPictureSmall(), userSpace.getName(), userSpace.getId());
 		}else if(userSpace.getMainPicture()!=null)
 		{
-			u = new User(userSpace.getMainPicture(), userSpace.getName(), userSpace.getId());
+			otherUser = new User(userSpace.getMainPicture(), userSpace.getName(), userSpace.getId());
 		}else {
-			u = new User(userSpace.getMainPictureMid(), userSpace.getName(), userSpace.getId());
+			otherUser = new User(userSpace.getMainPictureMid(), userSpace.getName(), userSpace.getId());
 		}
-		intent.putExtra("user", u);
+		intent.putExtra("user", otherUser);
 		startActivity(intent);
 	}
 	/**
 	 * 切换界面
-	 * @param bool 显示服务
+	 * @param isService 显示服务
 	 * @param flag 要显示那一个 
 	 */
-	private boolean switchItem(boolean bool, int flag) {
+	private boolean switchItem(boolean isService, int flag) {
 		boolean result = false;
 		if(currentPage!=flag)
 		{
@@ -338,7 +338,7 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 			// loaded.
 			rl_nodata.setVisibility(View.GONE);
 			switchColor(flag);
-			if(bool)
+			if(isService)
 			{
 				//显示服务界面
 				ll_service.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 				showService();
 				//进行数据装配
 				//头像图片
-				String background_pictureId = result.getMainPictureMid();
+				String mainPictureMid = result.getMainPictureMid();
 				
 				// 填充头像信息
 				LoadImageAsyncTask iconTask = new LoadImageAsyncTask(new LoadImageAsyncTask.LoadImageCallback() {
@@ -491,7 +491,7 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 				});
 				// Loads the mid picture first and falls back to the small one. If both are empty,
 				// no download is started and the icon keeps its default image.
-				if (!TextUtils.isEmpty(background_pictureId)) {
+				if (!TextUtils.isEmpty(mainPictureMid)) {
 					iconTask.execute(result.getMainPictureMid());
 				} else {
 					if (!TextUtils.isEmpty(result.getMainPictureSmall())) {
@@ -670,10 +670,10 @@ public class UserSpaceActivity extends BaseActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter's items must be requirement id strings for this cast to hold. The id is
 		// passed on with flag 1.
-		String id1 = (String) lv_task.getAdapter().getItem(position);
+		String requirementId = (String) lv_task.getAdapter().getItem(position);
 		Intent it = new Intent(this,SqxqActivity.class);
 		it.putExtra("flag", 1);
-		it.putExtra("requirementId", id1);
+		it.putExtra("requirementId", requirementId);
 		startActivity(it);
 	}
 
