@@ -26,7 +26,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 	private Intent intent;
 	private LinearLayout container;
 	private FrameLayout tencentFrameLayout, sinaFrameLayout;
-	private Bitmap bitmap, bitmap2, about_bg, tencent, sina;// 关于我们图片
+	private Bitmap bitmap, about_message, about_bg, tencent, sina;// 关于我们图片
 	private String emailSubject;
 
 	@Override
@@ -62,7 +62,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 		tencentFrameLayout = (FrameLayout) findViewById(R.id.tencent);
 		bitmap = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.about_us_logo_h);
-		bitmap2 = BitmapFactory.decodeResource(this.getResources(),
+		about_message = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.about_message);
 		about_bg = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.about_bg);
@@ -75,8 +75,8 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 		int bitmap_w = bitmap.getWidth();// 得到图片的宽，高
 		int bitmap_h = bitmap.getHeight();
 
-		int bitmap_w2 = bitmap2.getWidth();
-		int bitmap_h2 = bitmap2.getHeight();
+		int about_message_w = about_message.getWidth();
+		int about_message_h = about_message.getHeight();
 
 		int tencent_w = tencent.getWidth();
 		int tencent_h = tencent.getHeight();
@@ -96,12 +96,12 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 
 		// 使用二次缩放获取的图片对象
 		bitmap = getMatrix(bitmap, bitmap_w, bitmap_h, width, height, 0);// 关于我们顶部LOGO
-		bitmap2 = getMatrix(bitmap2, bitmap_w2, bitmap_h2, width, height, 1);// 关于我们中间模块
+		about_message = getMatrix(about_message, about_message_w, about_message_h, width, height, 1);// 关于我们中间模块
 		about_bg = getMatrix(about_bg, about_bg_w, about_bg_h, width, height, 1);// 关于我们背景图
 		tencent = getMatrix(tencent, tencent_w, tencent_h, width, height, 3);// 腾讯图片
 		sina = getMatrix(sina, sina_w, sina_h, width, height, 3);// 新浪图片
 		top_logo.setImageBitmap(bitmap);
-		emaiView.setImageBitmap(bitmap2);
+		emaiView.setImageBitmap(about_message);
 
 		int back_w = about_bg.getWidth(); // 获取背景图宽度
 		FrameLayout.LayoutParams layout_tencent = new FrameLayout.LayoutParams(
@@ -198,17 +198,17 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (bitmap != null || !bitmap.isRecycled() || bitmap2 != null
-				|| !bitmap2.isRecycled() || !tencent.isRecycled()
+		if (bitmap != null || !bitmap.isRecycled() || about_message != null
+				|| !about_message.isRecycled() || !tencent.isRecycled()
 				|| tencent != null || !sina.isRecycled() || sina != null
 				|| !about_bg.isRecycled() || about_bg == null) {
 			bitmap.recycle();
-			bitmap2.recycle();
+			about_message.recycle();
 			tencent.recycle();
 			sina.recycle();
 			about_bg.recycle();
 			bitmap = null;
-			bitmap2 = null;
+			about_message = null;
 			tencent = null;
 			sina = null;
 			about_bg = null;

@@ -128,19 +128,19 @@ public class AddServiceActivity extends BaseActivity {
 		case R.id.submit_btn:// 添加或者修改
 			switch (serviceFlag) {
 			case ADDSERVICE_CODE:// 添加
-				JSONObject jsonObject2;
+				JSONObject oldSkill;
 				int size = jsonArray.length();
 				if (size > 0) {// 遍历之前的
 					for (int i = 0; i < jsonArray.length(); i++) {
-						jsonObject2 = jsonArray.optJSONObject(i);
-						newJsonArray.put(jsonObject2);
+						oldSkill = jsonArray.optJSONObject(i);
+						newJsonArray.put(oldSkill);
 					}
 				}
-				JSONObject jsonObject2_1 = new JSONObject();
+				JSONObject newSkill = new JSONObject();
 				try {
-					jsonObject2_1.put("name", serviceString);
-					jsonObject2_1.put("description", description);
-					newJsonArray.put(jsonObject2_1);
+					newSkill.put("name", serviceString);
+					newSkill.put("description", description);
+					newJsonArray.put(newSkill);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -159,11 +159,11 @@ public class AddServiceActivity extends BaseActivity {
 					}
 				}
 				// 需要修改的对象
-				JSONObject jsonObject_1 = new JSONObject();
+				JSONObject editedSkill = new JSONObject();
 				try {
-					jsonObject_1.put("name", serviceString);
-					jsonObject_1.put("description", description);
-					newJsonArray.put(jsonObject_1);
+					editedSkill.put("name", serviceString);
+					editedSkill.put("description", description);
+					newJsonArray.put(editedSkill);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
