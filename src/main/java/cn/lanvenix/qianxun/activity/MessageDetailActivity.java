@@ -115,7 +115,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 					if (toast != null) {
 						toast.cancel();
 					}
-					toast = Toast.makeText(getApplicationContext(), "离录音结束还有" + timeLeft +"秒", 0);
+					toast = Toast.makeText(getApplicationContext(), "离录音结束还有" + timeLeft +"秒", Toast.LENGTH_SHORT);
 					toast.setDuration(500);
 					toast.show();
 				}

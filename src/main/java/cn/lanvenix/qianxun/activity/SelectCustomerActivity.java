@@ -62,7 +62,7 @@ public class SelectCustomerActivity extends BaseActivity {
 		String content = et_sended_message.getText().toString().trim();
 		// Content is trimmed first, so whitespace alone is rejected.
 		if (TextUtils.isEmpty(content)) {
-			Toast.makeText(this, "发送内容不能为空", 0).show();
+			Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
 		} else if (selectedUsers != null && selectedUsers.size() != 0) {
 			RequestVo reqVo = new RequestVo();
 			reqVo.context = this;
@@ -103,7 +103,7 @@ public class SelectCustomerActivity extends BaseActivity {
 				}
 			});
 		} else {
-			Toast.makeText(this, "请选择要发送私信的联系人", 0).show();
+			Toast.makeText(this, "请选择要发送私信的联系人", Toast.LENGTH_SHORT).show();
 		}
 	}
 

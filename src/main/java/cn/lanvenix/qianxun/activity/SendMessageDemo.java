@@ -74,7 +74,7 @@ public class SendMessageDemo extends BaseActivity {
 		callBack = new DataCallback<String>() {
 			@Override
 			public void processData(String paramObject, boolean paramBoolean) {
-				Toast.makeText(getApplicationContext(), paramObject, 1).show();
+				Toast.makeText(getApplicationContext(), paramObject, Toast.LENGTH_LONG).show();
 			}
 		};
 	}
