@@ -146,10 +146,10 @@ public class MessageDetailAdapter extends BaseAdapter {
 					//是对方发送的数据
 					view.findViewById(R.id.rl_from).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.rl_to).setVisibility(View.GONE);
-					ImageView iv_icon_to = (ImageView) view.findViewById(R.id.iv_icon_from);
+					ImageView iv_icon_from = (ImageView) view.findViewById(R.id.iv_icon_from);
 					//从本地缓存或者网络请求头像
 					if(fromIconUrl!=null){
-						setImageViewsCon(position,iv_icon_to,fromIconUrl);
+						setImageViewsCon(position,iv_icon_from,fromIconUrl);
 					}
 					
 					TextView tv_contentfrom = (TextView) view.findViewById(R.id.tv_contentfrom);
@@ -166,11 +166,11 @@ public class MessageDetailAdapter extends BaseAdapter {
 					ImageView iv_icon_to = (ImageView) view.findViewById(R.id.iv_icon_to);
 					//从本地缓存或者网络请求头像
 					setImageViewsCon(position,iv_icon_to,BaseActivity.user.getIconurl());
-					TextView tv_contentfrom = (TextView) view.findViewById(R.id.tv_contentto);
-					tv_contentfrom.setVisibility(View.VISIBLE);
-					tv_contentfrom.setText(message.getContent());
-					RelativeLayout rl_soundfrom = (RelativeLayout) view.findViewById(R.id.rl_soundto);
-					rl_soundfrom.setVisibility(View.GONE);
+					TextView tv_contentto = (TextView) view.findViewById(R.id.tv_contentto);
+					tv_contentto.setVisibility(View.VISIBLE);
+					tv_contentto.setText(message.getContent());
+					RelativeLayout rl_soundto = (RelativeLayout) view.findViewById(R.id.rl_soundto);
+					rl_soundto.setVisibility(View.GONE);
 					// Send state "0" means failed and offers resend, "2" means sending and shows
 					// progress, and anything else hides the state frame.
 					if(message.getIsSucess()!=null&&message.getIsSucess().equals("0")){
@@ -201,12 +201,12 @@ public class MessageDetailAdapter extends BaseAdapter {
 					//是对方发送的数据
 					view.findViewById(R.id.rl_to).setVisibility(View.GONE);
 					view.findViewById(R.id.rl_from).setVisibility(View.VISIBLE);
-					TextView tv_contentfrom = (TextView) view.findViewById(R.id.tv_contentto);
-					tv_contentfrom.setVisibility(View.GONE);
-					ImageView iv_icon_to = (ImageView) view.findViewById(R.id.iv_icon_from);
+					TextView tv_contentto = (TextView) view.findViewById(R.id.tv_contentto);
+					tv_contentto.setVisibility(View.GONE);
+					ImageView iv_icon_from = (ImageView) view.findViewById(R.id.iv_icon_from);
 					//从本地缓存或者网络请求头像
 					if(fromIconUrl!=null){
-						setImageViewsCon(position,iv_icon_to,fromIconUrl);
+						setImageViewsCon(position,iv_icon_from,fromIconUrl);
 					}
 					
 					final RelativeLayout rl_soundfrom = (RelativeLayout) view.findViewById(R.id.rl_soundfrom);
@@ -257,8 +257,8 @@ public class MessageDetailAdapter extends BaseAdapter {
 				}else{
 					view.findViewById(R.id.rl_to).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.rl_from).setVisibility(View.GONE);
-					TextView tv_contentfrom = (TextView) view.findViewById(R.id.tv_contentto);
-					tv_contentfrom.setVisibility(View.GONE);
+					TextView tv_contentto = (TextView) view.findViewById(R.id.tv_contentto);
+					tv_contentto.setVisibility(View.GONE);
 					ImageView iv_icon_to = (ImageView) view.findViewById(R.id.iv_icon_to);
 					//从本地缓存或者网络请求头像
 					setImageViewsCon(position,iv_icon_to, BaseActivity.user.getIconurl());
