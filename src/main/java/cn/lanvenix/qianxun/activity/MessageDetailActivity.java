@@ -788,26 +788,26 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 					continue;
 				}
 				if (myMediaRecoder != null && running) {
-					int x = myMediaRecoder.getMaxAmplitude();
-					if (x != 0) {
-						// f is 10·log10(amplitude), e.g. x = 1000 gives 30 (image 0), x = 2000
+					int amplitude = myMediaRecoder.getMaxAmplitude();
+					if (amplitude != 0) {
+						// decibel is 10·log10(amplitude), e.g. amplitude = 1000 gives 30 (image 0), 2000
 						// gives 33 (image 1), anything from 42 up gives image 7.
-						int f = (int) (10 * Math.log(x) / Math.log(10));
+						int decibel = (int) (10 * Math.log(amplitude) / Math.log(10));
 						int start = 32;
 						//按分贝值选择音量图片
-						if (f < start) {
+						if (decibel < start) {
 							volumeHandler.sendEmptyMessage(0);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(1);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(2);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(3);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(4);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(5);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(6);
 						} else {
 							System.out.println("7");
@@ -1004,8 +1004,8 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 					});
 					
 				}else if (mAdapter.messages.get(position).getMessageType().equals("1")) {//语音消息
-					Message message2 = mAdapter.messages.get(position);
-					String[] split = message2.getContent().split(",");
+					Message message = mAdapter.messages.get(position);
+					String[] split = message.getContent().split(",");
 					AudioRequestVo requestVo = new AudioRequestVo(context);
 					requestVo.requestDataMap.put("receiverId", fromUserid);
 					requestVo.requestDataMap.put("soundLength", split[1]+"");

@@ -187,8 +187,8 @@ public class SelectCustomerActivity extends BaseActivity {
 					imaView.setVisibility(View.INVISIBLE);
 					if (selectedUsers.size() != 0) {
 						StringBuffer sb = new StringBuffer();
-						for (User user2 : selectedUsers) {
-							String nickname = user2.getNickname();
+						for (User selectedUser : selectedUsers) {
+							String nickname = selectedUser.getNickname();
 							sb.append(nickname + ";");
 						}
 						// Drops the trailing separator, for example "a;b;" becomes "a;b".
@@ -207,8 +207,8 @@ public class SelectCustomerActivity extends BaseActivity {
 					imaView.setVisibility(View.VISIBLE);
 					if (selectedUsers.size() != 0) {
 						StringBuffer sb = new StringBuffer();
-						for (User user2 : selectedUsers) {
-							String nickname = user2.getNickname();
+						for (User selectedUser : selectedUsers) {
+							String nickname = selectedUser.getNickname();
 							sb.append(nickname + ";");
 						}
 						sb.deleteCharAt(sb.length() - 1);

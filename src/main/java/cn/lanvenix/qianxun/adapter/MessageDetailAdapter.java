@@ -428,31 +428,31 @@ public class MessageDetailAdapter extends BaseAdapter {
 		fileManager = new FileManager(null);
 		String SDCARDPATH = Environment.getExternalStorageDirectory().getPath();
 		// SD卡新建文件夹
-		File file9 = new File(SDCARDPATH + File.separator
+		File dir = new File(SDCARDPATH + File.separator
 				+ "jiankr");
-		if (!file9.exists()) {
-			file9.mkdirs();
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		final String iconname = iconPath.substring(iconPath.lastIndexOf("/")+1);
 		//whether the icon file exists
-		File file2 ;
+		File iconFile ;
 		// The cache folder is on external storage when it is mounted and under the download cache
 		// directory otherwise. The save path below repeats this choice so reads and writes match.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			//MEDIA_MOUNTED：(表示SD卡已经安装）
 			String path = Environment.getExternalStorageDirectory().getPath();
-			file2 = new File(path +File.separator +"jiankr"+File.separator +iconname);
+			iconFile = new File(path +File.separator +"jiankr"+File.separator +iconname);
 			
 		}
 		else
 		{
-			String path02 = Environment.getDownloadCacheDirectory().getPath();
-			file2 = new File(path02 +File.separator+"jiankr" +File.separator +iconname);
+			String path = Environment.getDownloadCacheDirectory().getPath();
+			iconFile = new File(path +File.separator+"jiankr" +File.separator +iconname);
 		}
 		// A zero-length file counts as missing and triggers a fresh download.
-		if(file2.exists()&&file2.length()>0){
-			Bitmap loadFile = fileManager.loadFileBack(file2,true);
+		if(iconFile.exists()&&iconFile.length()>0){
+			Bitmap loadFile = fileManager.loadFileBack(iconFile,true);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setImageBitmap(loadFile);
 		}else{
@@ -481,8 +481,8 @@ public class MessageDetailAdapter extends BaseAdapter {
 								}
 								else
 								{
-									String path02 = Environment.getDownloadCacheDirectory().getPath();
-									file = new File(path02 +File.separator+"jiankr" +File.separator +iconname);
+									String path = Environment.getDownloadCacheDirectory().getPath();
+									file = new File(path +File.separator+"jiankr" +File.separator +iconname);
 								}
 								FileOutputStream fos = new FileOutputStream(file);
 								// The bitmap is saved as a quality-100 JPEG and then reloaded from

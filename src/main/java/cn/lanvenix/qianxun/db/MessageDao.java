@@ -252,10 +252,10 @@ public class MessageDao {
 					new String[] { id }, null, null, null);
 			if (cursor.moveToFirst()) {
 				result = new User();
-				String id1 = cursor.getString(0);
+				String userId = cursor.getString(0);
 				String name = cursor.getString(1);
 				String pic = cursor.getString(2);
-				result.setId(id1);
+				result.setId(userId);
 				result.setNickname(name);
 				if (!TextUtils.isEmpty(pic)) {
 					result.setIconurl(pic);
