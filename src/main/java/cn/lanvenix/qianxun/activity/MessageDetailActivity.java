@@ -86,7 +86,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 	private Message wordMessage;
 	private Timer timer;
 	private TimerTask timerTask;
-	private int LastTimeMills = 10;
+	private int secondsLeft = 10;
 	private static final int REFRESHDATA=11;
 	private BroadcastReceiver receiver;
 	private MyMediaRecoder myMediaRecoder;
@@ -720,8 +720,8 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 				message.what = WARRING;
 				// The value is sent before it is decremented, so the handler sees 10, 9, ... 0 and
 				// finishRecord runs on the 0 tick.
-				message.obj = LastTimeMills;
-				LastTimeMills -- ;
+				message.obj = secondsLeft;
+				secondsLeft -- ;
 				mHandler.sendMessage(message);
 			}
 		};
@@ -729,9 +729,9 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onShow(DialogInterface dialog) {
 				obtainDecibelThread = new ObtainDecibelThread();
-				LastTimeMills = 10;
+				secondsLeft = 10;
 				// The countdown starts 50 s after the dialog shows and ticks every second with
-				// LastTimeMills reset to 10, so the warnings read 10..1 from 50 s to 59 s and the
+				// secondsLeft reset to 10, so the warnings read 10..1 from 50 s to 59 s and the
 				// value 0 at 60 s ends the recording.
 				timer.schedule(timerTask,50000,1000);
 				obtainDecibelThread.start();

@@ -49,7 +49,7 @@ public class MessageSending extends BaseActivity {
 
     }
 
-    private BaseActivity.DataCallback callbackHot = new BaseActivity.DataCallback<Map<String, Object>>() {
+    private BaseActivity.DataCallback sendCallback = new BaseActivity.DataCallback<Map<String, Object>>() {
 
         @Override
         public void processData(Map<String, Object> paramObject, boolean paramBoolean) {
@@ -91,8 +91,8 @@ public class MessageSending extends BaseActivity {
         requestDataMap.put("receiverId", receiverId);
         requestDataMap.put("message", message);
         requestVo.requestDataMap = requestDataMap;
-        // The reply is delivered to `callbackHot`, which only shows a toast.
-        super.getDataFromServer(requestVo, callbackHot);
+        // The reply is delivered to `sendCallback`, which only shows a toast.
+        super.getDataFromServer(requestVo, sendCallback);
     }
 
 }

@@ -118,7 +118,7 @@ public class MessageDao {
 
 	public boolean updateMessageState(Message message) {
 		boolean result = true;
-		long addMessage = -1;
+		long update = -1;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			ContentValues values = new ContentValues();
@@ -126,12 +126,12 @@ public class MessageDao {
 			LogUtil.i("updateMessage", message.toString());
 			// Matches on the time column, so every row with the same time string gets the new
 			// isSucess; the result is false when no row has that time.
-			addMessage = db.update("message", values, "time=?",
+			update = db.update("message", values, "time=?",
 					new String[] { message.getTime() });
 			db.close();
 		}
 
-		if (addMessage < 1) {
+		if (update < 1) {
 			result = false;
 		}
 
