@@ -603,8 +603,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 				Toast.makeText(getApplicationContext(),  "录音时间太短", Toast.LENGTH_SHORT).show();
 				//删除录音文件
 				if (fileInfo != null && fileInfo.getPath() != null) {
-					String path = fileInfo.getPath();
-					File file = new File(path);
+					File file = new File(fileInfo.getPath());
 					if (file != null && file.exists()) {
 						file.delete();
 					}
@@ -1036,8 +1035,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 		if ((position+1) == mAdapter.messages.size()) {
 			dao.updateSession(mAdapter.messages.get(position), 1);
 		}
-		int firstVisiblePosition = lv_message_detail.getFirstVisiblePosition();
-		lv_message_detail.setSelection(firstVisiblePosition);
+		lv_message_detail.setSelection(lv_message_detail.getFirstVisiblePosition());
 		lv_message_detail.setSelection(position);
 		mAdapter.notifyDataSetChanged();
 	}

@@ -107,8 +107,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 			// System content must contain "!". Only the text before the last one is shown, so
 			// "abc!x" shows "abc".
 			int lastIndexOf = message.getContent().lastIndexOf("!");
-			String substring = message.getContent().substring(0,lastIndexOf);
-			content.setText(substring);
+			content.setText(message.getContent().substring(0,lastIndexOf));
 			// Message times are stored as millisecond strings.
 			time.setText(TimeUtil.getHourMinutateSecond(Long.parseLong(message.getTime())));
 		} else {
@@ -191,8 +190,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						ProgressBar pb_state_to = (ProgressBar) view.findViewById(R.id.pb_state_to);
 						pb_state_to.setVisibility(View.VISIBLE);
 					}else{
-						View findViewById = view.findViewById(R.id.fr_messageto_state);
-						findViewById.setVisibility(View.GONE);
+						view.findViewById(R.id.fr_messageto_state).setVisibility(View.GONE);
 					}
 				}
 			}else if(message.getMessageType().equals("1")){

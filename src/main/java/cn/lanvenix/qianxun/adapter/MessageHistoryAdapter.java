@@ -93,9 +93,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
 			if("system".equalsIgnoreCase(session.getUserId())){
 				String sessionContent = session.getContent();
 				int lastIndexOf = sessionContent.lastIndexOf("!");
-				String substring = sessionContent.substring(0,lastIndexOf);
-				String showContent = "友情提示:"+substring;
-				viewHolder.tv_content.setText(showContent);
+				viewHolder.tv_content.setText("友情提示:"+sessionContent.substring(0,lastIndexOf));
 				viewHolder.tv_name.setText("系统通知");
 				viewHolder.iv_icon.setImageResource(R.drawable.logo_a);
 			} else {

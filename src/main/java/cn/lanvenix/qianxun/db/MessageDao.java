@@ -538,8 +538,7 @@ public class MessageDao {
 				String name = cursor.getString(1);
 				String pic = cursor.getString(2);
 				// The User constructor takes pic, name, id, the reverse of the column order.
-				User users = new User(pic, name, id);
-				result.add(users);
+				result.add(new User(pic, name, id));
 			}
 			cursor.close();
 			db.close();
