@@ -86,7 +86,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 	private Message wordMessage;
 	private Timer timer;
 	private TimerTask timerTask;
-	private int LastTimeMills = 10;
+	private int secondsLeft = 10;
 	private static final int REFRESHDATA=11;
 	private BroadcastReceiver receiver;
 	private MyMediaRecoder myMediaRecoder;
@@ -115,7 +115,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 					if (toast != null) {
 						toast.cancel();
 					}
-					toast = Toast.makeText(getApplicationContext(), "离录音结束还有" + timeLeft +"秒", 0);
+					toast = Toast.makeText(getApplicationContext(), "离录音结束还有" + timeLeft +"秒", Toast.LENGTH_SHORT);
 					toast.setDuration(500);
 					toast.show();
 				}
@@ -603,8 +603,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 				Toast.makeText(getApplicationContext(),  "录音时间太短", Toast.LENGTH_SHORT).show();
 				//删除录音文件
 				if (fileInfo != null && fileInfo.getPath() != null) {
-					String path = fileInfo.getPath();
-					File file = new File(path);
+					File file = new File(fileInfo.getPath());
 					if (file != null && file.exists()) {
 						file.delete();
 					}
@@ -720,8 +719,8 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 				message.what = WARRING;
 				// The value is sent before it is decremented, so the handler sees 10, 9, ... 0 and
 				// finishRecord runs on the 0 tick.
-				message.obj = LastTimeMills;
-				LastTimeMills -- ;
+				message.obj = secondsLeft;
+				secondsLeft -- ;
 				mHandler.sendMessage(message);
 			}
 		};
@@ -729,9 +728,9 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onShow(DialogInterface dialog) {
 				obtainDecibelThread = new ObtainDecibelThread();
-				LastTimeMills = 10;
+				secondsLeft = 10;
 				// The countdown starts 50 s after the dialog shows and ticks every second with
-				// LastTimeMills reset to 10, so the warnings read 10..1 from 50 s to 59 s and the
+				// secondsLeft reset to 10, so the warnings read 10..1 from 50 s to 59 s and the
 				// value 0 at 60 s ends the recording.
 				timer.schedule(timerTask,50000,1000);
 				obtainDecibelThread.start();
@@ -788,26 +787,26 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 					continue;
 				}
 				if (myMediaRecoder != null && running) {
-					int x = myMediaRecoder.getMaxAmplitude();
-					if (x != 0) {
-						// f is 10·log10(amplitude), e.g. x = 1000 gives 30 (image 0), x = 2000
+					int amplitude = myMediaRecoder.getMaxAmplitude();
+					if (amplitude != 0) {
+						// decibel is 10·log10(amplitude), e.g. amplitude = 1000 gives 30 (image 0), 2000
 						// gives 33 (image 1), anything from 42 up gives image 7.
-						int f = (int) (10 * Math.log(x) / Math.log(10));
+						int decibel = (int) (10 * Math.log(amplitude) / Math.log(10));
 						int start = 32;
 						//按分贝值选择音量图片
-						if (f < start) {
+						if (decibel < start) {
 							volumeHandler.sendEmptyMessage(0);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(1);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(2);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(3);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(4);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(5);
-						} else if (f < (start += 2)) {
+						} else if (decibel < (start += 2)) {
 							volumeHandler.sendEmptyMessage(6);
 						} else {
 							System.out.println("7");
@@ -1004,8 +1003,8 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 					});
 					
 				}else if (mAdapter.messages.get(position).getMessageType().equals("1")) {//语音消息
-					Message message2 = mAdapter.messages.get(position);
-					String[] split = message2.getContent().split(",");
+					Message message = mAdapter.messages.get(position);
+					String[] split = message.getContent().split(",");
 					AudioRequestVo requestVo = new AudioRequestVo(context);
 					requestVo.requestDataMap.put("receiverId", fromUserid);
 					requestVo.requestDataMap.put("soundLength", split[1]+"");
@@ -1036,8 +1035,7 @@ public class MessageDetailActivity extends BaseActivity implements AdapterView.O
 		if ((position+1) == mAdapter.messages.size()) {
 			dao.updateSession(mAdapter.messages.get(position), 1);
 		}
-		int firstVisiblePosition = lv_message_detail.getFirstVisiblePosition();
-		lv_message_detail.setSelection(firstVisiblePosition);
+		lv_message_detail.setSelection(lv_message_detail.getFirstVisiblePosition());
 		lv_message_detail.setSelection(position);
 		mAdapter.notifyDataSetChanged();
 	}

@@ -62,7 +62,7 @@ public class SelectCustomerActivity extends BaseActivity {
 		String content = et_sended_message.getText().toString().trim();
 		// Content is trimmed first, so whitespace alone is rejected.
 		if (TextUtils.isEmpty(content)) {
-			Toast.makeText(this, "发送内容不能为空", 0).show();
+			Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
 		} else if (selectedUsers != null && selectedUsers.size() != 0) {
 			RequestVo reqVo = new RequestVo();
 			reqVo.context = this;
@@ -103,7 +103,7 @@ public class SelectCustomerActivity extends BaseActivity {
 				}
 			});
 		} else {
-			Toast.makeText(this, "请选择要发送私信的联系人", 0).show();
+			Toast.makeText(this, "请选择要发送私信的联系人", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -187,8 +187,8 @@ public class SelectCustomerActivity extends BaseActivity {
 					imaView.setVisibility(View.INVISIBLE);
 					if (selectedUsers.size() != 0) {
 						StringBuffer sb = new StringBuffer();
-						for (User user2 : selectedUsers) {
-							String nickname = user2.getNickname();
+						for (User selectedUser : selectedUsers) {
+							String nickname = selectedUser.getNickname();
 							sb.append(nickname + ";");
 						}
 						// Drops the trailing separator, for example "a;b;" becomes "a;b".
@@ -207,8 +207,8 @@ public class SelectCustomerActivity extends BaseActivity {
 					imaView.setVisibility(View.VISIBLE);
 					if (selectedUsers.size() != 0) {
 						StringBuffer sb = new StringBuffer();
-						for (User user2 : selectedUsers) {
-							String nickname = user2.getNickname();
+						for (User selectedUser : selectedUsers) {
+							String nickname = selectedUser.getNickname();
 							sb.append(nickname + ";");
 						}
 						sb.deleteCharAt(sb.length() - 1);

@@ -107,8 +107,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 			// System content must contain "!". Only the text before the last one is shown, so
 			// "abc!x" shows "abc".
 			int lastIndexOf = message.getContent().lastIndexOf("!");
-			String substring = message.getContent().substring(0,lastIndexOf);
-			content.setText(substring);
+			content.setText(message.getContent().substring(0,lastIndexOf));
 			// Message times are stored as millisecond strings.
 			time.setText(TimeUtil.getHourMinutateSecond(Long.parseLong(message.getTime())));
 		} else {
@@ -146,10 +145,10 @@ public class MessageDetailAdapter extends BaseAdapter {
 					//是对方发送的数据
 					view.findViewById(R.id.rl_from).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.rl_to).setVisibility(View.GONE);
-					ImageView iv_icon_to = (ImageView) view.findViewById(R.id.iv_icon_from);
+					ImageView iv_icon_from = (ImageView) view.findViewById(R.id.iv_icon_from);
 					//从本地缓存或者网络请求头像
 					if(fromIconUrl!=null){
-						setImageViewsCon(position,iv_icon_to,fromIconUrl);
+						setImageViewsCon(position,iv_icon_from,fromIconUrl);
 					}
 					
 					TextView tv_contentfrom = (TextView) view.findViewById(R.id.tv_contentfrom);
@@ -166,11 +165,11 @@ public class MessageDetailAdapter extends BaseAdapter {
 					ImageView iv_icon_to = (ImageView) view.findViewById(R.id.iv_icon_to);
 					//从本地缓存或者网络请求头像
 					setImageViewsCon(position,iv_icon_to,BaseActivity.user.getIconurl());
-					TextView tv_contentfrom = (TextView) view.findViewById(R.id.tv_contentto);
-					tv_contentfrom.setVisibility(View.VISIBLE);
-					tv_contentfrom.setText(message.getContent());
-					RelativeLayout rl_soundfrom = (RelativeLayout) view.findViewById(R.id.rl_soundto);
-					rl_soundfrom.setVisibility(View.GONE);
+					TextView tv_contentto = (TextView) view.findViewById(R.id.tv_contentto);
+					tv_contentto.setVisibility(View.VISIBLE);
+					tv_contentto.setText(message.getContent());
+					RelativeLayout rl_soundto = (RelativeLayout) view.findViewById(R.id.rl_soundto);
+					rl_soundto.setVisibility(View.GONE);
 					// Send state "0" means failed and offers resend, "2" means sending and shows
 					// progress, and anything else hides the state frame.
 					if(message.getIsSucess()!=null&&message.getIsSucess().equals("0")){
@@ -191,8 +190,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						ProgressBar pb_state_to = (ProgressBar) view.findViewById(R.id.pb_state_to);
 						pb_state_to.setVisibility(View.VISIBLE);
 					}else{
-						View findViewById = view.findViewById(R.id.fr_messageto_state);
-						findViewById.setVisibility(View.GONE);
+						view.findViewById(R.id.fr_messageto_state).setVisibility(View.GONE);
 					}
 				}
 			}else if(message.getMessageType().equals("1")){
@@ -201,12 +199,12 @@ public class MessageDetailAdapter extends BaseAdapter {
 					//是对方发送的数据
 					view.findViewById(R.id.rl_to).setVisibility(View.GONE);
 					view.findViewById(R.id.rl_from).setVisibility(View.VISIBLE);
-					TextView tv_contentfrom = (TextView) view.findViewById(R.id.tv_contentto);
-					tv_contentfrom.setVisibility(View.GONE);
-					ImageView iv_icon_to = (ImageView) view.findViewById(R.id.iv_icon_from);
+					TextView tv_contentto = (TextView) view.findViewById(R.id.tv_contentto);
+					tv_contentto.setVisibility(View.GONE);
+					ImageView iv_icon_from = (ImageView) view.findViewById(R.id.iv_icon_from);
 					//从本地缓存或者网络请求头像
 					if(fromIconUrl!=null){
-						setImageViewsCon(position,iv_icon_to,fromIconUrl);
+						setImageViewsCon(position,iv_icon_from,fromIconUrl);
 					}
 					
 					final RelativeLayout rl_soundfrom = (RelativeLayout) view.findViewById(R.id.rl_soundfrom);
@@ -257,8 +255,8 @@ public class MessageDetailAdapter extends BaseAdapter {
 				}else{
 					view.findViewById(R.id.rl_to).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.rl_from).setVisibility(View.GONE);
-					TextView tv_contentfrom = (TextView) view.findViewById(R.id.tv_contentto);
-					tv_contentfrom.setVisibility(View.GONE);
+					TextView tv_contentto = (TextView) view.findViewById(R.id.tv_contentto);
+					tv_contentto.setVisibility(View.GONE);
 					ImageView iv_icon_to = (ImageView) view.findViewById(R.id.iv_icon_to);
 					//从本地缓存或者网络请求头像
 					setImageViewsCon(position,iv_icon_to, BaseActivity.user.getIconurl());
@@ -428,31 +426,31 @@ public class MessageDetailAdapter extends BaseAdapter {
 		fileManager = new FileManager(null);
 		String SDCARDPATH = Environment.getExternalStorageDirectory().getPath();
 		// SD卡新建文件夹
-		File file9 = new File(SDCARDPATH + File.separator
+		File dir = new File(SDCARDPATH + File.separator
 				+ "jiankr");
-		if (!file9.exists()) {
-			file9.mkdirs();
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		final String iconname = iconPath.substring(iconPath.lastIndexOf("/")+1);
 		//whether the icon file exists
-		File file2 ;
+		File iconFile ;
 		// The cache folder is on external storage when it is mounted and under the download cache
 		// directory otherwise. The save path below repeats this choice so reads and writes match.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			//MEDIA_MOUNTED：(表示SD卡已经安装）
 			String path = Environment.getExternalStorageDirectory().getPath();
-			file2 = new File(path +File.separator +"jiankr"+File.separator +iconname);
+			iconFile = new File(path +File.separator +"jiankr"+File.separator +iconname);
 			
 		}
 		else
 		{
-			String path02 = Environment.getDownloadCacheDirectory().getPath();
-			file2 = new File(path02 +File.separator+"jiankr" +File.separator +iconname);
+			String path = Environment.getDownloadCacheDirectory().getPath();
+			iconFile = new File(path +File.separator+"jiankr" +File.separator +iconname);
 		}
 		// A zero-length file counts as missing and triggers a fresh download.
-		if(file2.exists()&&file2.length()>0){
-			Bitmap loadFile = fileManager.loadFileBack(file2,true);
+		if(iconFile.exists()&&iconFile.length()>0){
+			Bitmap loadFile = fileManager.loadFileBack(iconFile,true);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setImageBitmap(loadFile);
 		}else{
@@ -481,8 +479,8 @@ public class MessageDetailAdapter extends BaseAdapter {
 								}
 								else
 								{
-									String path02 = Environment.getDownloadCacheDirectory().getPath();
-									file = new File(path02 +File.separator+"jiankr" +File.separator +iconname);
+									String path = Environment.getDownloadCacheDirectory().getPath();
+									file = new File(path +File.separator+"jiankr" +File.separator +iconname);
 								}
 								FileOutputStream fos = new FileOutputStream(file);
 								// The bitmap is saved as a quality-100 JPEG and then reloaded from

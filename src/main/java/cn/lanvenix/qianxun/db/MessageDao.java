@@ -118,7 +118,7 @@ public class MessageDao {
 
 	public boolean updateMessageState(Message message) {
 		boolean result = true;
-		long addMessage = -1;
+		long update = -1;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			ContentValues values = new ContentValues();
@@ -126,12 +126,12 @@ public class MessageDao {
 			LogUtil.i("updateMessage", message.toString());
 			// Matches on the time column, so every row with the same time string gets the new
 			// isSucess; the result is false when no row has that time.
-			addMessage = db.update("message", values, "time=?",
+			update = db.update("message", values, "time=?",
 					new String[] { message.getTime() });
 			db.close();
 		}
 
-		if (addMessage < 1) {
+		if (update < 1) {
 			result = false;
 		}
 
@@ -252,10 +252,10 @@ public class MessageDao {
 					new String[] { id }, null, null, null);
 			if (cursor.moveToFirst()) {
 				result = new User();
-				String id1 = cursor.getString(0);
+				String userId = cursor.getString(0);
 				String name = cursor.getString(1);
 				String pic = cursor.getString(2);
-				result.setId(id1);
+				result.setId(userId);
 				result.setNickname(name);
 				if (!TextUtils.isEmpty(pic)) {
 					result.setIconurl(pic);
@@ -538,8 +538,7 @@ public class MessageDao {
 				String name = cursor.getString(1);
 				String pic = cursor.getString(2);
 				// The User constructor takes pic, name, id, the reverse of the column order.
-				User users = new User(pic, name, id);
-				result.add(users);
+				result.add(new User(pic, name, id));
 			}
 			cursor.close();
 			db.close();
