@@ -319,7 +319,7 @@ public class Choose_people extends Activity{
 						// position and isSuccess = true. On failure the page stays open so the
 						// user can retry.
 						if(choosepeople.getResult().equals("success")){
-							Toast.makeText(Choose_people.this, "恭喜你，申请任务成功！", 1).show();
+							Toast.makeText(Choose_people.this, "恭喜你，申请任务成功！", Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(Choose_people.this,Task_closedActivity.class);
 							intent.putExtra("id", id);
 							intent.putExtra("cjr_position", position);
@@ -327,11 +327,11 @@ public class Choose_people extends Activity{
 							setResult(RESULT_OK, intent);
 							finish();
 						}else {
-							Toast.makeText(Choose_people.this, "申请失败！", 1).show();
+							Toast.makeText(Choose_people.this, "申请失败！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(Choose_people.this, "申请失败！", 1).show();
+						Toast.makeText(Choose_people.this, "申请失败！", Toast.LENGTH_LONG).show();
 					}
 					break;
 				// what == 2 shows a timeout toast instead of parsing a reply: getData sends it when the

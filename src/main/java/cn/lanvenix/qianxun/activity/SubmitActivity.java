@@ -237,7 +237,7 @@ public class SubmitActivity extends Activity implements
                 closeMyDialog();
                 Toast.makeText(getApplicationContext(), "当前网络不可用", 10).show();
             } else {
-                getData("/userRequirement/getComments.json", page * 30, 2);
+                getData("/userRequirement/getComments.json", page * SIZE, 2);
                 loadmore = false;
             }
         }
