@@ -44,7 +44,7 @@ public class SubmitActivity extends Activity implements
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);// 控件的宽高
     /* 主界面上的控件声明 */
     private TextView sqxq_btn_back;
-    private TextView sqxq_btn_share;
+    private TextView submit_message_btn;
     private TextView submittitle;
     private ImageButton sqxq_btn_submitmessage;
     private LinearLayout submit_activity_btn;
@@ -92,15 +92,15 @@ public class SubmitActivity extends Activity implements
         });
         submittitle = (TextView) findViewById(R.id.tv_title);
         submittitle.setText("我的留言");
-        sqxq_btn_share = (TextView) findViewById(R.id.tv_next);
-        sqxq_btn_share
+        submit_message_btn = (TextView) findViewById(R.id.tv_next);
+        submit_message_btn
                 .setBackgroundResource(R.drawable.words_n);
-        sqxq_btn_share.setBackgroundResource(R.drawable.liuyan);
+        submit_message_btn.setBackgroundResource(R.drawable.liuyan);
         if (BaseActivity.user.getId() == null
                 || BaseActivity.user.getId().equals("")) {
-            sqxq_btn_share.setVisibility(View.GONE);
+            submit_message_btn.setVisibility(View.GONE);
         } else {
-            sqxq_btn_share.setOnClickListener(new View.OnClickListener() {
+            submit_message_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent submit = new Intent(mContext, Submitmessage.class);

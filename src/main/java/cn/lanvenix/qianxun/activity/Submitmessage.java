@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class Submitmessage extends Activity{
     private TextView sqxq_btn_back;
-    private TextView sqxq_btn_share;
+    private TextView submit_send;
     private MyDialogG myDialog;
     private EditText submitmessage_Text;
     private Handler handler;
@@ -58,11 +58,11 @@ public class Submitmessage extends Activity{
         submit_title = (TextView)findViewById(R.id.tv_title);
         submit_title.setText("留言");
         submitmessage_Text = (EditText) findViewById(R.id.submitmessage_text);
-        sqxq_btn_share =  (TextView) findViewById(R.id.tv_next);
-        sqxq_btn_share.setBackgroundResource(R.drawable.send_n);
+        submit_send =  (TextView) findViewById(R.id.tv_next);
+        submit_send.setBackgroundResource(R.drawable.send_n);
         // This call replaces the background set on the line above, so only this drawable is shown.
-        sqxq_btn_share.setBackgroundResource(R.drawable.shenqingrenwu);
-        sqxq_btn_share.setOnClickListener(new View.OnClickListener() {
+        submit_send.setBackgroundResource(R.drawable.shenqingrenwu);
+        submit_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a network, the send is not attempted. The retry panel is shown instead,
