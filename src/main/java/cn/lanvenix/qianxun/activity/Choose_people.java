@@ -351,9 +351,9 @@ public class Choose_people extends Activity{
 	 * 从服务器获取数据的方法
 	 * @param choosepeopreurl 接口地址
 	 * @param choosepeoplemMap 向服务器发送的参数
-	 * @param i 标志，也是更新UI的回应代码
+	 * @param what 标志，也是更新UI的回应代码
 	 */
-    private void getData(final String choosepeopreurl,final Map<String, String> choosepeoplemMap,final int i){
+    private void getData(final String choosepeopreurl,final Map<String, String> choosepeoplemMap,final int what){
 		// 访问服务器，获取json数据
 		new Thread() {
 			@Override
@@ -364,7 +364,7 @@ public class Choose_people extends Activity{
 							.getString(R.string.app_host)
 							+ choosepeopreurl, choosepeoplemMap);
 					Message msg = new Message();
-					msg.what = i;
+					msg.what = what;
 					msg.obj = json_data;
 					handler.sendMessage(msg);
 					

@@ -167,10 +167,10 @@ public class SubmitActivity extends Activity implements
         return super.onKeyDown(keyCode, event);
     }
 
-    private void getData(final String url, final int pageSize, final int num) {
+    private void getData(final String url, final int startIndex, final int num) {
         final Map<String, String> submit_map = new HashMap<String, String>();
         submit_map.put("requirementId", requirementId);
-        submit_map.put("startIndex", String.valueOf(pageSize));
+        submit_map.put("startIndex", String.valueOf(startIndex));
         submit_map.put("pageSize", String.valueOf(SIZE));
         final String data_url = url;
         final int flag = num;

@@ -82,7 +82,7 @@ public class TaskPositionActivity extends FragmentActivity implements View.OnCli
                         TaskPositionAdapter positionAdapter = new TaskPositionAdapter(result, TaskPositionActivity.this);
                         listView.setAdapter(positionAdapter);
                     }
-                    closeMyDialog1();
+                    closeMyDialog();
                     break;
             }
         }
@@ -136,14 +136,14 @@ public class TaskPositionActivity extends FragmentActivity implements View.OnCli
         search(geoPoint);
     }
 
-    private void showMyDialog1() {
+    private void showMyDialog() {
         if (myDialog == null) {
             myDialog = new MyDialogG(this);
         }
         myDialog.show();
     }
 
-    private void closeMyDialog1() {
+    private void closeMyDialog() {
         if (myDialog != null & myDialog.isShowing()) {
             myDialog.dismiss();
         }
@@ -154,7 +154,7 @@ public class TaskPositionActivity extends FragmentActivity implements View.OnCli
      */
     private void initOrigin() {
         if (NetUtil.hasNetwork(this)) {
-            showMyDialog1();
+            showMyDialog();
             startLocateTime = System.currentTimeMillis();
             LocationUtil.Loc(TaskPositionActivity.this, new LocationUtil.LocationCallBack() {
                 @Override
@@ -174,7 +174,7 @@ public class TaskPositionActivity extends FragmentActivity implements View.OnCli
             handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
-                    closeMyDialog1();
+                    closeMyDialog();
                     if (mPeoplePosition == null) {
                         LogUtil.i(TAG, "定位超时");
                         Toast.makeText(getApplicationContext(),
@@ -305,7 +305,7 @@ public class TaskPositionActivity extends FragmentActivity implements View.OnCli
             Toast.makeText(this, "当前网络不可用", Toast.LENGTH_LONG)
                     .show();
         } else {
-            showMyDialog1();
+            showMyDialog();
             // Only the latest search thread is kept: an older one that is still searching drops
             // its places when it ends. result is shared with the UI thread, which reads it on
             // SEARCHRESULT.
@@ -348,7 +348,7 @@ public class TaskPositionActivity extends FragmentActivity implements View.OnCli
                             @Override
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "搜索失败", Toast.LENGTH_LONG).show();
-                                closeMyDialog1();
+                                closeMyDialog();
                             }
                         });
                     }

@@ -28,8 +28,8 @@ public class TaskAdapter extends BaseAdapter {
 	/**
 	 * false hides the status view. The change applies to rows bound after it.
 	 */
-	public void setFlag(boolean b) {
-		flag = b;
+	public void setFlag(boolean showStatus) {
+		flag = showStatus;
 	}
 
 	public int getCount() {
@@ -72,15 +72,15 @@ public class TaskAdapter extends BaseAdapter {
 		holder.tv_space_desc.setText(task.getTaskTitle());
 		// The reward must contain "." and only the part before it is shown, so "25.00" becomes
 		// "25". Without a dot, indexOf gives -1 and subSequence throws.
-		int i = task.getRewardMoney().indexOf(".");
-		CharSequence rewardMoney = task.getRewardMoney().subSequence(0, i );
+		int dot = task.getRewardMoney().indexOf(".");
+		CharSequence rewardMoney = task.getRewardMoney().subSequence(0, dot );
 		holder.tv_space_money.setText(rewardMoney);
 		holder.tv_space_position.setText(task.getTaskPosition());
 		// The status must parse as an int or Integer.valueOf throws. Status 1, 3 and 4 get the
 		// closed background and all others get the in background. A value outside 0–6 leaves state
 		// null, so the badge text is empty.
 		if (flag == true) {
-			boolean b = false;
+			boolean closed = false;
 			String s = task.getStatus();
 			// 任务状态0已创建，1进行中，2已完成，3已关闭，4已过期
 			// 5退款中，6已删除
@@ -93,18 +93,18 @@ public class TaskAdapter extends BaseAdapter {
 
 			case 1:
 				state = "进行中";
-				b = true;
+				closed = true;
 				break;
 			case 2:
 				state = "已完成";
 				break;
 			case 3:
 				state = "已关闭";
-				b = true;
+				closed = true;
 				break;
 			case 4:
 				state = "已过期";
-				b = true;
+				closed = true;
 				break;
 			case 5:
 				state = "退款中";
@@ -113,9 +113,9 @@ public class TaskAdapter extends BaseAdapter {
 				state = "已删除";
 				break;
 			}
-			if (b == true) {
+			if (closed == true) {
 				holder.tv_space_state.setBackgroundResource(R.drawable.closed);
-			} else if (b == false) {
+			} else if (closed == false) {
 				holder.tv_space_state.setBackgroundResource(R.drawable.in);
 			}
 			holder.tv_space_state.setText(state);

@@ -84,13 +84,13 @@ public class Task_ListAdapter extends BaseAdapter {
 		mImageWorker.setImageCache(new ImageCache(context, cacheParams));
 		// The map must not be null. The thumbnail is the value under key 0, and an empty map hides
 		// both the frame and the picture; a recycled row shows them again.
-		Map<Integer, String> jjjMap = sureList.get(position).getCandidateAppendedPicture_little();
-		if (jjjMap.size() != 0) {
+		Map<Integer, String> thumbnails = sureList.get(position).getCandidateAppendedPicture_little();
+		if (thumbnails.size() != 0) {
 			viewHolder.task_closed_candidateAppendedPicturekuang.setVisibility(View.VISIBLE);
 			viewHolder.task_closed_candidateAppendedPicture.setVisibility(View.VISIBLE);
-			mImageWorker.loadImage(jjjMap.get(0), viewHolder.task_closed_candidateAppendedPicture);
+			mImageWorker.loadImage(thumbnails.get(0), viewHolder.task_closed_candidateAppendedPicture);
 		} else {
-			jjjMap = new HashMap<Integer, String>();
+			thumbnails = new HashMap<Integer, String>();
 
 			viewHolder.task_closed_candidateAppendedPicturekuang.setVisibility(View.GONE);
 			viewHolder.task_closed_candidateAppendedPicture.setVisibility(View.GONE);
