@@ -106,9 +106,8 @@ public class JubaoActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					String info1 = msg.obj.toString();
 					try {
-						JSONObject jsonObject = new JSONObject(info1);
+						JSONObject jsonObject = new JSONObject(msg.obj.toString());
 						applicationTask = new Application_task();
 						applicationTask
 								.setResult(jsonObject.optString("result"));

@@ -50,8 +50,7 @@ public class PictureActivity extends Activity {
 			// division in int arithmetic.
 			cacheParams.memCacheSize = 1024 * 1024 * Utils.getMemoryClass(mContext) / 3;
 			mImageWorker = new ImageFetcher(mContext, 120);
-			ImageCache mImageCache = new ImageCache(mContext, cacheParams);
-			mImageWorker.setImageCache(mImageCache);
+			mImageWorker.setImageCache(new ImageCache(mContext, cacheParams));
 			WindowManager wm = this.getWindowManager();
 			window_width = wm.getDefaultDisplay().getWidth();
 			window_height = wm.getDefaultDisplay().getHeight();
@@ -123,8 +122,7 @@ public class PictureActivity extends Activity {
 			scale = scaleWid;
 		}
 		matrix.postScale(scale, scale);
-		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapW, bitmapH, matrix, true);
-		return scaledBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmapW, bitmapH, matrix, true);
 	}
 
 	@Override

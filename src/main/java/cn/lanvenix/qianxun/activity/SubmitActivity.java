@@ -172,17 +172,15 @@ public class SubmitActivity extends Activity implements
         submit_map.put("requirementId", requirementId);
         submit_map.put("startIndex", String.valueOf(startIndex));
         submit_map.put("pageSize", String.valueOf(SIZE));
-        final String data_url = url;
-        final int flag = num;
         new Thread() {
             public void run() {
                 String json_data = null;
                 try {
                     json_data = HttpUtil.postRequest(getResources().getString(
                             R.string.app_host)
-                            + data_url, submit_map);
+                            + url, submit_map);
                     Message msg = new Message();
-                    msg.what = flag;
+                    msg.what = num;
                     msg.obj = json_data;
                     handler.sendMessage(msg);
                 } catch (Exception e) {

@@ -81,10 +81,9 @@ public class TaskAdapter extends BaseAdapter {
 		// null, so the badge text is empty.
 		if (flag == true) {
 			boolean closed = false;
-			String s = task.getStatus();
 			// 任务状态0已创建，1进行中，2已完成，3已关闭，4已过期
 			// 5退款中，6已删除
-			int status = Integer.valueOf(s);
+			int status = Integer.valueOf(task.getStatus());
 			String state = null;
 			switch (status) {
 			case 0:

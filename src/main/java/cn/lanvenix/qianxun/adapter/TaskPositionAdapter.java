@@ -78,8 +78,7 @@ public class TaskPositionAdapter extends BaseAdapter {
 		} else {
 			view.setBackgroundResource(R.drawable.publish_item_mind_selector);
 		}
-		TextView view2 = (TextView)view.findViewById(R.id.tv_task_position1);
-		view2.setText(allPage.get(position).toString());
+		((TextView) view.findViewById(R.id.tv_task_position1)).setText(allPage.get(position).toString());
 		return view;
 	}
 }
