@@ -167,7 +167,7 @@ public class SubmitActivity extends Activity implements
         return super.onKeyDown(keyCode, event);
     }
 
-    private void getData(final String url, final int startIndex, final int num) {
+    private void getData(final String url, final int startIndex, final int what) {
         final Map<String, String> submit_map = new HashMap<String, String>();
         submit_map.put("requirementId", requirementId);
         submit_map.put("startIndex", String.valueOf(startIndex));
@@ -180,7 +180,7 @@ public class SubmitActivity extends Activity implements
                             R.string.app_host)
                             + url, submit_map);
                     Message msg = new Message();
-                    msg.what = num;
+                    msg.what = what;
                     msg.obj = json_data;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
