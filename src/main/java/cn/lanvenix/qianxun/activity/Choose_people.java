@@ -319,7 +319,7 @@ public class Choose_people extends Activity{
 						// position and isSuccess = true. On failure the page stays open so the
 						// user can retry.
 						if(choosepeople.getResult().equals("success")){
-							Toast.makeText(Choose_people.this, "恭喜你，申请任务成功！", 1).show();
+							Toast.makeText(Choose_people.this, "恭喜你，申请任务成功！", Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(Choose_people.this,Task_closedActivity.class);
 							intent.putExtra("id", id);
 							intent.putExtra("cjr_position", position);
@@ -327,11 +327,11 @@ public class Choose_people extends Activity{
 							setResult(RESULT_OK, intent);
 							finish();
 						}else {
-							Toast.makeText(Choose_people.this, "申请失败！", 1).show();
+							Toast.makeText(Choose_people.this, "申请失败！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(Choose_people.this, "申请失败！", 1).show();
+						Toast.makeText(Choose_people.this, "申请失败！", Toast.LENGTH_LONG).show();
 					}
 					break;
 				// what == 2 shows a timeout toast instead of parsing a reply: getData sends it when the
@@ -351,9 +351,9 @@ public class Choose_people extends Activity{
 	 * 从服务器获取数据的方法
 	 * @param choosepeopreurl 接口地址
 	 * @param choosepeoplemMap 向服务器发送的参数
-	 * @param i 标志，也是更新UI的回应代码
+	 * @param what 标志，也是更新UI的回应代码
 	 */
-    private void getData(final String choosepeopreurl,final Map<String, String> choosepeoplemMap,final int i){
+    private void getData(final String choosepeopreurl,final Map<String, String> choosepeoplemMap,final int what){
 		// 访问服务器，获取json数据
 		new Thread() {
 			@Override
@@ -364,7 +364,7 @@ public class Choose_people extends Activity{
 							.getString(R.string.app_host)
 							+ choosepeopreurl, choosepeoplemMap);
 					Message msg = new Message();
-					msg.what = i;
+					msg.what = what;
 					msg.obj = json_data;
 					handler.sendMessage(msg);
 					
