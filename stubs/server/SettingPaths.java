@@ -53,7 +53,7 @@ class SettingPaths {
 		if (r.user == null) {
 			return StandInServer.error("请先登录");
 		}
-		JSONObject out = (JSONObject) r.user.clone();
+		JSONObject out = r.user.clone();
 		for (String key : SECRET) {
 			out.remove(key);
 		}
@@ -98,7 +98,7 @@ class SettingPaths {
 		if (r.params.containsKey("email")) {
 			u.put("hasCompleteProfile", "true");
 		}
-		JSONObject out = (JSONObject) u.clone();
+		JSONObject out = u.clone();
 		for (String key : SECRET) {
 			out.remove(key);
 		}

@@ -144,7 +144,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener{
 			// that one spinner position.
 			Iterator<Entry<Integer, String>> it_bank_name = bank_namMap.entrySet().iterator();
 			while (it_bank_name.hasNext()) {
-				Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) it_bank_name.next();
+				Map.Entry<Integer, String> entry = it_bank_name.next();
 				kaihuhang.setSelection(entry.getKey());
 			}
 			kaihuming.setEnabled(false);
@@ -209,7 +209,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener{
 		password = (EditText)findViewById(R.id.pass_edit);
 		submit_btn = (Button)findViewById(R.id.submit_btn);
 		passRow = (LinearLayout)findViewById(R.id.pass_tablerow);
-		bottom_line = (View)findViewById(R.id.bottom_line);
+		bottom_line = findViewById(R.id.bottom_line);
 		// Must run after the views are found, since it configures back, send, tv_title and
 		// bank_choice.
 		initValue();
