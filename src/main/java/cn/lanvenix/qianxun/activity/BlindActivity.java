@@ -255,7 +255,7 @@ public class BlindActivity extends BaseActivity {
 		// letter case.
 		if(Boolean.valueOf(preferences.getString("isBindingQq", "false"))){
 			if(!Boolean.valueOf(preferences.getString("isBindingWeibo", "false"))){
-				Toast.makeText(getApplicationContext(), "不可以解绑了哦,不然我就找不到你了!", 0).show();
+				Toast.makeText(getApplicationContext(), "不可以解绑了哦,不然我就找不到你了!", Toast.LENGTH_SHORT).show();
 			}else {
 				showInfoDialog("QQ");
 			}
@@ -305,7 +305,7 @@ public class BlindActivity extends BaseActivity {
 		// changes.
 		if(Boolean.valueOf(preferences.getString("isBindingWeibo", "false"))){
 			if(!Boolean.valueOf(preferences.getString("isBindingQq", "false"))){
-				Toast.makeText(getApplicationContext(), "不可以解绑了哦,不然我就找不到你了!", 0).show();
+				Toast.makeText(getApplicationContext(), "不可以解绑了哦,不然我就找不到你了!", Toast.LENGTH_SHORT).show();
 			}else {
 				showInfoDialog("SINA");
 			}
@@ -375,7 +375,7 @@ public class BlindActivity extends BaseActivity {
 					}
 					edit.commit();
 				}else {
-					Toast.makeText(getApplicationContext(), "解绑不成功", 0).show();
+					Toast.makeText(getApplicationContext(), "解绑不成功", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});		
@@ -492,7 +492,7 @@ public class BlindActivity extends BaseActivity {
 					edit.commit();
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"您的账号已经存在,不可以继续绑定", 0).show();
+							"您的账号已经存在,不可以继续绑定", Toast.LENGTH_SHORT).show();
 				}
 				finish();
 			}

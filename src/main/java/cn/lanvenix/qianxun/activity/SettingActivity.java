@@ -306,7 +306,7 @@ public class SettingActivity extends BaseActivity {
                     LoginSelfServer(mThirdLoginResult);
                 }
                 else {
-                    Toast.makeText(getApplicationContext(), thirdLoginResult.getError(), 1).show();
+                    Toast.makeText(getApplicationContext(), thirdLoginResult.getError(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -319,7 +319,7 @@ public class SettingActivity extends BaseActivity {
                     LoginSelfServer(mThirdLoginResult);
                 }
                 else {
-                    Toast.makeText(getApplicationContext(), thirdLoginResult.getError(), 1).show();
+                    Toast.makeText(getApplicationContext(), thirdLoginResult.getError(), Toast.LENGTH_LONG).show();
                 }
             }
         }
