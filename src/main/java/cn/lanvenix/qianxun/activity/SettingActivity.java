@@ -157,10 +157,10 @@ public class SettingActivity extends BaseActivity {
         		startActivitySelf(intent);
             	break;
             case R.id.rl_setting_help:
-            	Intent intent1 = new Intent();
-            	intent1.putExtra("title", "帮助");
-        		intent1.putExtra("url", "http://www.app-host.example/app/help.html");
-        		startActivitySelf(intent1);
+            	Intent helpIntent = new Intent();
+            	helpIntent.putExtra("title", "帮助");
+        		helpIntent.putExtra("url", "http://www.app-host.example/app/help.html");
+        		startActivitySelf(helpIntent);
             	break;
             case R.id.rl_setting_feedback:
                 startFeedBack();
@@ -237,8 +237,8 @@ public class SettingActivity extends BaseActivity {
             }
         });
         // 2、销毁Service
-        Intent intent2 = new Intent(this,MessageService.class);
-		stopService(intent2);
+        Intent service = new Intent(this,MessageService.class);
+		stopService(service);
         // 3、清空SharedPreferences
         SharedPreferences sp = getSharedPreferences("account", Activity.MODE_PRIVATE);
         Editor ed = sp.edit();
