@@ -135,8 +135,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener{
 		findViewById();
 		setListener();
 		// Depends on initValue having loaded accountModel during findViewById().
-		boolean result = judge_Account_Cache();
-		if (result) {
+		if (judge_Account_Cache()) {
 			kaihuming.setText(accountModel.getKaihu_name());
 			kahao.setText(accountModel.getCardNumber());
 			bank_namMap = accountModel.getBank_name();

@@ -194,9 +194,7 @@ public class TiXianActivity extends Activity implements View.OnClickListener {
 	 * 校验输入并提交提现请求
 	 */
 	private void submit_Tixian_Request() {
-		ShareprederencrInfo shareprederencrInfo = new ShareprederencrInfo(
-				getApplicationContext());
-		User user = shareprederencrInfo.getUserFromShare();
+		User user = new ShareprederencrInfo(getApplicationContext()).getUserFromShare();
 
 		String tixian_moneyString = tixian_edit.getText().toString();
 		String passString = pass_edit.getText().toString();
