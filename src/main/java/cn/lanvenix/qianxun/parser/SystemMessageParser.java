@@ -24,9 +24,9 @@ public class SystemMessageParser extends BaseParser<Message> {
 	private Context mContext;
 	private String mUserId;
 
-	public SystemMessageParser(String string, Context context) {
+	public SystemMessageParser(String userId, Context context) {
 		mContext = context;
-		mUserId = string;
+		mUserId = userId;
 	}
 
 	@Override

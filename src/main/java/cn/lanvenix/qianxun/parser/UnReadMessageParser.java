@@ -19,8 +19,8 @@ public class UnReadMessageParser extends BaseParser<List<Message>> {
 	private static final String TAG = "UnReadMessageParser";
 	private String mUserId;
 
-	public UnReadMessageParser(String string) {
-		mUserId = string;
+	public UnReadMessageParser(String userId) {
+		mUserId = userId;
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class UserSearchPaser extends BaseParser<List<SearchUserModel>>{
 				//completeCount
 				String completeCount=json.optString("completeCount");
 					
-				SearchUserModel requirmentModel=new SearchUserModel(skills, sex, occupation, status, location, completeScore, pictureMid, id, picture, sponsorScore, name, pictureSmall, completeCount);
-				list.add(requirmentModel);
+				SearchUserModel userModel=new SearchUserModel(skills, sex, occupation, status, location, completeScore, pictureMid, id, picture, sponsorScore, name, pictureSmall, completeCount);
+				list.add(userModel);
 			}
 		}
 		
