@@ -27,8 +27,7 @@ public abstract class BaseParser<T> {
         // optString returns an empty string, not null, for a missing key, so every valid object
         // goes through fastjson here.
         if (error != null) {
-            ErrorInfo err = JSON.parseObject(response, ErrorInfo.class);
-            return err;
+            return JSON.parseObject(response, ErrorInfo.class);
         }
         return new ErrorInfo();
     }

@@ -20,8 +20,7 @@ public class LoginResultParser extends BaseParser<LoginResult> {
         // Only responses with a non-empty isFirstLogin are mapped to LoginResult; all others yield
         // null, as null input does.
         if (!TextUtils.isEmpty(isFirstLogin)) {
-            LoginResult result = JSON.parseObject(json, LoginResult.class);
-            return result;
+            return JSON.parseObject(json, LoginResult.class);
         }
         return null;
 

@@ -43,8 +43,7 @@ public class SystemMessageParser extends BaseParser<Message> {
 			requestVo.jsonParser = new BaseParser<String>() {
 				@Override
 				public String parseJSON(String jsonStr) throws JSONException {
-					String result = new JSONObject(jsonStr).optString("result");
-					return result;
+					return new JSONObject(jsonStr).optString("result");
 				}
 			};
 			requestVo.requestDataMap = new HashMap();
@@ -67,7 +66,6 @@ public class SystemMessageParser extends BaseParser<Message> {
 		String readType = "1";
 		// The first id stays empty and the sender is "system". Message type "0" marks it as text,
 		// and readType is fixed at "1".
-		Message message = new Message("", mId, mReceiverId, mTime + "", mMessageContent, "0", "0", readType);
-		return message;
+		return new Message("", mId, mReceiverId, mTime + "", mMessageContent, "0", "0", readType);
 	}
 }

@@ -11,8 +11,7 @@ public class UnBlindParser extends BaseParser<String>{
 	@Override
 	public String parseJSON(String jsonStr) throws JSONException {
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		String result=jsonObject.optString("result");
-		return result;
+		return jsonObject.optString("result");
 	}
 
 }

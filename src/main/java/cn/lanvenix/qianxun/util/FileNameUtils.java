@@ -13,8 +13,7 @@ public class FileNameUtils {
 	 */
 	public static String getAudioTimeStampName(String endFix) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String timeStamp = format.format(new Date())+endFix;
-		return timeStamp;
+		return format.format(new Date())+endFix;
 	}
 
 	public static String getRawAudioFileName() {
