@@ -128,13 +128,13 @@ public class NetUtil {
 				LogUtil.i("网络请求耗时", String.valueOf(allTime / 1000) + "秒");
 				LogUtil.i("网络请求耗时", String.valueOf(allTime) + "毫秒");
 				try {
-					ErrorInfo userInfo = vo.jsonParser
+					ErrorInfo errorInfo = vo.jsonParser
 							.checkResponse(responseString);
 
 					// A non-empty error from checkResponse takes priority, so callers get either
 					// an ErrorInfo or whatever parseJSON returns.
-					if(!TextUtils.isEmpty(userInfo.getError())){
-						result =  userInfo;
+					if(!TextUtils.isEmpty(errorInfo.getError())){
+						result =  errorInfo;
 					}else{
 						result = vo.jsonParser.parseJSON(responseString);
 					}
@@ -190,11 +190,11 @@ public class NetUtil {
 			rlt = HttpManager.openUrl(vo.context.getString(R.string.app_host)
                     .concat(vo.context.getString(vo.requestUrl)), "POST", bundle,vo.requestDataMap.get("filePath"));
 			LogUtil.i("网路请求结果:", rlt);
-			ErrorInfo userInfo = null;
-			userInfo = vo.jsonParser.checkResponse(rlt);
+			ErrorInfo errorInfo = null;
+			errorInfo = vo.jsonParser.checkResponse(rlt);
 			// Here an error from checkResponse is likewise returned in place of parsed data.
-			if(!TextUtils.isEmpty(userInfo.getError())){
-				result =  userInfo;
+			if(!TextUtils.isEmpty(errorInfo.getError())){
+				result =  errorInfo;
 			}else{
 				result = vo.jsonParser.parseJSON(rlt);
 			}
@@ -355,11 +355,11 @@ public class NetUtil {
 				LogUtil.i("网络请求耗时", String.valueOf(allTime / 1000) + "秒");
 				LogUtil.i("网络请求耗时", String.valueOf(allTime) + "毫秒");
 				try {
-					ErrorInfo userInfo = vo.jsonParser
+					ErrorInfo errorInfo = vo.jsonParser
 							.checkResponse(responseString);
 
-					if(!TextUtils.isEmpty(userInfo.getError())){
-						result =  userInfo;
+					if(!TextUtils.isEmpty(errorInfo.getError())){
+						result =  errorInfo;
 					}else{
 						result = vo.jsonParser.parseJSON(responseString);
 					}
@@ -433,12 +433,12 @@ public class NetUtil {
 				InputStream in = response.getEntity().getContent();
 				FileOutputStream outputStream = new FileOutputStream(FileNameUtils.getRawAudioPath(vo.requestDataMap.get("id")));
 				// The stream is copied in 1024-byte chunks until read returns -1.
-				byte[] bb = new byte[1024];
+				byte[] buffer = new byte[1024];
 	   			int len;
 				// Both streams are closed also when the copy fails midway.
 				try {
-					while((len=in.read(bb))!=-1){
-						outputStream.write(bb, 0, len);
+					while((len=in.read(buffer))!=-1){
+						outputStream.write(buffer, 0, len);
 					}
 				} finally {
 					outputStream.close();
