@@ -65,7 +65,7 @@ public class NetUtil {
 		// requestUrl is a string resource id compared by value. These ids go to the GET helpers,
 		// and every other id is sent as a form POST.
 		if(vo.requestUrl==R.string.getSimpleInfo){
-			result = get1(vo);
+			result = getQQSimpleInfo(vo);
 		}else if(vo.requestUrl==R.string.userRequirmentSearch||vo.requestUrl==R.string.userServiceSearch ){
 			result = getSearchResult(vo);
 		}else if(vo.requestUrl==R.string.getQQtoken){
@@ -215,7 +215,7 @@ public class NetUtil {
 	public static Object post1(RequestVo vo) {
 		Object result = null;
 		if(vo.requestUrl==R.string.getSimpleInfo){
-			result = get1(vo);
+			result = getQQSimpleInfo(vo);
 		}else{
 			HttpClient client = new DefaultHttpClient();
 			LogUtil.i("URL:", vo.context.getString(R.string.app_host)
@@ -292,7 +292,7 @@ public class NetUtil {
 		
 		if(vo.requestUrl==R.string.getSimpleInfo){
 			
-			result = get1(vo);
+			result = getQQSimpleInfo(vo);
 		}else if(vo.requestUrl==R.string.userRequirmentSearch||vo.requestUrl==R.string.userServiceSearch ){
 			
 			result = getSearchResult(vo);
@@ -471,7 +471,7 @@ public class NetUtil {
 	 * mQQAccessToken, mQQOpenId and mAppid, which are URL-encoded into the query, and format=json
 	 * is appended.
 	 */
-	public static Object get1(RequestVo vo) {
+	public static Object getQQSimpleInfo(RequestVo vo) {
 		HttpClient client = HttpManager.getNewHttpClient();
 		String url = "";
 		if (vo.requestDataMap != null) {
@@ -574,7 +574,7 @@ public static Object get(RequestVo vo) {
 			url = url.substring(0, url.length()-1);
 		}
 
-		// Unlike get and get1, this URL is prefixed with app_host.
+		// Unlike get and getQQSimpleInfo, this URL is prefixed with app_host.
 		LogUtil.i("URL:",vo.context.getResources().getString(R.string.app_host)+vo.context.getResources().getString(vo.requestUrl)+url);
 		HttpGet get = new HttpGet(vo.context.getResources().getString(R.string.app_host)+vo.context.getResources().getString(vo.requestUrl)+url);
 		try {
