@@ -290,9 +290,9 @@ public class FileManager {
 		// populated subdirectory such as the head folder remains.
 		if (file.exists()) {
 			final File[] files = file.listFiles();
-			for (final File ifile2 : files) {
-				if (ifile2.exists()) {
-					ifile2.delete();
+			for (final File ifile : files) {
+				if (ifile.exists()) {
+					ifile.delete();
 				}
 			}
 

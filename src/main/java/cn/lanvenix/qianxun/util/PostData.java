@@ -69,9 +69,9 @@ public class PostData {
                 // No charset is given, so the charset declared by the entity is used, falling back
                 // to ISO-8859-1. Carriage returns are stripped, so "\r\n" line endings become
                 // "\n".
-                String s = EntityUtils.toString(httpResp.getEntity()).replaceAll("\r", "");
-                Log.d("Req",s);
-                return s;
+                String result = EntityUtils.toString(httpResp.getEntity()).replaceAll("\r", "");
+                Log.d("Req",result);
+                return result;
 
             }
             
