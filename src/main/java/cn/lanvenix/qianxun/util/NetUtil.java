@@ -65,7 +65,7 @@ public class NetUtil {
 		// requestUrl is a string resource id compared by value. These ids go to the GET helpers,
 		// and every other id is sent as a form POST.
 		if(vo.requestUrl==R.string.getSimpleInfo){
-			result = get1(vo);
+			result = getQQSimpleInfo(vo);
 		}else if(vo.requestUrl==R.string.userRequirmentSearch||vo.requestUrl==R.string.userServiceSearch ){
 			result = getSearchResult(vo);
 		}else if(vo.requestUrl==R.string.getQQtoken){
@@ -128,13 +128,13 @@ public class NetUtil {
 				LogUtil.i("网络请求耗时", String.valueOf(allTime / 1000) + "秒");
 				LogUtil.i("网络请求耗时", String.valueOf(allTime) + "毫秒");
 				try {
-					ErrorInfo userInfo = vo.jsonParser
+					ErrorInfo errorInfo = vo.jsonParser
 							.checkResponse(responseString);
 
 					// A non-empty error from checkResponse takes priority, so callers get either
 					// an ErrorInfo or whatever parseJSON returns.
-					if(!TextUtils.isEmpty(userInfo.getError())){
-						result =  userInfo;
+					if(!TextUtils.isEmpty(errorInfo.getError())){
+						result =  errorInfo;
 					}else{
 						result = vo.jsonParser.parseJSON(responseString);
 					}
@@ -190,11 +190,11 @@ public class NetUtil {
 			rlt = HttpManager.openUrl(vo.context.getString(R.string.app_host)
                     .concat(vo.context.getString(vo.requestUrl)), "POST", bundle,vo.requestDataMap.get("filePath"));
 			LogUtil.i("网路请求结果:", rlt);
-			ErrorInfo userInfo = null;
-			userInfo = vo.jsonParser.checkResponse(rlt);
+			ErrorInfo errorInfo = null;
+			errorInfo = vo.jsonParser.checkResponse(rlt);
 			// Here an error from checkResponse is likewise returned in place of parsed data.
-			if(!TextUtils.isEmpty(userInfo.getError())){
-				result =  userInfo;
+			if(!TextUtils.isEmpty(errorInfo.getError())){
+				result =  errorInfo;
 			}else{
 				result = vo.jsonParser.parseJSON(rlt);
 			}
@@ -215,7 +215,7 @@ public class NetUtil {
 	public static Object post1(RequestVo vo) {
 		Object result = null;
 		if(vo.requestUrl==R.string.getSimpleInfo){
-			result = get1(vo);
+			result = getQQSimpleInfo(vo);
 		}else{
 			HttpClient client = new DefaultHttpClient();
 			LogUtil.i("URL:", vo.context.getString(R.string.app_host)
@@ -292,7 +292,7 @@ public class NetUtil {
 		
 		if(vo.requestUrl==R.string.getSimpleInfo){
 			
-			result = get1(vo);
+			result = getQQSimpleInfo(vo);
 		}else if(vo.requestUrl==R.string.userRequirmentSearch||vo.requestUrl==R.string.userServiceSearch ){
 			
 			result = getSearchResult(vo);
@@ -355,11 +355,11 @@ public class NetUtil {
 				LogUtil.i("网络请求耗时", String.valueOf(allTime / 1000) + "秒");
 				LogUtil.i("网络请求耗时", String.valueOf(allTime) + "毫秒");
 				try {
-					ErrorInfo userInfo = vo.jsonParser
+					ErrorInfo errorInfo = vo.jsonParser
 							.checkResponse(responseString);
 
-					if(!TextUtils.isEmpty(userInfo.getError())){
-						result =  userInfo;
+					if(!TextUtils.isEmpty(errorInfo.getError())){
+						result =  errorInfo;
 					}else{
 						result = vo.jsonParser.parseJSON(responseString);
 					}
@@ -433,12 +433,12 @@ public class NetUtil {
 				InputStream in = response.getEntity().getContent();
 				FileOutputStream outputStream = new FileOutputStream(FileNameUtils.getRawAudioPath(vo.requestDataMap.get("id")));
 				// The stream is copied in 1024-byte chunks until read returns -1.
-				byte[] bb = new byte[1024];
+				byte[] buffer = new byte[1024];
 	   			int len;
 				// Both streams are closed also when the copy fails midway.
 				try {
-					while((len=in.read(bb))!=-1){
-						outputStream.write(bb, 0, len);
+					while((len=in.read(buffer))!=-1){
+						outputStream.write(buffer, 0, len);
 					}
 				} finally {
 					outputStream.close();
@@ -471,7 +471,7 @@ public class NetUtil {
 	 * mQQAccessToken, mQQOpenId and mAppid, which are URL-encoded into the query, and format=json
 	 * is appended.
 	 */
-	public static Object get1(RequestVo vo) {
+	public static Object getQQSimpleInfo(RequestVo vo) {
 		HttpClient client = HttpManager.getNewHttpClient();
 		String url = "";
 		if (vo.requestDataMap != null) {
@@ -574,7 +574,7 @@ public static Object get(RequestVo vo) {
 			url = url.substring(0, url.length()-1);
 		}
 
-		// Unlike get and get1, this URL is prefixed with app_host.
+		// Unlike get and getQQSimpleInfo, this URL is prefixed with app_host.
 		LogUtil.i("URL:",vo.context.getResources().getString(R.string.app_host)+vo.context.getResources().getString(vo.requestUrl)+url);
 		HttpGet get = new HttpGet(vo.context.getResources().getString(R.string.app_host)+vo.context.getResources().getString(vo.requestUrl)+url);
 		try {
