@@ -246,7 +246,10 @@ public class MessageJobsTest extends AppTest {
 		input.setText("你好");
 		page.findViewById(R.id.iv_switch_to_sound).performClick();
 		page.findViewById(R.id.iv_switch_to_word).performClick();
+		Object shown = list.getAdapter();
 		input.performClick();
+		// 点输入框 100 ms 后从本地库重新载入列表：等它载完再发，免得载入赶在发送的回复之后
+		waitFor(() -> list.getAdapter() != shown);
 		assertEquals("你好", input.getText().toString());
 		page.findViewById(R.id.bt_send).performClick();
 		waitFor(() -> "FAIL".equals(toast()));

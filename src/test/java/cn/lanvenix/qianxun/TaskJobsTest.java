@@ -230,7 +230,7 @@ public class TaskJobsTest extends AppTest {
 		search.setAccessible(true);
 		Thread first = (Thread) search.get(a);
 		a.onMapClick(new LatLng(40.0001, 116.3301));
-		waitFor(() -> "清华大学".equals(list.getAdapter().getItem(0)));
+		waitFor(() -> list.getAdapter().getCount() > 0 && "清华大学".equals(list.getAdapter().getItem(0)));
 		slowNetwork.countDown();
 		first.join();
 		shadowOf(Looper.getMainLooper()).idle();
